@@ -1,0 +1,22 @@
+package cnc.controles;
+
+import cnc.Webcam;
+
+import java.awt.Component;
+
+import javax.swing.JPanel;
+
+public class PanelWebcam extends JPanel {
+
+  public void cargaCamara()
+  {
+      Webcam webcam = new Webcam();
+      Component componente = webcam.Componente();
+      // Without a camera component the panel stays empty and keeps its size.
+      if(componente!=null)
+      {
+        add(componente);
+        setSize(640,480);
+      }
+  }
+}

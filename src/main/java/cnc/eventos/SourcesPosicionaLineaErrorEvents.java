@@ -1,0 +1,10 @@
+package cnc.eventos;
+
+/**
+ * Lets a source accept PosicionaLineaError registrations and removals.
+ */
+public interface SourcesPosicionaLineaErrorEvents{
+    void addPosicionaLineaError(PosicionaLineaError pe);
+    void removePosicionaLineaError(PosicionaLineaError pe);
+    
+}

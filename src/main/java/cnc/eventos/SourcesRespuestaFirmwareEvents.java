@@ -1,0 +1,9 @@
+package cnc.eventos;
+
+/**
+ * Lets a source accept RespuestaFirmwareListener registrations and removals.
+ */
+public interface SourcesRespuestaFirmwareEvents{
+    void addRespuestaFirmwareListener(RespuestaFirmwareListener i);
+    void removeRespuestaFirmwareListener(RespuestaFirmwareListener i);
+}

@@ -1,0 +1,112 @@
+package cnc.servidorWeb;
+
+import cnc.Estado;
+import cnc.InformacionArchivo;
+import cnc.Maquina;
+import cnc.controles.PanelRepresentacion3D;
+
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * Servidor Web en el que se alojará la aplicación que se visualizará del la Web.<br/>
+ * Al iniciar este objeto hilo, se crea un socket servidor y un hilo para cada petición que se realise.
+ */
+public class ServidorWeb extends Thread {
+
+    /**
+     * Puerto HTTP del servidor
+     */
+    private static final int PUERTO = 8000;
+    /**
+     * Tiempo máximo que el servidor esperará para que un cliente solicite información, cuando ya se esta comunicando con el.
+     */
+    private static final int TIMEOUT_CLIENTES = 1000 * 30;
+    /**
+     * Representación de la máquina en la que se encuentra.
+     */
+    private Maquina maquina;
+    /**
+     * Referencia al panel de dibujo donde se muestra la representación 3D de la máquina.
+     */
+    private PanelRepresentacion3D panelRepresentacion3D;
+    /**
+     * Determina si se esta ejecutando o se tiene que parar.
+     * true= se tiene que parar<br/>
+     * false= continua
+     */
+    private static boolean parar = false;
+    /**
+     * Estado de la simulación y del código que se esta simulando.
+     */
+    private Estado estado;
+    /**
+     * Información del archivo NC que se va a ejecutar o esta ejecutando.
+     */
+    private InformacionArchivo informacionArchivo;
+
+    /**
+     * Constructor en el que se copian las referencias de los elementos que formarán parte del servidor.
+     * @param maquina La máquina que representa.
+     * @param panelRepresentacion3D Panel de dibujo donde se muestra la representación 3D.
+     * @param estado Estado de la ejecución de código NC.
+     * @param inforArchivo Información del archivo a ejecutar.
+     */
+    public ServidorWeb(Maquina maquina, PanelRepresentacion3D panelRepresentacion3D, Estado estado, InformacionArchivo inforArchivo) {
+        this.maquina = maquina;
+        this.panelRepresentacion3D = panelRepresentacion3D;
+        this.estado = estado;
+        this.informacionArchivo = inforArchivo;
+    }
+
+    /**
+     * Establece un nuevo objeto con información del archivo a ejecutar o está ejecutando.
+     * @param informacionArchivo Información del archivo a ejecutar o está ejecutando.
+     */
+    public void setInformacionArchivo(InformacionArchivo informacionArchivo) {
+        // Only connections accepted after this call receive the new object. Each Peticion gets the
+        // reference that is current at accept time.
+        this.informacionArchivo = informacionArchivo;
+    }
+
+    /**
+     * Indica al hilo que se tiene que parar.
+     */
+    public void parar() {
+        // The flag is static, so this stops the loop of every instance. It is checked only between
+        // connections, because accept() blocks until a client arrives. The loop ends after the
+        // next connection has been handed off.
+        parar = true;
+    }
+
+    /**
+     * Método principal del hilo.<br/>
+     * Se crea un socket servidor por el puerto HTTP.<br/>
+     * Despues se crea un socket cliente cada vez que se conecta un cliente, y se crea un hilo que realiza las comunicaciones con ese cliente.
+     */
+    @Override
+    public void run() {
+        super.run();
+        Socket socketCliente;
+        try {
+            // Binding fails if port 8000 is already in use. The exception is logged below and the
+            // thread ends without serving.
+            ServerSocket socketServidor = new ServerSocket(PUERTO);
+            while (!parar) {
+                socketCliente = socketServidor.accept();
+                // Each client gets its own thread, so a slow client does not hold up accept(). The
+                // timeout is 1000 * 30 = 30000 ms, that is, 30 seconds.
+                Peticion hilo = new Peticion(socketCliente, TIMEOUT_CLIENTES, maquina, panelRepresentacion3D, estado, informacionArchivo);
+                hilo.start();
+            }
+        } catch (Exception ex) {
+            // Any exception, from binding or from accept(), ends the loop, and the server is not
+            // restarted here.
+            Logger.getGlobal().log(Level.SEVERE, null, ex);
+            System.err.println("Error: " + ex.getMessage());
+            System.err.println();
+        }
+    }
+}
