@@ -1,6 +1,7 @@
 package cnc;
 
 import java.awt.Color;
+import javax.vecmath.Point3d;
 
 /**
  * Extiende la clase Point3d y se le agregan un rgb al punto. Se guarda el color
