@@ -10,14 +10,48 @@ import cnc.controles.PanelVelocidad;
 import cnc.controles.PanelWebcam;
 import cnc.eventos.ControlManualListener;
 import cnc.eventos.RespuestaFirmwareListener;
+import cnc.pantallas.AcercaDe;
+import cnc.pantallas.PantallaAbrirArchivo;
+import cnc.pantallas.PantallaConexion;
+import cnc.pantallas.PantallaConfiguracion;
+import cnc.pantallas.PantallaConfiguracionLimitesAlturas;
+import cnc.pantallas.PantallaHistorico;
+import cnc.pantallas.PantallaMaterial;
+import cnc.pantallas.PantallaPideCoordenadas;
+import cnc.pantallas.PantallaSeleccionFresa;
 import cnc.servidorWeb.ServidorWeb;
+import java.awt.Color;
 import java.awt.EventQueue;
+import java.awt.Image;
+import java.awt.Point;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.text.DateFormat;
 import java.text.MessageFormat;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
 import java.util.ResourceBundle;
+import java.util.StringTokenizer;
+import java.util.TimeZone;
+import java.util.logging.FileHandler;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+import java.util.logging.SimpleFormatter;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.Clip;
+import javax.sound.sampled.LineUnavailableException;
+import javax.sound.sampled.UnsupportedAudioFileException;
 import javax.swing.DefaultListModel;
+import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -30,11 +64,24 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
+import javax.swing.ProgressMonitor;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
+import javax.swing.UIManager;
+import javax.swing.UnsupportedLookAndFeelException;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.DefaultStyledDocument;
+import javax.swing.text.Document;
+import javax.swing.text.StyledDocument;
+import net.iharder.dnd.FileDrop;
 
-public class Principal extends javax.swing.JFrame implements ActionListener,RespuestaFirmwareListener {
+/**
+ * Ventana principal del cliente CNC.
+ */
+public class Principal extends javax.swing.JFrame implements ActionListener, RespuestaFirmwareListener {
+
 
     private LineasGcode lineasGcode;
     private Timer timer;
@@ -487,4 +534,3013 @@ public class Principal extends javax.swing.JFrame implements ActionListener,Resp
 	}
     }
 
+    /**
+     * Adapta la ventana a una pantalla pequeña: reduce su tamaño, usa iconos
+     * pequeños y recoloca los controles.
+     */
+    private void cambiaTamañoPantalla() {
+        // Every move below is relative to the component's current position or size, so each call
+        // shifts and shrinks things again. The positions only hold while the parent has no layout
+        // manager, because a layout pass would reset them.
+        panelCoordenadas.setDibujarGrande(false);
+        java.awt.Dimension d = new java.awt.Dimension();
+        d.width = 1000;
+        d.height = 600;
+        this.setPreferredSize(d);
+        this.setSize(d);
+
+        // getSize() returns a copy, so the 10-pixel reduction takes effect only through setSize.
+        d = jToolBar1.getSize();
+        d.height -= 10;
+        jToolBar1.setSize(d);
+        java.awt.Dimension dConectar = botonConectar.getSize();
+        dConectar.width = 100;
+        dConectar.height = 70;
+        // Each icon path must exist on the classpath. Otherwise getResource gives null and
+        // building the ImageIcon fails.
+        botonConectar.setSelectedIcon(new ImageIcon(getClass().getResource("/cnc/recursos/conectadoP.png")));
+        botonConectar.setIcon(new ImageIcon(getClass().getResource("/cnc/recursos/desconectadoP.png")));
+        d = abrir.getSize();
+        d.width = 50;
+        d.height = 70;
+        abrir.setIcon(new ImageIcon(getClass().getResource("/cnc/recursos/abrirP.png")));
+        java.awt.Dimension dConfiguracion = configuracion.getSize();
+        dConfiguracion.width = 120;
+        dConfiguracion.height = 70;
+        configuracion.setIcon(new ImageIcon(getClass().getResource("/cnc/recursos/setupP.png")));
+        limitesAlturas.setIcon(new ImageIcon(getClass().getResource("/cnc/recursos/configLimitesP.png")));
+        limitesAlturas.setDisabledIcon(new ImageIcon(getClass().getResource("/cnc/recursos/configLimitesOffP.png")));
+        botonMaterial.setIcon(new ImageIcon(getClass().getResource("/cnc/recursos/materialP.png")));
+        botonMaterial.setDisabledIcon(new ImageIcon(getClass().getResource("/cnc/recursos/materialPOff.png")));
+        iniciar.setIcon(new ImageIcon(getClass().getResource("/cnc/recursos/iniciarP.png")));
+        iniciar.setSelectedIcon(new ImageIcon(getClass().getResource("/cnc/recursos/pausaP.png")));
+        iniciar.setDisabledIcon(new ImageIcon(getClass().getResource("/cnc/recursos/iniciarOffP.png")));
+        parar.setIcon(new ImageIcon(getClass().getResource("/cnc/recursos/pararP.png")));
+        parar.setDisabledIcon(new ImageIcon(getClass().getResource("/cnc/recursos/pararOffP.png")));
+        fresas.setIcon(new ImageIcon(getClass().getResource("/cnc/recursos/fresasP.png")));
+        fresas.setDisabledIcon(new ImageIcon(getClass().getResource("/cnc/recursos/fresasOffP.png")));
+        // At this point d still holds abrir's size with width 50 and height 70, so botonHistorico
+        // takes 50x70.
+        botonHistorico.setSize(d);
+        botonHistorico.setIcon(new ImageIcon(getClass().getResource("/cnc/recursos/fresasP.png")));
+        botonHistorico.setDisabledIcon(new ImageIcon(getClass().getResource("/cnc/recursos/historicoP.png")));
+        gamepad.setIcon(new ImageIcon(getClass().getResource("/cnc/recursos/joyP.png")));
+        gamepad.setDisabledIcon(new ImageIcon(getClass().getResource("/cnc/recursos/joyOffP.png")));
+        informacion.setIcon(new ImageIcon(getClass().getResource("/cnc/recursos/infoP.png")));
+
+        // The key panel is capped at 220x70, which matches the 70-pixel height used for the
+        // toolbar buttons.
+        java.awt.Dimension dKey = key.getSize();
+        dKey.height = 70;
+        dKey.width = 220;
+        key.setMaximumSize(dKey);
+        key.setSize(dKey);
+
+        // panelCoordenadas and panel2 are pinned at y=70, just below the 70-pixel button row.
+        Point pos = panelCoordenadas.getLocation();
+        panelCoordenadas.setLocation(pos.x, 70);
+        pos = panel2.getLocation();
+        panel2.setLocation(pos.x, 70);
+
+        // The tab pane loses 90 pixels of height. panel3 and jScrollPane1 are later moved up by
+        // the same 90.
+        d = jTabbedPane1.getSize();
+        d.height -= 90;
+        jTabbedPane1.setSize(d);
+        // From here on, d is the shared 50x50 size for the position buttons.
+        d = new java.awt.Dimension();
+        d.height = 50;
+        d.width = 50;
+
+        panelControlManual.setIconosGrandes(false);
+        pos = panelControlManual.getLocation();
+        // The manual control panel moves 150 pixels to the right of where it was.
+        panelControlManual.setLocation(pos.x + 150, pos.y);
+        // The position buttons form a grid. Each row moves up 10 pixels more than the one above
+        // (0, -10, -20, -30, -40). Each column moves left 10 more than the one before (0, -10,
+        // -20). For example, deletePieza is in the third row and third column, so it moves by
+        // (-20, -20).
+        setCero.setIcon(new ImageIcon(getClass().getResource("/cnc/recursos/casaP.png")));
+        setCero.setDisabledIcon(new ImageIcon(getClass().getResource("/cnc/recursos/casaOffP.png")));
+        setCero.setSize(d);
+        setEjeX.setIcon(new ImageIcon(getClass().getResource("/cnc/recursos/casaP.png")));
+        setEjeX.setDisabledIcon(new ImageIcon(getClass().getResource("/cnc/recursos/casaXOffP.png")));
+        setEjeX.setSize(d);
+        pos = setEjeX.getLocation();
+        setEjeX.setLocation(pos.x - 10, pos.y);
+        setCeroPieza.setIcon(new ImageIcon(getClass().getResource("/cnc/recursos/piezaP.png")));
+        setCeroPieza.setDisabledIcon(new ImageIcon(getClass().getResource("/cnc/recursos/piezaOffP.png")));
+        setCeroPieza.setSize(d);
+        pos = setCeroPieza.getLocation();
+        setCeroPieza.setLocation(pos.x - 20, pos.y);
+        goCasa.setIcon(new ImageIcon(getClass().getResource("/cnc/recursos/goCasaP.png")));
+        goCasa.setDisabledIcon(new ImageIcon(getClass().getResource("/cnc/recursos/goCasaOffP.png")));
+        goCasa.setSize(d);
+        pos = goCasa.getLocation();
+        goCasa.setLocation(pos.x, pos.y - 10);
+        setEjeY.setIcon(new ImageIcon(getClass().getResource("/cnc/recursos/casaYP.png")));
+        setEjeY.setDisabledIcon(new ImageIcon(getClass().getResource("/cnc/recursos/casaYOffP.png")));
+        setEjeY.setSize(d);
+        pos = setEjeY.getLocation();
+        setEjeY.setLocation(pos.x - 10, pos.y - 10);
+        goPieza.setSize(d);
+        pos = goPieza.getLocation();
+        goPieza.setIcon(new ImageIcon(getClass().getResource("/cnc/recursos/goPiezaP.png")));
+        goPieza.setDisabledIcon(new ImageIcon(getClass().getResource("/cnc/recursos/goPiezaOffP.png")));
+        goPieza.setLocation(pos.x - 20, pos.y - 10);
+        goXY.setIcon(new ImageIcon(getClass().getResource("/cnc/recursos/goXYP.png")));
+        goXY.setDisabledIcon(new ImageIcon(getClass().getResource("/cnc/recursos/goXYOffP.png")));
+        goXY.setSize(d);
+        pos = goXY.getLocation();
+        goXY.setLocation(pos.x, pos.y - 20);
+        setEjeZ.setIcon(new ImageIcon(getClass().getResource("/cnc/recursos/casaZP.png")));
+        setEjeZ.setDisabledIcon(new ImageIcon(getClass().getResource("/cnc/recursos/casaZOffP.png")));
+        setEjeZ.setSize(d);
+        pos = setEjeZ.getLocation();
+        setEjeZ.setLocation(pos.x - 10, pos.y - 20);
+        deletePieza.setSize(d);
+        pos = deletePieza.getLocation();
+        deletePieza.setIcon(new ImageIcon(getClass().getResource("/cnc/recursos/borrarPiezaP.png")));
+        deletePieza.setDisabledIcon(new ImageIcon(getClass().getResource("/cnc/recursos/borrarPiezaOffP.png")));
+        deletePieza.setLocation(pos.x - 20, pos.y - 20);
+        goCambioFresa.setIcon(new ImageIcon(getClass().getResource("/cnc/recursos/goCambioFresaP.png")));
+        goCambioFresa.setDisabledIcon(new ImageIcon(getClass().getResource("/cnc/recursos/goCambioFresaOffP.png")));
+        goCambioFresa.setSize(d);
+        pos = goCambioFresa.getLocation();
+        goCambioFresa.setLocation(pos.x, pos.y - 30);
+        buscaZ.setIcon(new ImageIcon(getClass().getResource("/cnc/recursos/buscarZP.png")));
+        buscaZ.setDisabledIcon(new ImageIcon(getClass().getResource("/cnc/recursos/buscarZOffP.png")));
+        buscaZ.setSize(d);
+        pos = buscaZ.getLocation();
+        buscaZ.setLocation(pos.x - 10, pos.y - 30);
+        motor1.setSize(d);
+        pos = motor1.getLocation();
+        // The motor button's icons depend on the machine type. If maquina is neither a milling nor
+        // a laser machine, including null, its current icons are kept.
+        if (maquina instanceof MaquinaFresadora) {
+            motor1.setIcon(new ImageIcon(getClass().getResource("/cnc/recursos/motorP.png")));
+            motor1.setDisabledIcon(new ImageIcon(getClass().getResource("/cnc/recursos/motorOffP.png")));
+            motor1.setDisabledSelectedIcon(new ImageIcon(getClass().getResource("/cnc/recursos/motorOffP.png")));
+            motor1.setSelectedIcon(new ImageIcon(getClass().getResource("/cnc/recursos/motorOnP.png")));
+        }
+        if (maquina instanceof MaquinaLaser) {
+            motor1.setIcon(new ImageIcon(getClass().getResource("/cnc/recursos/laserP.png")));
+            motor1.setDisabledIcon(new ImageIcon(getClass().getResource("/cnc/recursos/laserOffP.png")));
+            motor1.setDisabledSelectedIcon(new ImageIcon(getClass().getResource("/cnc/recursos/laserOffP.png")));
+            motor1.setSelectedIcon(new ImageIcon(getClass().getResource("/cnc/recursos/laserOnP.png")));
+        }
+        // motor1 sits in the fourth row and third column, so it shifts by (-20, -30).
+        motor1.setLocation(pos.x - 20, pos.y - 30);
+
+        goXYZ.setIcon(new ImageIcon(getClass().getResource("/cnc/recursos/goXYZP.png")));
+        goXYZ.setDisabledIcon(new ImageIcon(getClass().getResource("/cnc/recursos/goXYZOffP.png")));
+        goXYZ.setSize(d);
+        pos = goXYZ.getLocation();
+        goXYZ.setLocation(pos.x, pos.y - 40);
+
+        // These move up by the same 90 pixels taken from the tab pane. The scroll pane also loses
+        // 40 pixels of height.
+        pos = panel3.getLocation();
+        panel3.setLocation(pos.x, pos.y - 90);
+        pos = jScrollPane1.getLocation();
+        jScrollPane1.setLocation(pos.x, pos.y - 90);
+        d = jScrollPane1.getSize();
+        d.height -= 40;
+        jScrollPane1.setSize(d);
+
+
+        // The progress bar moves up 110 pixels. This is a separate amount from the 90 used for
+        // panel3 and the scroll pane.
+        pos = progreso.getLocation();
+        progreso.setLocation(pos.x, pos.y - 110);
+        // The 3D view gets fixed absolute bounds at the origin rather than a relative shift.
+        panelRepresentacion3D1.setBounds(0, 0, 670, 430);
+    }
+	
+    private void botonConectarActionPerformed(java.awt.event.ActionEvent evt) {
+        // The button label doubles as the connection state: only an exact match with the localised
+        // CONECTAR text takes the connect branch, and any other label disconnects, so the label
+        // must be set to CONECTAR or DESCONECTAR on every path.
+        if (botonConectar.getText().compareTo(java.util.ResourceBundle.getBundle("lang/Lang").getString("CONECTAR")) == 0) {
+            // The dialog is modal, so setVisible blocks until it closes. The firmware is read
+            // after that and before dispose.
+            PantallaConexion pantallaConexion = new PantallaConexion(this, true);
+            pantallaConexion.setVisible(true);
+            maquina.setFirmware(pantallaConexion.getFirmware());
+            pantallaConexion.dispose();
+            maquina.addListener(this);
+            // Connection state is checked only after the firmware chosen in the dialog has been
+            // set.
+            if (!maquina.isConectado()) {
+                JOptionPane.showMessageDialog(this, java.util.ResourceBundle.getBundle("lang/Lang").getString("ERROR_CONECTAR"),
+                        java.util.ResourceBundle.getBundle("lang/Lang").getString("ERROR_CONECTAR"), JOptionPane.ERROR_MESSAGE);
+                estadoConexion.setText(java.util.ResourceBundle.getBundle("lang/Lang").getString("DESCONECTADO"));
+                estado.setEstadoConexion(java.util.ResourceBundle.getBundle("lang/Lang").getString("DESCONECTADO"));
+                estadoConexion.setForeground(Color.RED);
+            } else {
+                informacionFirmware.setText(maquina.getInformacionFirmware());
+                version.setText(maquina.getVersionFirmware());
+                // When the firmware supports G92 the position is written to the machine; otherwise
+                // setCeroAction sets the zero.
+                if (maquina.isG92()) {
+                    maquina.setPosicion();
+                } else {
+                    setCeroAction();
+                }
+                if (maquina.isM105()) {
+                    maquina.pideInformacion();
+                }
+                // If both unit properties are true, both calls run, inches after millimetres.
+                if (Configuracion.getInstance().getPropertyBoolean(Configuracion.MILIMETRTOS)) {
+                    maquina.setMilimetros();
+                }
+                if (Configuracion.getInstance().getPropertyBoolean(Configuracion.INCHES)) {
+                    maquina.setInches();
+                }
+
+                activaBotones(true);
+                panelControlManual.activaBotones(true);
+                // Start becomes available only when the editor already holds a file; otherwise it
+                // stays disabled until one is loaded.
+                if (archivo.isHayArchivo()) {
+                    iniciar.setEnabled(true);
+                }
+                limitesAlturas.setEnabled(true);
+
+                estadoConexion.setText(java.util.ResourceBundle.getBundle("lang/Lang").getString("CONECTADO"));
+                estado.setEstadoConexion(java.util.ResourceBundle.getBundle("lang/Lang").getString("CONECTADO"));
+                estadoConexion.setForeground(Color.GREEN);
+                botonConectar.setText(java.util.ResourceBundle.getBundle("lang/Lang").getString("DESCONECTAR"));
+                botonConectar.setSelected(true);
+                // Every successful connection starts with the motor flag off.
+                motorEncendido = false;
+            }
+        } else {
+            // The label can read DESCONECTAR while the machine has already dropped the link, so
+            // desconecta is called only when still connected; the UI is reset either way.
+            if (maquina.isConectado()) {
+                maquina.desconecta();
+            }
+
+            estadoConexion.setText(java.util.ResourceBundle.getBundle("lang/Lang").getString("DESCONECTADO"));
+            estado.setEstadoConexion(java.util.ResourceBundle.getBundle("lang/Lang").getString("DESCONECTADO"));
+            estadoConexion.setForeground(Color.RED);
+            botonConectar.setText(java.util.ResourceBundle.getBundle("lang/Lang").getString("CONECTAR"));
+            botonConectar.setSelected(false);
+            informacionFirmware.setText("");
+            version.setText("");
+            activaBotones(false);
+            gamepad.setEnabled(false);
+            iniciar.setEnabled(false);
+            limitesAlturas.setEnabled(false);
+        }
+        // Every path ends by giving keyboard focus back to the key panel.
+        key.grabFocus();
+    }
+
+    /**
+     * Offers to save unsaved edits, then shuts down the machine and ends the JVM. A failed save is
+     * reported, but it does not stop the exit.
+     */
+    private void formWindowClosed(java.awt.event.WindowEvent evt) {
+        int res = 0;
+
+
+        // El servidor web solo existe si ACCESO_WEB estaba activo al arrancar.
+        if (servidorWeb != null) {
+            servidorWeb.parar();
+        }
+
+
+        if (archivoDisco != null && archivoDisco.hayCambios()) {
+            res = JOptionPane.showConfirmDialog(this, java.util.ResourceBundle.getBundle("lang/Lang").getString("GRABAR_ARCHIVO"),
+                    java.util.ResourceBundle.getBundle("lang/Lang").getString("CNC_CONTROL"), JOptionPane.YES_NO_OPTION);
+            if (res == JOptionPane.YES_OPTION) {
+                try {
+                    archivoDisco.grabar(archivo.getDocument());
+                } catch (FileNotFoundException ex) {
+                    JOptionPane.showMessageDialog(this, java.util.ResourceBundle.getBundle("lang/Lang").getString("ERROR_FICHERO_NO_EXISTE"),
+                            java.util.ResourceBundle.getBundle("lang/Lang").getString("ERROR"), JOptionPane.ERROR_MESSAGE);
+                    Logger.getGlobal().log(Level.SEVERE, "Error al abrir formulario principal", ex);
+                } catch (IOException ex) {
+                    JOptionPane.showMessageDialog(this, java.util.ResourceBundle.getBundle("lang/Lang").getString("ERROR_GRABAR_FICHERO"),
+                            java.util.ResourceBundle.getBundle("lang/Lang").getString("ERROR"), JOptionPane.ERROR_MESSAGE);
+                    Logger.getGlobal().log(Level.SEVERE, "Error al abrir formulario principal", ex);
+                }
+            }
+
+        }
+
+        // apagar runs before desconecta, while the link is still open.
+        if (maquina != null) {
+            if (maquina.isConectado()) {
+                maquina.apagar();
+                maquina.desconecta();
+            }
+        }
+        // The exit status is 0 whatever happened with the save or the machine.
+        System.exit(0);
+    }
+
+    /**
+     * Sets up the initial UI from Configuracion: feed rate and spin ranges start at 0, the
+     * connection shows as disconnected, and the 3D view gets its colours, limits, base and tool
+     * size.
+     */
+    private void formWindowOpened(java.awt.event.WindowEvent evt) {
+
+        panelControlManual.setRangoFeedRate(0, Configuracion.getInstance().getPropertyInteger("maxFeedRate"));
+        panelControlManual.setFeedRate(Configuracion.getInstance().getPropertyInteger("feedRate"));
+        panelControlManual.setRangoVelocidadGiro(0, Configuracion.getInstance().getPropertyInteger(Configuracion.MAS_VELOCIDAD_GIRO));
+        panelControlManual.setVelocidadGiro(0);
+        estadoConexion.setForeground(Color.RED);
+        estado.setEstadoConexion(java.util.ResourceBundle.getBundle("lang/Lang").getString("DESCONECTADO"));
+        estado.setEstadoMaquina("Libre");
+        iniciar.setEnabled(false);
+        parar.setEnabled(false);
+        progreso.setVisible(false);
+        botonMaterial.setEnabled(maquina.getBase().isLimites());
+        limitesAlturas.setEnabled(false);
+
+        velocidadActual.setUnidadVelocidad(Configuracion.getInstance().getProperty("unidadVelocidad"));
+        velocidadActual.setVelocidad(panelControlManual.getFeedRate(), 0);
+        potenciaActual.setVelocidad(panelControlManual.getVelocidadGiro(), 0);
+        velocidadActual.dibuja();
+        potenciaActual.dibuja();
+
+        estado.setVelocidadActual(panelControlManual.getFeedRate());
+        estado.setPotenciaActual(panelControlManual.getVelocidadGiro());
+
+        temperatura.setText(java.util.ResourceBundle.getBundle("lang/Lang").getString("SIN_SENSOR"));
+
+        version.setText("");
+
+        activaBotones(false);
+
+        actualizaEstado(estado);
+
+        panelRepresentacion3D1.setColorG0(new Color(Configuracion.getInstance().getPropertyInteger("colorG0")));
+        panelRepresentacion3D1.setColorG1(new Color(Configuracion.getInstance().getPropertyInteger("colorG1")));
+        panelRepresentacion3D1.setColorG2(new Color(Configuracion.getInstance().getPropertyInteger("colorG2")));
+        panelRepresentacion3D1.setColorG3(new Color(Configuracion.getInstance().getPropertyInteger("colorG3")));
+        panelRepresentacion3D1.setColorDefault(new Color(Configuracion.getInstance().getPropertyInteger("colorDefecto")));
+        panelRepresentacion3D1.setColorMaterial(new Color(Configuracion.getInstance().getPropertyInteger("colorMaterial")));
+        panelRepresentacion3D1.setColorBase(new Color(Configuracion.getInstance().getPropertyInteger("colorBase")));
+        panelRepresentacion3D1.setColorFresado(new Color(Configuracion.getInstance().getPropertyInteger("colorFresado")));
+        panelRepresentacion3D1.setColorMaquina(new Color(Configuracion.getInstance().getPropertyInteger("colorMaquina")));
+        panelRepresentacion3D1.setLimite(maquina.getBase().getDimensionLimite());
+        panelRepresentacion3D1.setDibujaLimite(maquina.getBase().isLimites());
+        // Both branches overwrite the flag set just above, so the limit outline is drawn only when
+        // largo and ancho are both non-zero and dibujarLimite is true.
+        Dimension dimension = maquina.getBase().getDimensionLimite();
+        if (dimension.getLargo() == 0 || dimension.getAncho() == 0) {
+            panelRepresentacion3D1.setDibujaLimite(false);
+        } else {
+            panelRepresentacion3D1.setLimite(dimension);
+            panelRepresentacion3D1.setDibujaLimite(Configuracion.getInstance().getPropertyBoolean("dibujarLimite"));
+        }
+
+        // The base is drawn only when largo and ancho are both non-zero; altoBase may be 0.
+        if (Configuracion.getInstance().getPropertyFloat("largoBase") == 0 || Configuracion.getInstance().getPropertyFloat("anchoBase") == 0) {
+            panelRepresentacion3D1.setDibujaBase(false);
+        } else {
+            // The dead-zone arguments go X lower, X upper, then Y upper before Y lower; keep this
+            // order when changing setBase.
+            panelRepresentacion3D1.setBase(Configuracion.getInstance().getPropertyFloat("largoBase"), Configuracion.getInstance().getPropertyFloat("anchoBase"),
+                    Configuracion.getInstance().getPropertyFloat("altoBase"), Configuracion.getInstance().getPropertyFloat("zonaMuertaXInferior"),
+                    Configuracion.getInstance().getPropertyFloat("zonaMuertaXSuperior"), Configuracion.getInstance().getPropertyFloat("zonaMuertaYSuperior"),
+                    Configuracion.getInstance().getPropertyFloat("zonaMuertaYInferior"));
+            panelRepresentacion3D1.setDibujaBase(Configuracion.getInstance().getPropertyBoolean("dibujarBase"));
+        }
+
+        panelRepresentacion3D1.setReferenciaMaquina(Configuracion.getInstance().getPropertyInteger("posicionOrigen"));
+        panelRepresentacion3D1.setDibujaDireccion(Configuracion.getInstance().getPropertyBoolean("dibujarDireccion"));
+        panelRepresentacion3D1.setDibujaMovimientosG0(Configuracion.getInstance().getPropertyBoolean("dibujarG0"));
+        panelRepresentacion3D1.setDibujaMaterial(Configuracion.getInstance().getPropertyBoolean("dibujarMaterial"));
+        panelRepresentacion3D1.setDibujaMaquina(Configuracion.getInstance().getPropertyBoolean("dibujarMaquina"));
+        panelRepresentacion3D1.setPosicionMaquina(maquina.getPosicion().getPosicion());
+
+        if (maquina instanceof MaquinaFresadora) {
+            MaquinaFresadora fresadora = (MaquinaFresadora) maquina;
+            BaseDatos basedatos = new BaseDatos();
+
+            // An idFresa of 0 means no tool is selected, so the drawn diameter is left unchanged.
+            if (Configuracion.getInstance().getPropertyInteger("idFresa") != 0) {
+                fresadora.setFresa(basedatos.getFresa(Configuracion.getInstance().getPropertyInteger("idFresa")));
+                panelRepresentacion3D1.setDiametroMaquina(fresadora.getFresa().getDiametro());
+            }
+        }
+
+        if (maquina instanceof MaquinaLaser) {
+            MaquinaLaser laser = (MaquinaLaser) maquina;
+            panelRepresentacion3D1.setDiametroMaquina(laser.getDiametroLaser());
+        }
+
+        panelRepresentacion3D1.setCompensarAltura(Configuracion.getInstance().getPropertyBoolean("activarAlturas"));
+        panelRepresentacion3D1.dibuja();
+        panelRepresentacion3D1.updateUI();
+
+        key.requestFocus();
+        key.grabFocus();
+
+
+        if (maquina instanceof MaquinaLaser) {
+            ocultaIconosLaser();
+
+            java.awt.Dimension d = Toolkit.getDefaultToolkit().getScreenSize();
+
+            // The laser icons replace the defaults only on screens taller than 768 pixels.
+            if (d.height > 768) {
+                motor1.setIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/laser.png")));
+                motor1.setDisabledIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/laserOff.png")));
+                motor1.setDisabledSelectedIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/laserOff.png")));
+                motor1.setSelectedIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/laserOn.png")));
+
+            }
+        }
+
+        // The editor starts read-only.
+        archivo.setEditable(false);
+
+        // doClick runs the connect handler right away on this thread, after activaBotones(false)
+        // above, so the buttons it enables stay enabled; calling it earlier would let that line
+        // disable them again.
+        if (Configuracion.getInstance().getPropertyBoolean(Configuracion.CONECTAR_ARRANCAR)) {
+            botonConectar.doClick();
+        }
+
+        // The webcam is loaded last, after the possible auto-connect.
+        if (Configuracion.getInstance().getPropertyBoolean(Configuracion.CAMARA_WEB)) {
+            panelWebcam1.cargaCamara();
+        }
+
+    }
+
+    /**
+     * The frame stops listening to firmware replies while the configuration dialog is open, but
+     * only when getEstado() is 0. It is added back only if the state is 0 again once the modal
+     * dialog returns.
+     */
+    private void configuracionActionPerformed(java.awt.event.ActionEvent evt) {
+        if (maquina.getEstado() == 0) {
+            maquina.removeListener(this);
+        }
+
+        // The dialog gets the machine itself, and setVisible blocks until the dialog closes.
+        PantallaConfiguracion configuracion = new PantallaConfiguracion(this, true, maquina);
+        configuracion.setVisible(true);
+
+        if (maquina.getEstado() == 0) {
+            maquina.addListener(this);
+        }
+        // Only the maximum feed rate depends on whether the dialog was cancelled. Everything below
+        // is re-read from Configuracion either way.
+        if (!configuracion.isCancelar()) {
+            panelControlManual.setFeedRateMaximum(Configuracion.getInstance().getPropertyInteger("maxFeedRate"));
+        }
+        configuracion.dispose();
+
+        // A value of 0 stops the temperature timer. Any other value is minutes turned into
+        // milliseconds, e.g. 5 gives 5 * 60 * 1000 = 300000 ms. The product is int arithmetic and
+        // wraps for values above 35791.
+        if (Configuracion.getInstance().getPropertyInteger("actualizarTemperatura") == 0) {
+            timerTemperatura.stop();
+        } else {
+            timerTemperatura.setDelay(Configuracion.getInstance().getPropertyInteger("actualizarTemperatura") * 60 * 1000); // minutos a milisegundos
+            timerTemperatura.start();
+        }
+
+        panelCoordenadas.setMuestraAltura(Configuracion.getInstance().getPropertyBoolean("activarAlturas"));
+        panelRepresentacion3D1.setColorG0(new Color(Configuracion.getInstance().getPropertyInteger("colorG0")));
+        panelRepresentacion3D1.setColorG1(new Color(Configuracion.getInstance().getPropertyInteger("colorG1")));
+        panelRepresentacion3D1.setColorG2(new Color(Configuracion.getInstance().getPropertyInteger("colorG2")));
+        panelRepresentacion3D1.setColorG3(new Color(Configuracion.getInstance().getPropertyInteger("colorG3")));
+        panelRepresentacion3D1.setColorDefault(new Color(Configuracion.getInstance().getPropertyInteger("colorDefecto")));
+        panelRepresentacion3D1.setColorMaterial(new Color(Configuracion.getInstance().getPropertyInteger("colorMaterial")));
+        panelRepresentacion3D1.setColorBase(new Color(Configuracion.getInstance().getPropertyInteger("colorBase")));
+        panelRepresentacion3D1.setColorFresado(new Color(Configuracion.getInstance().getPropertyInteger("colorFresado")));
+        panelRepresentacion3D1.setColorMaquina(new Color(Configuracion.getInstance().getPropertyInteger("colorMaquina")));
+        panelRepresentacion3D1.setColorLimite(new Color(Configuracion.getInstance().getPropertyInteger("colorLimite")));
+        Dimension dimension = maquina.getBase().getDimensionLimite();
+        if (dimension.getLargo() == 0 || dimension.getAncho() == 0) {
+            panelRepresentacion3D1.setDibujaLimite(false);
+        } else {
+            panelRepresentacion3D1.setLimite(dimension);
+            panelRepresentacion3D1.setDibujaLimite(true);
+        }
+
+        if (Configuracion.getInstance().getPropertyFloat("largoBase") == 0 || Configuracion.getInstance().getPropertyFloat("anchoBase") == 0) {
+            panelRepresentacion3D1.setDibujaBase(false);
+        } else {
+            panelRepresentacion3D1.setBase(Configuracion.getInstance().getPropertyFloat("largoBase"), Configuracion.getInstance().getPropertyFloat("anchoBase"),
+                    Configuracion.getInstance().getPropertyFloat("altoBase"), Configuracion.getInstance().getPropertyFloat("zonaMuertaXInferior"),
+                    Configuracion.getInstance().getPropertyFloat("zonaMuertaXSuperior"), Configuracion.getInstance().getPropertyFloat("zonaMuertaYSuperior"),
+                    Configuracion.getInstance().getPropertyFloat("zonaMuertaYInferior"));
+            panelRepresentacion3D1.setDibujaBase(Configuracion.getInstance().getPropertyBoolean("dibujarBase"));
+        }
+
+        panelRepresentacion3D1.setDibujaDireccion(Configuracion.getInstance().getPropertyBoolean("dibujarDireccion"));
+        panelRepresentacion3D1.setDibujaMovimientosG0(Configuracion.getInstance().getPropertyBoolean("dibujarG0"));
+        panelRepresentacion3D1.setDibujaMaterial(Configuracion.getInstance().getPropertyBoolean("dibujarMaterial"));
+        panelRepresentacion3D1.setDibujaMaquina(Configuracion.getInstance().getPropertyBoolean("dibujarMaquina"));
+        panelRepresentacion3D1.setDibujaLimite(Configuracion.getInstance().getPropertyBoolean("dibujarLimite"));
+        panelRepresentacion3D1.setCompensarAltura(Configuracion.getInstance().getPropertyBoolean("activarAlturas"));
+        // Redraws with the loaded G-code lines so new colours and flags apply to the current file.
+        panelRepresentacion3D1.dibuja(lineasGcode);
+        panelRepresentacion3D1.updateUI();
+
+        // Units are sent again only while connected; otherwise the next connection sends them.
+        if (maquina.isConectado()) {
+            if (Configuracion.getInstance().getPropertyBoolean(Configuracion.MILIMETRTOS)) {
+                maquina.setMilimetros();
+            }
+            if (Configuracion.getInstance().getPropertyBoolean(Configuracion.INCHES)) {
+                maquina.setInches();
+            }
+        }
+
+        // The homing button shows only when homing is enabled and the firmware is GRBL.
+        if (Configuracion.getInstance().getPropertyBoolean(Configuracion.ACTIVAR_HOMING) && maquina.getFirmware() instanceof FirmwareGRBL) {
+            homming.setVisible(true);
+        } else {
+            homming.setVisible(false);
+        }
+
+        key.grabFocus();
+
+    }
+
+    /**
+     * Asks to save only when a disk file is open and has changes. Choosing No keeps the edits
+     * unsaved. Save errors are shown and logged, and the caller carries on anyway.
+     */
+    private void compruebaCambiosArchivo() {
+        int res = 0;
+
+        if (archivoDisco != null && archivoDisco.hayCambios()) {
+            res = JOptionPane.showConfirmDialog(this, java.util.ResourceBundle.getBundle("lang/Lang").getString("GRABAR_ARCHIVO"),
+                    java.util.ResourceBundle.getBundle("lang/Lang").getString("CNC_CONTROL"), JOptionPane.YES_NO_OPTION);
+            if (res == JOptionPane.YES_OPTION) {
+                try {
+                    archivoDisco.grabar(archivo.getDocument());
+                } catch (FileNotFoundException ex) {
+                    JOptionPane.showMessageDialog(this, java.util.ResourceBundle.getBundle("lang/Lang").getString("ERROR_FICHERO_NO_EXISTE"),
+                            java.util.ResourceBundle.getBundle("lang/Lang").getString("ERROR"), JOptionPane.ERROR_MESSAGE);
+                    Logger.getGlobal().log(Level.SEVERE, "Error al pulsar boton abrir", ex);
+                } catch (IOException ex) {
+                    JOptionPane.showMessageDialog(this, java.util.ResourceBundle.getBundle("lang/Lang").getString("ERROR_GRABAR_FICHERO"),
+                            java.util.ResourceBundle.getBundle("lang/Lang").getString("ERROR"), JOptionPane.ERROR_MESSAGE);
+                    Logger.getGlobal().log(Level.SEVERE, "Error al pulsar boton abrir", ex);
+                }
+            }
+
+        }
+    }
+
+    private void abrirActionPerformed(java.awt.event.ActionEvent evt) {
+
+        // Pending edits are dealt with before the file dialog, since opening a file replaces the
+        // editor content.
+        compruebaCambiosArchivo();
+
+        PantallaAbrirArchivo abrirArchivo = new PantallaAbrirArchivo(this, true);
+        abrirArchivo.setVisible(true);
+        File archivoGcode = abrirArchivo.getFichero();
+        abrirArchivo.dispose();
+
+        // A null file means the dialog was closed without a choice, so nothing is loaded. The size
+        // values are read from the dialog after dispose.
+        if (archivoGcode != null) {
+
+            abrirFichero(archivoGcode, abrirArchivo.getLargo(), abrirArchivo.getAncho(), abrirArchivo.getAlto());
+
+
+
+        }
+        key.grabFocus();
+
+    }
+
+    /**
+     * Loads a G-code file into the editor and the 3D view on a worker thread. Dimensions are the
+     * raw material size passed to the 3D panel. Non-G-code files and open errors only show a
+     * dialog; the previous state is left as it was.
+     */
+    private void abrirFichero(File archivoGcode,float largo, float ancho, float alto){
+        try {
+                archivoDisco = new Archivo(archivoGcode);
+                if (servidorWeb != null) {
+                    servidorWeb.setInformacionArchivo(archivoDisco.getInformacion());
+                }
+                if (archivoDisco.getInformacion().isGcode()) {
+                    final ProgressMonitor pm = new ProgressMonitor(this,
+                            java.util.ResourceBundle.getBundle("lang/Lang").getString("ABRIENDO_ARCHIVO"), "", 0, 5); //NOI18N
+                    pm.setMillisToPopup(100);
+                    // The monitor starts with a maximum of 5, but ponerLineasPantalla resets it to
+                    // the line count. Cancel is checked after reading, after filling the editor
+                    // and after drawing. Each cancel path empties the editor, detaches the file
+                    // and clears the changes flag.
+                    new Thread() {
+
+                        public void run() {
+                            // The editor stays read-only during the load and becomes editable
+                            // again only on the success path.
+                            archivo.setEditable(false);
+                            try {
+                                lineasGcode = archivoDisco.leeFichero(pm);
+                            } catch (FileNotFoundException ex) {
+                                JOptionPane.showMessageDialog(Principal.this,
+                                        java.util.ResourceBundle.getBundle("lang/Lang").getString("ERROR_FICHERO_NO_EXISTE"),
+                                        java.util.ResourceBundle.getBundle("lang/Lang").getString("ERROR"),
+                                        JOptionPane.ERROR_MESSAGE);
+                                Logger.getGlobal().log(Level.SEVERE, "Error al leer archivo en boton abrir", ex);
+                            } catch (IOException ex) {
+                                JOptionPane.showMessageDialog(Principal.this,
+                                        java.util.ResourceBundle.getBundle("lang/Lang").getString("ERROR_LEER_FICHERO"),
+                                        java.util.ResourceBundle.getBundle("lang/Lang").getString("ERROR"),
+                                        JOptionPane.ERROR_MESSAGE);
+                                Logger.getGlobal().log(Level.SEVERE, "Error al leer archivo en boton abrir", ex);
+                            }
+
+                            if (pm.isCanceled()) {
+                                archivo.setText("");
+                                System.gc();
+                                archivo.setEditable(false);
+                                archivo.setArchivoDisco(null);
+                                dibujo.updateUI();
+                                archivoDisco.setCambios(false);
+                                return;
+                            }
+                            archivo.setText("");
+                            ponerLineasPantalla(pm);
+                            if (pm.isCanceled()) {
+                                archivo.setText("");
+                                System.gc();
+                                dibujo.updateUI();
+                                archivo.setEditable(false);
+                                archivo.setArchivoDisco(null);
+                                archivoDisco.setCambios(false);
+                                return;
+                            }
+
+                            try {
+                                panelRepresentacion3D1.setMaterial(largo,ancho,alto);
+                                panelRepresentacion3D1.setReferenciaPieza(archivoDisco
+                                        .getInformacion().getReferenciaPieza());
+                                panelRepresentacion3D1.setPieza(archivoDisco.getInformacion()
+                                        .getDimension());
+                                panelRepresentacion3D1.dibuja(lineasGcode);
+                                panelRepresentacion3D1.updateUI();
+                            } catch (Exception ex) {
+                                Logger.getGlobal().log(Level.SEVERE, "Error al generar representacion 3D", ex);
+                            }
+                            pm.close();
+                            if (pm.isCanceled()) {
+                                archivo.setText("");
+                                System.gc();
+                                archivo.setEditable(false);
+                                archivo.setArchivoDisco(null);
+                                dibujo.updateUI();
+                                archivoDisco.setCambios(false);
+                                return;
+                            }
+
+                            // Start is enabled only when a machine is connected; loading alone
+                            // does not enable it.
+                            if (maquina.isConectado()) {
+                                iniciar.setEnabled(true);
+                            }
+                            estado.setLineasEnviadas(0);
+                            estado.setLineaEnviada(0);
+                            estado.setTotalLineas(archivoDisco.getInformacion().getNumLineas());
+                            // The count depends on the editor's start and end marks, so it is
+                            // computed after the text is in place.
+                            estado.setLineasProcesar(calculaLineasProcesar());
+                            tiempoTeorico.setText(formateaTiempo(archivoDisco.getInformacion().getTiempoEjecucion()));
+                            tiempoProceso.setText("0:00:00");
+                            tiempoRestante.setText("0:00:00");
+                            archivo.setEditable(true);
+                            archivo.setArchivoDisco(archivoDisco);
+                            archivoDisco.setCambios(false);
+                            setTitle(java.util.ResourceBundle.getBundle("lang/Lang").getString("CNC_CONTROL")
+                                    + " " // NOI18N
+                                    + java.util.ResourceBundle.getBundle("lang/Lang").getString("VERSION") // NOI18N
+                                    + " - " + archivoDisco.getNombre()); //NOI18N
+                            archivoDisco.getInformacion().setNombreArchivo(archivoDisco.getNombre());
+                            actualizaEstado(estado);
+                            panelRepresentacion3D1.dibuja(lineasGcode);
+                            jTabbedPane1.setSelectedIndex(1);
+                        }
+                    }.start();
+                } else {
+                    JOptionPane.showMessageDialog(Principal.this,
+                            java.util.ResourceBundle.getBundle("lang/Lang").getString("FICHERO_NO_GCODE"),
+                            java.util.ResourceBundle.getBundle("lang/Lang").getString("ERROR"),
+                            JOptionPane.ERROR_MESSAGE);
+                    return;
+                }
+        } catch (FileNotFoundException ex) {
+            JOptionPane.showMessageDialog(Principal.this,
+                    java.util.ResourceBundle.getBundle("lang/Lang").getString("ERROR_FICHERO_NO_EXISTE"),
+                    java.util.ResourceBundle.getBundle("lang/Lang").getString("ERROR"),
+                    JOptionPane.ERROR_MESSAGE);
+            Logger.getGlobal().log(Level.SEVERE, "Error al abrir archivo en boton abrir", ex);
+            return;
+        } catch (IOException ex) {
+            JOptionPane.showMessageDialog(Principal.this,
+                    java.util.ResourceBundle.getBundle("lang/Lang").getString("ERROR_LEER_FICHERO"),
+                    java.util.ResourceBundle.getBundle("lang/Lang").getString("ERROR"),
+                    JOptionPane.ERROR_MESSAGE);
+            Logger.getGlobal().log(Level.SEVERE, "Error al abrir archivo en boton abrir", ex);
+            return;
+        }
+        
+
+    }
+
+    /**
+     * Fills the editor with lineasGcode. The monitor may be null, and progress is reported by line
+     * index.
+     */
+    private void ponerLineasPantalla(ProgressMonitor monitor) {
+        if (monitor!=null)
+            monitor.setNote(java.util.ResourceBundle.getBundle("lang/Lang").getString("PROCESANDO_ARCHIVO"));// NOI18N
+        
+        if (monitor!=null)
+            monitor.setMaximum(lineasGcode.size());
+        
+        archivo.setNumLineas(lineasGcode.size());
+        archivo.setVisibleText(false);
+
+        archivo.setCorregir(false);
+        StyledDocument doc = archivo.getStyledDocument();
+        // Se trabaja sobre el documento desenganchado del editor para acelerar la carga
+        StyledDocument blank = new DefaultStyledDocument();
+        archivo.setDocument(blank);
+        System.gc();
+        for (int x=0;x<lineasGcode.size();x++){
+            try {
+                doc.insertString(doc.getLength(), lineasGcode.getLinea(x), null);
+                if (Configuracion.getInstance().getPropertyBoolean(Configuracion.CORRECTOR)) {
+                    archivo.coloreaCorrigePalabrasClaveLinea(doc,x);
+                }
+            } catch (BadLocationException ex) {
+                Logger.getLogger(Principal.class.getName()).log(Level.SEVERE, null, ex);
+            }
+
+            if (monitor!=null)
+               monitor.setProgress(x);
+        }
+
+        archivo.setDocument(doc);
+
+        archivo.setVisibleText(true);
+        archivo.setCorregir(true);
+        
+    }
+
+    /**
+     * Recarga las modificaciones hechas en el editor en lineasGcode
+     */
+    private void cargaModificaciones() {
+        Document doc = archivo.getDocument();
+        String text = "";
+        try {
+            text = doc.getText(0, doc.getLength());
+        } catch (BadLocationException ex) {
+            Logger.getGlobal().log(Level.SEVERE, "Error al cargar modificaciones en principal", ex);
+        }
+        int start = 0, end = 0;
+        lineasGcode.clear();
+        System.gc();
+
+        // Splits on '\n' and keeps the newline in each stored line. For example, "G0 X1\nG1 Y2\n"
+        // gives two lines, "G0 X1\n" and "G1 Y2\n". If reading the document fails, text stays
+        // empty and lineasGcode ends up empty.
+        while ((end = text.indexOf('\n', start)) >= 0) {
+            lineasGcode.insertaLinea(text.substring(start, end + 1));
+            start = end + 1;
+        }
+        archivoDisco.setCambios(false);
+    }
+    /**
+     * Accion del botón iniciar, el texto del botón indica si se ha de iniciar,
+     * pausar o continuar el proceso.
+     */
+    private void iniciarActionPerformed(ActionEvent evt) {
+//GEN-FIRST:event_iniciarActionPerformed I18N
+        if (iniciar.getText().compareTo(java.util.ResourceBundle.getBundle("lang/Lang").getString("CONTINUAR") // NOI18N
+                ) == 0) {
+            maquina.continuar();
+            estado.setPausa(false);
+            timer.start();
+            iniciar.setSelected(true);
+            // With GRBL firmware the spindle is not restarted from here on resume.
+            if (!(maquina.getFirmware() instanceof FirmwareGRBL)) {
+                maquina.enciendeFresadora(panelControlManual.getVelocidadGiro());
+            }
+            iniciar.setText(java.util.ResourceBundle.getBundle("lang/Lang").getString("PAUSAR")); // NOI18N
+            activaBotones(false);
+            return;
+        }
+        if (iniciar.getText().compareTo(java.util.ResourceBundle.getBundle("lang/Lang").getString("INICIAR") // NOI18N
+                ) == 0) {
+
+            if (material == null && !Configuracion.getInstance().getPropertyBoolean(Configuracion.OMITIR_MATERIAL)) {
+                int res = 0;
+                res = JOptionPane.showConfirmDialog(this, java.util.ResourceBundle.getBundle("lang/Lang").getString("NO_MATERIAL"), java.util.ResourceBundle.getBundle("lang/Lang").getString("CNC_CONTROL"), JOptionPane.OK_CANCEL_OPTION);
+                // Only Cancel aborts; OK continues with no material.
+                if (res == JOptionPane.CANCEL_OPTION) {
+                    return;
+                }
+            }
+            if (maquina instanceof MaquinaFresadora) {
+                MaquinaFresadora fresadora = (MaquinaFresadora) maquina;
+                // Asks for a cutter only when none is selected and the configured idFresa is 0.
+                if (fresadora.getFresa() == null && Configuracion.getInstance().getPropertyInteger("idFresa") == 0) {
+                    pideFresa();
+                }
+            }
+            preguntarSetCero = false;
+            // res starts at 0, which equals JOptionPane.YES_OPTION. So when all axes are already
+            // at 0,0,0 there is no dialog and zero is still set as if Yes were chosen.
+            int res = 0;
+            if (maquina.getPosicion().getxActual() != 0 || maquina.getPosicion().getyActual() != 0 || maquina.getPosicion().getzActual() != 0) {
+                res = JOptionPane.showConfirmDialog(this, java.util.ResourceBundle.getBundle("lang/Lang").getString("EJES_NO_0_0_0"), java.util.ResourceBundle.getBundle("lang/Lang").getString("CNC_CONTROL"), JOptionPane.YES_NO_CANCEL_OPTION);
+            }
+            if (res == JOptionPane.CANCEL_OPTION) {
+                return;
+            }
+            if (res == JOptionPane.YES_OPTION) {
+
+                // Uses the work-piece zero if the position is in piece coordinates, otherwise the
+                // machine zero.
+                if (maquina.getPosicion().isPosicionPieza()) {
+                    setCeroPieza.doClick();
+                } else {
+                    setCero.doClick();
+                }
+                // Polls every millisecond until the machine reports it is available, so the zero
+                // command has completed before sending starts.
+                while (maquina.isDisponible() != true) {
+                    try {
+                        Thread.sleep(1);
+                    } catch (InterruptedException ex) {
+                        Logger.getGlobal().log(Level.SEVERE, "Error de espera en boton iniciar", ex);
+                    }
+                }
+            }
+
+
+            // Pending editor edits are copied into lineasGcode before the limit check, so the
+            // check covers the edited text.
+            if (archivoDisco != null && archivoDisco.hayCambios()) {
+                cargaModificaciones();
+            }
+            try {
+                // Throws before any state changes. When a limit is exceeded nothing starts and the
+                // button keeps its INICIAR text.
+                maquina.getBase().compruebaLimite(lineasGcode);
+
+                iniciar.setText(java.util.ResourceBundle.getBundle("lang/Lang").getString("PAUSAR")); // NOI18N
+                activaBotones(false);
+                archivo.setEditable(false);
+                // Fires actionPerformed on this frame every second, first after one second.
+                timer = new Timer(1000, this);
+                timer.setInitialDelay(1000);
+                timer.start();
+                panelRepresentacion3D1.setNumLinea(0L);
+                panelRepresentacion3D1.dibuja();
+                iniciar.setSelected(true);
+                progreso.setVisible(true);
+                parar.setEnabled(true);
+                limitesAlturas.setEnabled(false);
+                fresas.setEnabled(false);
+                botonMaterial.setEnabled(false);
+                preguntarSetCero = true;
+
+                tiempoInicio = System.currentTimeMillis();
+                estado.setHoraComienzo(new Date());
+
+                // -1 means no start mark, so sending begins at the first line.
+                if (archivo.getInicio() != -1) {
+                    estado.setLineaEnviada(archivo.getInicio());
+                } else {
+                    estado.setLineaEnviada(0);
+                }
+                estado.setLineasProcesar(calculaLineasProcesar());
+                estado.setLineasEnviadas(0);
+                estado.setParar(false);
+                estado.setPausa(false);
+                // Resetting these to 0 means the first line's feed and spindle values always count
+                // as changes.
+                feedRateAnterior = 0;
+                giroAnterior = 0;
+                maquina.setEstado(1);
+                velocidadActual.borraDatos();
+                potenciaActual.borraDatos();
+                // numLineas is the end mark if one is set, otherwise the full line count.
+                numLineas = lineasGcode.size();
+                // The progress bar counts lines to process, not absolute line numbers.
+                progreso.setMaximum(estado.getLineasProcesar());
+                if (archivo.getFin() != -1) {
+                    numLineas = archivo.getFin();
+                }
+                respuesta.setText("");
+                lineaEnviada = 0;
+                this.enviaLinea(false);
+            } catch (SuperaLimiteException ex) {
+                trataErrorLimites(ex);
+            }
+
+        } else {
+            estado.setPausa(true);
+            timer.stop();
+            iniciar.setSelected(false);
+            iniciar.setText(java.util.ResourceBundle.getBundle("lang/Lang").getString("CONTINUAR")); // NOI18N
+            maquina.pausar();
+        }
+    }//GEN-LAST:event_iniciarActionPerformed
+
+    /**
+     * Number of lines between the start and end marks; -1 on either mark means the file boundary.
+     * For example, 100 lines with start 10 and no end gives 90.
+     */
+    private int calculaLineasProcesar() {
+        int inicio = 0, fin = lineasGcode.size();
+        if (archivo.getInicio() != -1) {
+            inicio = archivo.getInicio();
+        }
+        if (archivo.getFin() != -1) {
+            fin = archivo.getFin();
+        }
+        return fin - inicio;
+    }
+
+    private void grabaDatosProceso() {
+        boolean termina;
+        // The run counts as finished when the sent line index reached the progress bar maximum.
+        if (estado.getLineaEnviada() < progreso.getMaximum()) {
+            termina = false;
+        } else {
+            termina = true;
+        }
+        Proceso proceso = new Proceso();
+        Date fechaProceso = new Date();
+        proceso.setFecha(fechaProceso);
+        proceso.setFichero(archivoDisco.getNombre());
+        if (material == null) {
+            proceso.setMaterial(java.util.ResourceBundle.getBundle("lang/Lang").getString("SIN_MATERIAL"));
+        } else {
+            proceso.setMaterial(material.getTipoMaterial());
+        }
+        proceso.setNumLineas(estado.getLineasEnviadas());
+        proceso.setTiempo(estado.getTiempoProceso());
+        proceso.setTerminado(termina);
+
+        // A connection is opened per call and closed after both records are written.
+        BaseDatos baseDatos = new BaseDatos();
+        baseDatos.grabaProceso(proceso);
+
+        if (maquina instanceof MaquinaFresadora) {
+            MaquinaFresadora fresadora = (MaquinaFresadora) maquina;
+
+            FresaProceso fresaProceso = new FresaProceso();
+            fresaProceso.setFecha(fechaProceso);
+            // Without a selected cutter, the id falls back to the configured idFresa.
+            if (fresadora.getFresa() != null) {
+                fresaProceso.setIdFresa(fresadora.getFresa().getId());
+            } else {
+                fresaProceso.setIdFresa(Configuracion.getInstance().getPropertyInteger("idFresa"));
+            }
+            if (material == null) {
+                fresaProceso.setMaterial(java.util.ResourceBundle.getBundle("lang/Lang").getString("SIN_MATERIAL"));
+            } else {
+                fresaProceso.setMaterial(material.getTipoMaterial());
+            }
+            fresaProceso.setMaxFeedRate(maxFeedRate);
+            baseDatos.grabaFresaProceso(fresaProceso);
+        }
+        baseDatos.desconectar();
+
+    }
+
+    /**
+     * Reproduce un sonido: 0 para el final del proceso, 1 para los avisos
+     */
+    private void reproduceSonido(int tipoSonido) {
+        AudioInputStream ais = null;
+        try {
+            String recurso = null;
+            if (tipoSonido == 0 && !"".equals(Configuracion.getInstance().getProperty(Configuracion.SONIDO_FINAL))) {
+                recurso = Configuracion.getInstance().getProperty(Configuracion.SONIDO_FINAL);
+            }
+            if (tipoSonido == 1 && !"".equals(Configuracion.getInstance().getProperty(Configuracion.SONIDO_AVISOS))) {
+                recurso = Configuracion.getInstance().getProperty(Configuracion.SONIDO_AVISOS);
+            }
+            BufferedInputStream bis = new BufferedInputStream(getClass().getResourceAsStream("recursos/bocina.wav"));
+            if (recurso == null) {
+                ais = AudioSystem.getAudioInputStream(bis);
+            } else {
+                ais = AudioSystem.getAudioInputStream(new File(recurso));
+            }
+            Clip sonido = AudioSystem.getClip();
+            // The clip plays asynchronously, so this method returns while the sound is still
+            // playing.
+            sonido.open(ais);
+            sonido.start();
+
+        } catch (UnsupportedAudioFileException ex) {
+            Logger.getGlobal().log(Level.SEVERE, "Error al reproducir sonido", ex);
+        } catch (IOException ex) {
+            Logger.getGlobal().log(Level.SEVERE, "Error al reproducir sonido", ex);
+        } catch (LineUnavailableException ex) {
+            Logger.getGlobal().log(Level.SEVERE, "Error al reproducir sonido", ex);
+        } finally {
+            try {
+                if (ais != null) {
+                    ais.close();
+                }
+            } catch (IOException ex) {
+                Logger.getGlobal().log(Level.SEVERE, "Error al reproducir sonido", ex);
+            }
+
+        }
+    }
+
+    /**
+     * Stops the run, records it in the database and restores the idle controls.
+     */
+    private void pararActionPerformed(ActionEvent evt) {
+//GEN-FIRST:event_pararActionPerformed I18N
+        estado.setParar(true);
+        // Recorded before the timer stops and the state resets, so the sent counts and elapsed
+        // time still describe the run.
+        grabaDatosProceso();
+        if (Configuracion.getInstance().getPropertyBoolean("sonido")) {
+            reproduceSonido(0);
+        }
+        timer.stop();
+        maquina.paraFresadora();
+        maquina.setEstado(0);
+        tiempoProceso.setText("0:00:00");
+        tiempoRestante.setText("0:00:00");
+        // The gauges return to the manual panel values with the running value set to 0.
+        velocidadActual.setVelocidad(panelControlManual.getFeedRate(), 0);
+        velocidadActual.dibuja();
+        potenciaActual.setVelocidad(panelControlManual.getVelocidadGiro(), 0);
+        potenciaActual.dibuja();
+        estado.setVelocidadActual(panelControlManual.getFeedRate());
+        estado.setPotenciaActual(panelControlManual.getVelocidadGiro());
+
+        // Controls are re-enabled here only if the machine is available and position updates are
+        // off.
+        if (maquina.isDisponible() && !Configuracion.getInstance().getPropertyBoolean(Configuracion.ACTUALIZAR_POSICIONES)) {
+            activaBotones(true);
+        }
+        archivo.setEditable(true);
+        estado.setHoraComienzo(null);
+        progreso.setVisible(false);
+        iniciar.setSelected(false);
+        iniciar.setText(java.util.ResourceBundle.getBundle("lang/Lang").getString("INICIAR")); // NOI18N
+        parar.setEnabled(false);
+        limitesAlturas.setEnabled(true);
+        fresas.setEnabled(true);
+        botonMaterial.setEnabled(true);
+
+        // Shutdown happens only when the last line was reached, not on a manual stop partway
+        // through.
+        if (Configuracion.getInstance().getPropertyBoolean(Configuracion.APAGAR_ORDENADOR)
+                && (estado.getLineaEnviada() >= getUltimaLinea())) {
+            apagarOrdenador();
+        }
+        // Units are set again after stopping. If both flags are on, inches is applied last.
+        if (Configuracion.getInstance().getPropertyBoolean(Configuracion.MILIMETRTOS)) {
+            maquina.setMilimetros();
+        }
+        if (Configuracion.getInstance().getPropertyBoolean(Configuracion.INCHES)) {
+            maquina.setInches();
+        }
+    }
+
+    private void apagarOrdenador()
+    {
+        final Principal principal = this;
+        SwingUtilities.invokeLater( new Runnable() 
+        {
+           @Override
+            public void run() 
+            {
+                // Runs on the event thread after pending events. Nothing happens unless
+                // getApagar() returns true.
+                CuentaAtras cuentaAtras = new CuentaAtras();
+
+                if (cuentaAtras.getApagar())
+                {
+                    String comando="";
+
+                    // If neither Windows nor Linux matches, the command stays empty and
+                    // Runtime.exec rejects it; the exception is caught and the frame is still
+                    // disposed.
+                    if (System.getProperty("os.name").contains("Windows"))
+                        comando = "shutdown -s -t 10";
+
+                    if (System.getProperty("os.name").contains("Linux"))
+                        comando = "shutdown -P -t 10";
+
+                    try
+                    {
+                        Runtime.getRuntime().exec(comando);
+                    }
+                    catch (Exception e)
+                    {
+                        e.printStackTrace();
+                    }
+                    
+                    principal.dispose();
+                }
+            }
+        });
+    }
+
+    /**
+     * Sets the current position as the home origin (a G92 is reported as sent) and marks the axes
+     * as stopped.
+     */
+    private void setCeroAction()
+    {            
+        maquina.setCeroCasa();
+        respuesta.append(ResourceBundle.getBundle("lang/Lang").getString("ENVIADO_G92"));
+        panelCoordenadas.setPosicion(maquina.getPosicion());
+        panelCoordenadas.movimiento(false);
+    }
+
+    /**
+     * Blocks the calling thread, polling once per second until maquina.isDisponible() returns
+     * true. An interrupt is only logged and the wait goes on, so availability is the only way out.
+     */
+    private void mueveEjesEspera()
+    {
+        // While mueveEjes is set, the key handlers ignore jog keys, F-keys and feed-rate keys.
+        mueveGamepad = false;
+        mueveEjes = true;
+        
+        // The target position and moving state are shown before the move is sent, so the display
+        // is already updated during the wait.
+        panelCoordenadas.setPosicion(maquina.getPosicion());
+        panelCoordenadas.movimiento(true);
+        
+        maquina.goPosicion();
+        
+        respuesta.append(java.text.MessageFormat.format(ResourceBundle.getBundle("lang/Lang").getString("ENVIADO"), maquina.getPosicion().getPosicion().toStringGcode()));        
+        while (true)
+        {
+            try 
+            { 
+                Thread.sleep(1000);
+            } 
+            catch (InterruptedException ex) 
+            {
+                Logger.getGlobal().log(Level.SEVERE, "Error al esperar en mueveEjes en principal", ex);
+            }
+
+            if (maquina.isDisponible())
+                break;
+        }
+    }
+
+    private void gamepadActionPerformed(java.awt.event.ActionEvent evt)
+    {
+        if (panelControlManual.activarGamepad())
+            gamepad.setEnabled(false);
+    }
+
+    private void informacionActionPerformed(java.awt.event.ActionEvent evt)
+    {  
+        AcercaDe acerca = new AcercaDe(this, true);
+        acerca.setVisible(true);
+    } 
+
+    private void limitesAlturasActionPerformed(java.awt.event.ActionEvent evt)
+    {  
+        // The listener and gamepad input are detached while the modal dialog is open and
+        // reattached below. Both steps must stay paired, or firmware replies and gamepad moves are
+        // lost or reach this frame during configuration.
+        maquina.removeListener(this);
+        panelControlManual.escuchaGamepad(false);
+        PantallaConfiguracionLimitesAlturas configuracion = new PantallaConfiguracionLimitesAlturas(this, true, maquina, panelCoordenadas, respuesta);
+        configuracion.setVisible(true);
+        
+        // setVisible(true) on a modal dialog returns only after it closes, so the base is reloaded
+        // from the values the dialog just saved.
+        maquina.actualizaBase();
+        
+        configuracion.dispose();
+
+        Dimension dimension = maquina.getBase().getDimensionLimite();
+
+        // A zero length or width means no travel limit is set, so no limit box is drawn.
+        if ((dimension.getLargo() == 0) || (dimension.getAncho() == 0))
+            panelRepresentacion3D1.setDibujaLimite(false);
+        else
+        {
+            panelRepresentacion3D1.setLimite(dimension);            
+            panelRepresentacion3D1.setDibujaLimite(true);
+        }
+    
+        // Same rule for the base: zero length or width means no base is drawn.
+        if ((Configuracion.getInstance().getPropertyFloat("largoBase") == 0) || 
+            (Configuracion.getInstance().getPropertyFloat("anchoBase") == 0))
+            panelRepresentacion3D1.setDibujaBase(false);
+        else
+        {
+            panelRepresentacion3D1.setBase(Configuracion.getInstance().getPropertyFloat("largoBase"), Configuracion.getInstance().getPropertyFloat("anchoBase"), Configuracion.getInstance().getPropertyFloat("altoBase"),
+                Configuracion.getInstance().getPropertyFloat("zonaMuertaXInferior"), Configuracion.getInstance().getPropertyFloat("zonaMuertaXSuperior"), 
+                Configuracion.getInstance().getPropertyFloat("zonaMuertaYSuperior"), Configuracion.getInstance().getPropertyFloat("zonaMuertaYInferior"));
+            panelRepresentacion3D1.setDibujaBase(true);
+        }
+
+        panelRepresentacion3D1.setReferenciaMaquina(Configuracion.getInstance().getPropertyInteger("posicionOrigen"));
+        panelRepresentacion3D1.setPosicionMaquina(maquina.getPosicion().getPosicion());
+        panelRepresentacion3D1.dibuja();
+        panelRepresentacion3D1.updateUI();
+        maquina.addListener(this);
+        panelControlManual.escuchaGamepad(true);
+        // Material can only be placed once the base has limits.
+        botonMaterial.setEnabled(maquina.getBase().isLimites());
+        
+        // Tool change is offered only on a milling machine that has a tool-change position set.
+        if ((maquina instanceof MaquinaFresadora) && (maquina.getPosicion().isCambioFresa()))
+            goCambioFresa.setEnabled(true);
+        else
+            goCambioFresa.setEnabled(false);
+        
+        key.grabFocus();
+    } 
+
+    private void pideFresa()
+    {
+        PantallaSeleccionFresa pantallaFresa = new PantallaSeleccionFresa(this, true, false);
+        pantallaFresa.setVisible(true);
+        // Assumes maquina is a MaquinaFresadora; any other machine throws ClassCastException. The
+        // chosen id is saved so the tool persists in the configuration.
+        MaquinaFresadora fresadora = (MaquinaFresadora)maquina;
+        fresadora.setFresa(pantallaFresa.getFresa());        
+        Configuracion.getInstance().setPropertyInteger("idFresa", fresadora.getFresa().getId());
+        pantallaFresa.dispose();
+    }
+    
+    /**
+     * Opens a new BaseDatos on each call and scans the list linearly. Returns null when no tool
+     * has that id.
+     */
+    private Fresa buscaFresa(int idFresa)
+    {
+        BaseDatos baseDatos = new BaseDatos();
+
+        List<Fresa> fresas = baseDatos.getFresas();
+
+        for (Fresa f: fresas)
+            if (f.getId() == idFresa)
+                return f;
+
+        return null;
+    }
+
+    private void botonMaterialActionPerformed(java.awt.event.ActionEvent evt)
+    {                                                  
+        if (maquina.getPosicion().isPosicionPieza())
+        {
+            int res = 0;
+
+            if (preguntarSetCero)
+            {
+                res = JOptionPane.showConfirmDialog(this, ResourceBundle.getBundle("lang/Lang").getString("QUITAR_REFERENCIA"),
+                                                    ResourceBundle.getBundle("lang/Lang").getString("CNC_CONTROL"),
+                                                    JOptionPane.YES_NO_OPTION);
+                // 1 is JOptionPane.NO_OPTION, the only answer that cancels. Closing the dialog
+                // returns -1, so the material screen still opens.
+                if (res == 1)
+                    return;
+            }
+        }
+
+        // Stays null when no file is loaded, so the material screen gets no size suggested by the
+        // program.
+        Dimension dimensionMaterial=null;
+
+        if (archivo.isHayArchivo())
+            dimensionMaterial = archivoDisco.getInformacion().getDimension();
+
+        // The listener is removed and re-added only when estado is 0. Both checks must use the
+        // same condition so the listener is not added twice or lost.
+        if (maquina.getEstado() == 0)
+            maquina.removeListener(this);
+
+        PantallaMaterial pantallaMaterial = new PantallaMaterial(this, true, maquina, dimensionMaterial);
+        pantallaMaterial.setVisible(true);
+
+        if (maquina.getEstado() == 0)
+            maquina.addListener(this);
+
+        // A null material means the screen was cancelled, and nothing is changed.
+        if (pantallaMaterial.getMaterial() != null)
+        {
+            material = pantallaMaterial.getMaterial();
+            // The material must be set on the base before getCoordenadaMaterialMaquina is read
+            // below, since that coordinate and the piece zero come from it.
+            maquina.getBase().setMaterial(material);
+            panelRepresentacion3D1.setMaterial(material.getLargo(), material.getAncho(), material.getAlto());
+            panelRepresentacion3D1.setDibujaMaterial(true);
+            panelRepresentacion3D1.setPosicionMaterial(maquina.getBase().getCoordenadaMaterialMaquina());                
+            panelRepresentacion3D1.setPosicionMaquina(maquina.getPosicion().getPosicion());
+            panelRepresentacion3D1.setPuntosAltura(maquina.getBase().getMaterial().getPuntos());
+            panelRepresentacion3D1.dibuja(lineasGcode);
+            panelRepresentacion3D1.updateUI();
+            maquina.setPuntosMaterial(maquina.getBase().getMaterial().getPuntos());            
+            maquina.setCeroPieza(maquina.getBase().getCoordenadaMaterialMaquina());            
+            // Piece buttons are enabled only while connected; the material itself is stored either
+            // way.
+            if (maquina.isConectado())
+            {
+                goPieza.setEnabled(true);
+                deletePieza.setEnabled(true);
+            }
+            panelCoordenadas.setPosicion(maquina.getPosicion());
+        }
+
+        pantallaMaterial.dispose();
+        key.grabFocus();
+    }                                                 
+
+    private void fresasActionPerformed(java.awt.event.ActionEvent evt)
+    {
+        PantallaSeleccionFresa pantallaFresa = new PantallaSeleccionFresa(this, true, true);
+        pantallaFresa.setVisible(true);
+        // Same cast as in pideFresa: only valid for a MaquinaFresadora. A null choice means
+        // cancel.
+        MaquinaFresadora fresadora = (MaquinaFresadora)maquina;
+        
+        if (pantallaFresa.getFresa() != null)
+        {
+            fresadora.setFresa(pantallaFresa.getFresa());        
+            Configuracion.getInstance().setPropertyInteger("idFresa", fresadora.getFresa().getId());
+
+            if (fresadora.getFresa() != null)
+            {
+                panelRepresentacion3D1.setDiametroMaquina(fresadora.getFresa().getDiametro());
+                    panelRepresentacion3D1.dibuja();
+                    panelRepresentacion3D1.updateUI();
+            }
+        }
+        pantallaFresa.dispose();
+        key.grabFocus();
+    } 
+
+    /**
+     * Moves run on key release, so holding a key gives one step, not auto-repeat. Jog and F-key
+     * shortcuts need a connection and no move in progress. Ctrl+I/P/L/M need only a connection.
+     * The Ctrl shortcuts after that always work.
+     */
+    private void keyKeyReleased(java.awt.event.KeyEvent evt)
+    {     
+        if (maquina.isConectado())
+        {
+            if (!mueveEjes)
+            {
+                switch (evt.getKeyCode()) 
+                {
+                    // Numpad minus lowers Z and numpad plus raises it by the current step. Up and
+                    // Right are positive Y and X.
+                    case KeyEvent.VK_SUBTRACT:
+                        mueveEjeZ(panelControlManual.getAvance() * -1);
+                        break;
+                    case KeyEvent.VK_PAGE_UP:
+                        panelControlManual.aumentaAvance();
+                        break;
+                    case KeyEvent.VK_PAGE_DOWN:
+                        panelControlManual.retrocedeAvance();
+                        break;
+                    case KeyEvent.VK_LEFT:
+                        mueveEjeX(panelControlManual.getAvance() * -1);
+                        break;
+                    case KeyEvent.VK_UP:
+                        mueveEjeY(panelControlManual.getAvance());
+                        break;
+                    case KeyEvent.VK_RIGHT:
+                        mueveEjeX(panelControlManual.getAvance());
+                        break;
+                    case KeyEvent.VK_DOWN:
+                        mueveEjeY(panelControlManual.getAvance() * -1);
+                        break;
+                    case KeyEvent.VK_ADD:
+                        mueveEjeZ(panelControlManual.getAvance());
+                        break;
+                    case KeyEvent.VK_F1:
+                        setCero.doClick();
+                        break;
+                    case KeyEvent.VK_F2:
+                        goCasa.doClick();
+                        break;
+                    case KeyEvent.VK_F3:
+                        goXY.doClick();
+                        break;
+                    case KeyEvent.VK_F4:
+                        goCambioFresa.doClick();
+                        break;
+                    case KeyEvent.VK_F5:
+                        setEjeX.doClick();
+                        break;
+                    case KeyEvent.VK_F6:
+                        setEjeY.doClick();
+                        break;
+                    case KeyEvent.VK_F7:
+                        setEjeZ.doClick();
+                        break;
+                    case KeyEvent.VK_F8:
+                        buscaZ.doClick();
+                        break;
+                    case KeyEvent.VK_F9:
+                        setCeroPieza.doClick();
+                        break;
+                    case KeyEvent.VK_F10:
+                        goPieza.doClick();
+                        break;
+                    case KeyEvent.VK_F11:
+                        deletePieza.doClick();
+                        break;
+                    case KeyEvent.VK_F12:
+                        motor1.doClick();
+                        break;
+                    }
+                }
+
+            if (evt.isControlDown())
+                switch (evt.getKeyCode()) 
+                {
+                    case KeyEvent.VK_I:
+                        iniciar.doClick();
+                        break;
+                    case KeyEvent.VK_P:
+                        parar.doClick();
+                        break;
+                    case KeyEvent.VK_L:
+                        limitesAlturas.doClick();
+                        break;
+                    case KeyEvent.VK_M:
+                        botonMaterial.doClick();
+                        break;
+                    }
+                }
+
+
+            if (evt.isControlDown())
+                switch (evt.getKeyCode()) 
+                {
+                    case KeyEvent.VK_A:
+                        abrir.doClick();
+                        break;
+                    case KeyEvent.VK_C:
+                        botonConectar.doClick();
+                        break;
+                    case KeyEvent.VK_F:
+                        fresas.doClick();
+                        break;
+                    case KeyEvent.VK_H:
+                        botonHistorico.doClick();
+                        break;
+                    case KeyEvent.VK_X:
+                        configuracion.doClick();
+                        break;
+                    // Ctrl+1..4 select tabs 0..3.
+                    case KeyEvent.VK_1:
+                        jTabbedPane1.setSelectedIndex(0);
+                        break;
+                    case KeyEvent.VK_2:
+                        jTabbedPane1.setSelectedIndex(1);
+                        break;
+                    case KeyEvent.VK_3:
+                        jTabbedPane1.setSelectedIndex(2);
+                        break;
+                    case KeyEvent.VK_4:
+                        jTabbedPane1.setSelectedIndex(3);
+                        break;
+                }
+            System.out.println(evt.getKeyCode());
+    } 
+
+    /**
+     * Uses key press, so a held End or Home key keeps changing the feed rate through auto-repeat.
+     */
+    private void keyKeyPressed(java.awt.event.KeyEvent evt)
+    {
+        if (maquina.isConectado() && !mueveEjes)
+        {
+            switch (evt.getKeyCode()) 
+            {
+                case KeyEvent.VK_END:
+                    panelControlManual.aumentaFeedRate();
+                    break;
+                case KeyEvent.VK_HOME:
+                    panelControlManual.disminuyeFeedRate();
+                break;
+            }
+        }
+    }
+
+    private void botonHistoricoActionPerformed(java.awt.event.ActionEvent evt)
+    {
+        PantallaHistorico pantallaHistorico = new PantallaHistorico(this, true);
+        pantallaHistorico.setVisible(true);
+    }
+
+    private void jTabbedPane1StateChanged(javax.swing.event.ChangeEvent evt)
+    {   
+        // Only the editor tab (index 1) lets the editor take focus. On any other tab, focus goes
+        // back to the key panel so shortcuts reach keyKeyReleased.
+        if (jTabbedPane1.getSelectedIndex() == 1) 
+            archivo.setFocusable(true);
+        else
+        {
+            key.grabFocus();
+            archivo.setFocusable(false);
+        }
+
+        if (archivoDisco != null)
+        {
+            // Tab 2 reloads and redraws only if the file has unsaved changes. On any tab, an empty
+            // editor also forces a reload.
+            if ((jTabbedPane1.getSelectedIndex() == 2) && (archivoDisco.hayCambios()))
+            {
+                cargaModificaciones();
+                panelRepresentacion3D1.dibuja(lineasGcode);
+            }
+            else
+                if ( archivo.getLength() == 0)
+                {
+                cargaModificaciones();
+                    panelRepresentacion3D1.dibuja(lineasGcode);
+            }
+        }
+    }
+
+    private void panelControlManualKeyReleased(java.awt.event.KeyEvent evt)
+    {
+    }
+
+     
+    
+    
+    /**
+     * Moves to the tool-change position, optionally asks for a new tool, and with the contact
+     * probe enabled re-zeroes Z from the length difference between tools. Afterwards it returns to
+     * the starting position. Does nothing when the machine is not connected.
+     */
+    private void cambioFresa(boolean pedirFresa){                  
+            cambioFresa=1;
+            if (maquina.isConectado()){
+                activaBotones(false);
+               irCasa=true;
+               new Thread(){
+                  public void run(){
+                    // restauramos para el caso de que haya un fallo en la pulsacion anterior
+                    posicionCambioFresaNueva=null;
+                    posicionCambioFresaVieja=null;         
+                    Coordenada posicionMaquina=maquina.getPosicion().getPosicion();
+                    // The timer is started only if it was not already running. The same test at
+                    // the end stops it, so a timer that was running beforehand keeps running.
+                    boolean actualizar=timerActualizarPosiciones.isRunning();
+                    if (!actualizar && Configuracion.getInstance().getPropertyBoolean(Configuracion.ACTUALIZAR_POSICIONES)){
+                        timerActualizarPosiciones.start();
+                    }
+                    if (Configuracion.getInstance().getPropertyBoolean("activarAlturaSeguridad")){
+                        maquina.getPosicion().setzMaquina(Configuracion.getInstance().getPropertyFloat("alturaSeguridad"));
+                        dibujaMaquina(maquina.getPosicion().getPosicion());
+                        mueveEjesEspera();
+                    }
+                    // Cambio de fresa
+                    maquina.getPosicion().goCambioFresaZ();
+                    dibujaMaquina(maquina.getPosicion().getPosicion());
+                    mueveEjesEspera();
+                    maquina.getPosicion().goCambioFresa();
+                    dibujaMaquina(maquina.getPosicion().getPosicion());
+                    mueveEjesEspera();
+                    if (Configuracion.getInstance().getPropertyBoolean("sondaContacto")){
+                        if (Configuracion.getInstance().getPropertyBoolean("usarSondaCambioFresa")){
+
+                           JOptionPane.showMessageDialog(Principal.this,ResourceBundle.getBundle("lang/Lang").getString("COLOCACION_SONDA") ,ResourceBundle.getBundle("lang/Lang").getString("CNC_CONTROL"),JOptionPane.INFORMATION_MESSAGE,new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/sonda.png"))); //NOI18N
+                           panelCoordenadas.setPosicion(maquina.getPosicion());
+                           panelCoordenadas.movimiento(true);
+                           irCasa=false;
+                           dibujaMaquina(maquina.getPosicion().getPosicion());
+                           String velocidad=" F"+Configuracion.getInstance().getProperty("velocidadCarga");
+                           maquina.buscaPosicionSonda(false);
+                           respuesta.append(MessageFormat.format(ResourceBundle.getBundle("lang/Lang").getString("ENVIADO_M90"), maquina.getPosicion().getStringzActual(),velocidad ));
+                        }else{
+                           JOptionPane.showMessageDialog(Principal.this,ResourceBundle.getBundle("lang/Lang").getString("ASIGNARZ") ,ResourceBundle.getBundle("lang/Lang").getString("CNC_CONTROL"),JOptionPane.INFORMATION_MESSAGE );
+                        }
+                     }else{
+                         JOptionPane.showMessageDialog(Principal.this,ResourceBundle.getBundle("lang/Lang").getString("ASIGNARZ") ,ResourceBundle.getBundle("lang/Lang").getString("CNC_CONTROL"),JOptionPane.INFORMATION_MESSAGE );                          
+                    }
+                    // Esperamos a que la fresa vieja llegue a la sonda
+                    while(posicionCambioFresaVieja==null){
+                        try {
+                            Thread.sleep(1000);
+                        } catch (InterruptedException ex) {
+                            Logger.getLogger(Principal.class.getName()).log(Level.SEVERE, null, ex);
+                        }
+                    }
+                    // Llevamos la maquina a la posicion de cambio de fresa
+                    maquina.getPosicion().goCambioFresa();
+                    dibujaMaquina(maquina.getPosicion().getPosicion());
+                    mueveEjesEspera();
+                    // Si se activa, pedimos cambio de fresa.
+                    if (pedirFresa){
+                        pideFresa();
+                        // The cast assumes the machine is a MaquinaFresadora whenever a tool is
+                        // requested.
+                        MaquinaFresadora fresadora=((MaquinaFresadora)maquina);
+                        panelRepresentacion3D1.setDiametroMaquina(fresadora.getFresa().getDiametro());
+                        panelRepresentacion3D1.dibuja();
+                        panelRepresentacion3D1.updateUI();
+                    }
+                    // Si no se usa la sonda en el cambio de fresa, termina el movimiento a casa
+                    if ( Configuracion.getInstance().getPropertyBoolean("sondaContacto")){
+                        if (!Configuracion.getInstance().getPropertyBoolean("usarSondaCambioFresa")){
+                           irCasa=false;
+                        }
+                    }else{
+                        irCasa=false;
+                    }
+                    
+                    // Si hay sonda se reubica la fresa.
+                    if ( Configuracion.getInstance().getPropertyBoolean("sondaContacto")){
+                        if (Configuracion.getInstance().getPropertyBoolean("usarSondaCambioFresa")){
+                            JOptionPane.showMessageDialog(Principal.this,ResourceBundle.getBundle("lang/Lang").getString("COLOCACION_SONDA") ,ResourceBundle.getBundle("lang/Lang").getString("CNC_CONTROL"),JOptionPane.INFORMATION_MESSAGE,new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/sonda.png"))); //NOI18N
+                            panelCoordenadas.setPosicion(maquina.getPosicion());
+                            panelCoordenadas.movimiento(true);
+                            irCasa=false;
+                            dibujaMaquina(maquina.getPosicion().getPosicion());
+                            String velocidad=" F"+Configuracion.getInstance().getProperty("velocidadCarga");
+                            // Phase 2 marks the next probe contact as belonging to the new tool.
+                            cambioFresa=2;
+                            maquina.buscaPosicionSonda(false);
+                            // Esperamos a que la fresa nueva llegue a la sonda
+                            while(posicionCambioFresaNueva==null){
+                                try {
+                                    Thread.sleep(1000);
+                                } catch (InterruptedException ex) {
+                                    Logger.getLogger(Principal.class.getName()).log(Level.SEVERE, null, ex);
+                                }
+                            }
+                            float ejeX=maquina.getPosicion().getxMaquina();
+                            float ejeY=maquina.getPosicion().getyMaquina();
+                            float ejeZ=maquina.getPosicion().getzMaquina();
+                            // Shifts Z by the length difference between tools. For example, old
+                            // tool touching at 10.0, new at 12.5, and current Z 40.0 gives 40.0 +
+                            // (10.0 - 12.5) = 37.5.
+                            ejeZ=ejeZ+(posicionCambioFresaVieja.getZ()-posicionCambioFresaNueva.getZ());
+                            // Llevamos la maquina a la posicion de cambio de fresa
+                            maquina.getPosicion().goCambioFresa();
+                            dibujaMaquina(maquina.getPosicion().getPosicion());
+                            mueveEjesEspera();
+                            // Redefinimos el cero de la mquina con el offset de la nueva fresa.
+                            maquina.getPosicion().setxMaquina(ejeX);
+                            maquina.getPosicion().setyMaquina(ejeY);
+                            maquina.getPosicion().setzMaquina(ejeZ);
+                            // G92 makes the controller take these values as its current
+                            // coordinates, matching the local position set just above.
+                            maquina.enviaGcode(new ElementoGcode("G92 X"+ejeX+" Y"+ejeY+" Z"+ejeZ));
+                            respuesta.append(MessageFormat.format(ResourceBundle.getBundle("lang/Lang").getString("ENVIADO_M90"), maquina.getPosicion().getStringzActual(),velocidad ));
+
+                        }else{
+                            JOptionPane.showMessageDialog(Principal.this,ResourceBundle.getBundle("lang/Lang").getString("ASIGNARZ") ,ResourceBundle.getBundle("lang/Lang").getString("CNC_CONTROL"),JOptionPane.INFORMATION_MESSAGE );                           
+                        }
+                     }else{ 
+                        JOptionPane.showMessageDialog(Principal.this,ResourceBundle.getBundle("lang/Lang").getString("ASIGNARZ") ,ResourceBundle.getBundle("lang/Lang").getString("CNC_CONTROL"),JOptionPane.INFORMATION_MESSAGE );   
+                    }    
+                   // Regresamos a la posicion anterior si se ha modificado
+                    Coordenada volver=new Coordenada(posicionMaquina);
+                    volver.setZ(maquina.getPosicion().getzMaquina());
+                    maquina.getPosicion().goPosicion(volver);
+                    dibujaMaquina(maquina.getPosicion().getPosicion());
+                    mueveEjesEspera();
+                    maquina.getPosicion().goPosicion(posicionMaquina);
+                    dibujaMaquina(maquina.getPosicion().getPosicion());
+                    mueveEjesEspera();
+                    // Back to idle only after both return moves have finished waiting.
+                    cambioFresa=0;
+                    if (!actualizar && Configuracion.getInstance().getPropertyBoolean(Configuracion.ACTUALIZAR_POSICIONES)){
+                        timerActualizarPosiciones.stop();
+                    }
+               }
+               }.start();
+            }    
+    }
+        
+    private void goCambioFresaActionPerformed(java.awt.event.ActionEvent evt) {
+        cambioFresa(true);
+    }
+    
+    /**
+     * Moves X/Y to home and keeps the current Z. With the safety height enabled, the tool rises
+     * first, crosses at that height, and comes back down to the saved Z.
+     */
+    private void goXYActionPerformed(java.awt.event.ActionEvent evt) {
+        if (maquina.isConectado()){
+            activaBotones(false);
+            irCasa=true;
+            new Thread(){
+                public void run(){
+                    // Saved before any change so the final move can restore it.
+                    float altura=maquina.getPosicion().getzMaquina();
+                    if (Configuracion.getInstance().getPropertyBoolean("activarAlturaSeguridad")){
+                        maquina.getPosicion().setzMaquina(Configuracion.getInstance().getPropertyFloat("alturaSeguridad"));
+                        dibujaMaquina(maquina.getPosicion().getPosicion());
+                        mueveEjesEspera();
+                        maquina.getPosicion().goCasaXY();
+                        panelCoordenadas.setPosicion(maquina.getPosicion());
+                        panelCoordenadas.movimiento(true);
+                        dibujaMaquina(maquina.getPosicion().getPosicion());
+                        mueveEjesEspera();
+                    }
+                    irCasa=false;
+                    maquina.getPosicion().goCasaXY();
+                    maquina.getPosicion().setzMaquina(altura);
+                    panelCoordenadas.setPosicion(maquina.getPosicion());
+                    panelCoordenadas.movimiento(true);
+                    dibujaMaquina(maquina.getPosicion().getPosicion());
+                    // The last move is sent without waiting, so the thread ends while the axes may
+                    // still be moving.
+                    maquina.goPosicion();
+                    respuesta.append(maquina.getPosicion().getPosicion().toStringGcode());
+                } 
+            }.start();
+        }
+    }
+
+    private void setEjeZActionPerformed(java.awt.event.ActionEvent evt) {
+        int res=0;
+        res=JOptionPane.showConfirmDialog(this, ResourceBundle.getBundle("lang/Lang").getString("RESET_ORIGEN"),ResourceBundle.getBundle("lang/Lang").getString("CNC_CONTROL"),JOptionPane.YES_NO_OPTION);
+        // Only the No answer (value 1) cancels. Any other result resets the origin.
+        if (res==1){
+            return;
+        }
+        setCeroZ();
+        dibujaMaquina(maquina.getPosicion().getPosicion());
+    }
+
+    private void setEjeYActionPerformed(java.awt.event.ActionEvent evt) {
+        int res=0;
+        res=JOptionPane.showConfirmDialog(this,ResourceBundle.getBundle("lang/Lang").getString("RESET_ORIGEN") ,ResourceBundle.getBundle("lang/Lang").getString("CNC_CONTROL"),JOptionPane.YES_NO_OPTION);
+        if (res==1){
+            return;
+        }
+        this.setCeroY();
+        dibujaMaquina(maquina.getPosicion().getPosicion());
+    }
+
+
+    private void setEjeXActionPerformed(java.awt.event.ActionEvent evt) {
+        int res=0;
+        res=JOptionPane.showConfirmDialog(this, ResourceBundle.getBundle("lang/Lang").getString("RESET_ORIGEN"),ResourceBundle.getBundle("lang/Lang").getString("CNC_CONTROL"),JOptionPane.YES_NO_OPTION);
+        if (res==1){
+            return;
+        }
+        this.setCeroX();
+        dibujaMaquina(maquina.getPosicion().getPosicion());
+    }
+    
+    /**
+     * The probe search starts only when Z is above the plate thickness. Otherwise the user is
+     * shown the required thickness and nothing is sent.
+     */
+    private void buscaZActionPerformed(java.awt.event.ActionEvent evt) {
+        if (maquina.isConectado()){
+            if ((maquina.getPosicion().getzMaquina()<=Configuracion.getInstance().getPropertyFloat("grosorPlaca"))){
+                JOptionPane.showMessageDialog(this,MessageFormat.format(ResourceBundle.getBundle("lang/Lang").getString("ERROR_COLOCACION_SONDA"), Configuracion.getInstance().getProperty("grosorPlaca")) ,ResourceBundle.getBundle("lang/Lang").getString("CNC_CONTROL"),JOptionPane.INFORMATION_MESSAGE );
+            }else{
+                JOptionPane.showMessageDialog(this, ResourceBundle.getBundle("lang/Lang").getString("COLOCACION_SONDA"),ResourceBundle.getBundle("lang/Lang").getString("CNC_CONTROL"),JOptionPane.INFORMATION_MESSAGE,new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/sonda.png"))); //NOI18N
+                activaBotones(false);
+                panelCoordenadas.setPosicion(maquina.getPosicion());
+                panelCoordenadas.movimiento(true);
+                String velocidad=" F"+Configuracion.getInstance().getProperty("velocidadCarga");
+                maquina.buscaPosicionSonda(true);
+                respuesta.append(MessageFormat.format(ResourceBundle.getBundle("lang/Lang").getString("ENVIADO_M90"), maquina.getPosicion().getStringzActual(),velocidad ));
+            }
+        }
+    }
+
+    /**
+     * The motor state flag flips on every press, whatever speed was chosen.
+     */
+    private void motor1ActionPerformed(java.awt.event.ActionEvent evt) {
+        this.cambiaEstadoMotor=true;
+        if (motorEncendido){
+            maquina.paraFresadora();
+        }else{
+            int giro=panelControlManual.getVelocidadGiro();
+            // A zero speed from the manual panel skips starting at that speed.
+            if (giro!=0){
+               maquina.enciendeFresadora(giro);
+               panelControlManual.setVelocidadGiro(giro);
+            }
+            maquina.enciendeFresadora(0);
+        }
+        motorEncendido=!motorEncendido;
+    }
+
+    private void deletePiezaActionPerformed(java.awt.event.ActionEvent evt) {                                            
+        maquina.getPosicion().borrarPieza();
+        // Keeps the base's referenced flag in step with the position after the part is cleared.
+        maquina.getBase().setPiezaReferenciada(maquina.getPosicion().isPosicionPieza());
+        panelCoordenadas.setPosicion(maquina.getPosicion());
+        dibujaMaquina(maquina.getPosicion().getPosicion());
+        activaBotones(true);
+    }                                           
+                       
+    private void historicoValueChanged(javax.swing.event.ListSelectionEvent evt) {
+        // The list model only holds strings added by enviarActionPerformed.
+        instruccion.setText((String)historico.getSelectedValue());
+    }                         
+    
+    /**
+     * Sends the typed command. Commands that move an axis are checked against the machine limits
+     * first. Commands without X, Y or Z go straight to the machine.
+     */
+    private void enviarActionPerformed(java.awt.event.ActionEvent evt) {                                       
+        // Any command containing '$' is refused here, and the user is pointed to the configuration
+        // window.
+        if (instruccion.getText().contains("$")){
+                JOptionPane.showMessageDialog(this,ResourceBundle.getBundle("lang/Lang").getString("IR_CONFIGURACION") ,ResourceBundle.getBundle("lang/Lang").getString("CNC_CONTROL"),JOptionPane.INFORMATION_MESSAGE );
+                return;
+        }
+        activaBotones(false);
+        String comando=instruccion.getText().toUpperCase()+"\n";
+        // In G1 mode, the spindle value is appended only when the command has no 'S' and the
+        // manual setting differs from the current one. The uppercase conversion above makes the
+        // 'S' test case-independent.
+        if (Configuracion.getInstance().getProperty("movimiento_manual").equals("G1")&&!comando.contains("S")){
+            if (panelControlManual.getVelocidadGiro()!=potenciaActual.getVelocidad()){
+                comando=comando.trim().concat(" S"+Integer.toString(panelControlManual.getVelocidadGiro()));
+            }
+        }
+        if (Configuracion.getInstance().getProperty("movimiento_manual").equals("G1")){
+            // The feed value is appended only when the manual feed differs from the current one.
+            if (panelControlManual.getFeedRate()!=velocidadActual.getVelocidad()){
+                comando=comando.trim().concat(" F"+Integer.toString(panelControlManual.getFeedRate()));
+            }
+        }    
+        boolean envia=false;
+        if (maquina.isConectado()){
+                ElementoGcode elemento=new ElementoGcode(comando);
+                // A command without axis words changes no position, so it skips the limit check
+                // and the display update.
+                if ((!elemento.isX())&&(!elemento.isY())&&(!elemento.isZ())){
+                    maquina.enviaGcode(elemento);
+                    envia=true;
+                    respuesta.append(MessageFormat.format(ResourceBundle.getBundle("lang/Lang").getString("ENVIADO"), comando ));    
+                }else{
+                    try{
+                        // The limit check runs before the position is updated or anything is sent.
+                        // On SuperaLimiteException nothing reaches the machine and nothing goes
+                        // into the history.
+                        maquina.getBase().compruebaLimite(elemento);
+                        maquina.getPosicion().setPosicion(elemento);
+                        panelCoordenadas.setPosicion(maquina.getPosicion());
+                        panelCoordenadas.movimiento(true);
+                        maquina.enviaGcode(elemento);
+                        envia=true;
+                        respuesta.append(MessageFormat.format(ResourceBundle.getBundle("lang/Lang").getString("ENVIADO"), comando ));    
+
+                        // The speed displays and the state are updated only after an accepted
+                        // move.
+                        velocidadActual.setVelocidad(panelControlManual.getFeedRate(),0);
+                        velocidadActual.dibuja();
+                        potenciaActual.setVelocidad(panelControlManual.getVelocidadGiro(),0);
+                        potenciaActual.dibuja();
+                        estado.setVelocidadActual(panelControlManual.getFeedRate());
+                        estado.setPotenciaActual(panelControlManual.getVelocidadGiro());
+                        
+                    }catch(SuperaLimiteException ex){
+                        trataErrorLimites(ex);
+                    }
+                }    
+                if (envia){
+                    // The history keeps the text as typed, before uppercasing and before any added
+                    // S/F. Duplicates are not added twice.
+                    if (!listModel.contains(instruccion.getText())){
+                        listModel.addElement(instruccion.getText());
+                    }
+                }    
+        }
+    }                                      
+  
+    /**
+     * Moves to the part origin. With the safety height enabled, the tool rises, crosses X/Y at
+     * that height, and then descends in the final move.
+     */
+    private void goPiezaActionPerformed(java.awt.event.ActionEvent evt) {
+        if (maquina.isConectado()){
+            activaBotones(false);
+            irCasa=true;
+            new Thread(){
+               public void run(){
+                    if (Configuracion.getInstance().getPropertyBoolean("activarAlturaSeguridad")){
+                        maquina.getPosicion().setzMaquina(Configuracion.getInstance().getPropertyFloat("alturaSeguridad"));
+                        dibujaMaquina(maquina.getPosicion().getPosicion());
+                        mueveEjesEspera();
+                        // Z is set to the safety height again after the X/Y move so that this leg
+                        // keeps the raised height.
+                        maquina.getPosicion().goPosicionPiezaXY();
+                        maquina.getPosicion().setzMaquina(Configuracion.getInstance().getPropertyFloat("alturaSeguridad"));
+                        dibujaMaquina(maquina.getPosicion().getPosicion());
+                        mueveEjesEspera();
+                    }
+                    irCasa=false;
+                    maquina.getPosicion().goPosicionPieza();
+                    panelCoordenadas.setPosicion(maquina.getPosicion());
+                    panelCoordenadas.movimiento(true);
+                    dibujaMaquina(maquina.getPosicion().getPosicion());
+                    // The final move is sent without waiting, so the thread ends while the axes
+                    // may still be moving.
+                    maquina.goPosicion();
+                    respuesta.append(maquina.getPosicion().getPosicion().toStringGcode());
+                }
+            }.start();
+        }
+    }                                         
+
+    private void setCeroPiezaActionPerformed(java.awt.event.ActionEvent evt) {
+        maquina.setCeroPieza();
+        panelCoordenadas.setPosicion(maquina.getPosicion()); 
+        dibujaMaquina(maquina.getPosicion().getPosicion());
+        activaBotones(true);
+    }
+
+    /**
+     * Moves to machine home, using the same safety-height sequence as the part-origin move.
+     */
+    private void goCasaActionPerformed(java.awt.event.ActionEvent evt) {
+        if (maquina.isConectado()){           
+            activaBotones(false);
+            irCasa=true;
+            new Thread(){
+                public void run(){
+                    if (Configuracion.getInstance().getPropertyBoolean("activarAlturaSeguridad")){
+                        maquina.getPosicion().setzMaquina(Configuracion.getInstance().getPropertyFloat("alturaSeguridad"));
+                        dibujaMaquina(maquina.getPosicion().getPosicion());
+                        mueveEjesEspera();
+                        maquina.getPosicion().goCasaXY();
+                        maquina.getPosicion().setzMaquina(Configuracion.getInstance().getPropertyFloat("alturaSeguridad"));
+                        dibujaMaquina(maquina.getPosicion().getPosicion());
+                        mueveEjesEspera();
+                    }
+                    irCasa=false;
+                    maquina.getPosicion().goCasa();
+                    panelCoordenadas.setPosicion(maquina.getPosicion());
+                    panelCoordenadas.movimiento(true);
+                    dibujaMaquina(maquina.getPosicion().getPosicion());
+                    // The final move is sent without waiting, so the thread ends while the axes
+                    // may still be moving.
+                    maquina.goPosicion();
+                    respuesta.append(maquina.getPosicion().getPosicion().toStringGcode());
+                }
+            }.start();
+        }
+    }
+    // </editor-fold>
+
+    //pone a cero el origen de la maquina
+    private void setCeroActionPerformed(java.awt.event.ActionEvent evt) {
+        int res=0;
+        //si hay que preguntar antes de poner a cero
+        if (preguntarSetCero) {
+            res=javax.swing.JOptionPane.showConfirmDialog(this,
+                    java.util.ResourceBundle.getBundle("lang/Lang").getString("RESET_ORIGEN"),
+                    java.util.ResourceBundle.getBundle("lang/Lang").getString("CNC_CONTROL"),
+                    javax.swing.JOptionPane.YES_NO_OPTION);
+            // Only an explicit No cancels. Closing the dialog still resets the origin.
+            if (res==javax.swing.JOptionPane.NO_OPTION) {
+                return;
+            }
+        }
+        setCeroAction();
+        dibujaMaquina(maquina.getPosicion().getPosicion());
+    }
+
+
+    private void jButton1ActionPerformed(java.awt.event.ActionEvent evt) {
+        Iterator i=lineasGcode.iterator();
+        while (i.hasNext()) {
+            System.out.print(i.next());
+        }
+    }
+
+    private void instruccionKeyPressed(java.awt.event.KeyEvent evt) {
+        //deteccion de return
+        if (evt.getKeyCode()==KeyEvent.VK_ENTER) {
+            enviar.doClick();
+        }
+    }
+
+    private void goXYZActionPerformed(java.awt.event.ActionEvent evt) {
+        PantallaPideCoordenadas pideCoordenadas=new PantallaPideCoordenadas(this,true);
+        pideCoordenadas.setVisible(true);
+        if (pideCoordenadas.isCancelar()) {
+            return;
+        }
+        final Coordenada coordenadas=pideCoordenadas.getCoordenadas();
+        pideCoordenadas.dispose();
+        // Nothing is moved when the machine is not connected. The coordinates are still read and
+        // the dialog disposed.
+        if (maquina.isConectado()) {
+            activaBotones(false);
+            irCasa=true;
+            //movimiento en un nuevo hilo
+            new Thread() {
+
+                @Override
+                public void run() {
+                    //si la configuracion tiene activado el ir a altura de seguridad
+                    if (Configuracion.getInstance().
+                            getPropertyBoolean("activarAlturaSeguridad")) {
+                        //sube z hasta la altura de seguridad
+                        maquina.getPosicion().setzMaquina(Configuracion.getInstance().
+                                getPropertyFloat("alturaSeguridad"));
+                        dibujaMaquina(maquina.getPosicion().getPosicion());
+                        mueveEjesEspera();
+                        //vamos a la posicion x,y
+                        maquina.getPosicion().goPosicion(coordenadas);
+                        //sube a la altura de seguridad
+                        maquina.getPosicion().setzMaquina(Configuracion.getInstance().
+                                getPropertyFloat("alturaSeguridad"));
+                        dibujaMaquina(maquina.getPosicion().getPosicion());
+                        mueveEjesEspera();
+                    }
+                    irCasa=false;
+                    maquina.getPosicion().goPosicion(coordenadas);
+                    panelCoordenadas.setPosicion(maquina.getPosicion());
+                    panelCoordenadas.movimiento(true);
+                    dibujaMaquina(maquina.getPosicion().getPosicion());
+                    maquina.goPosicion();
+                    respuesta.append(maquina.getPosicion().getPosicion().toStringGcode());
+                }
+            }.start();
+        }
+    }
+
+    private void hommingActionPerformed(java.awt.event.ActionEvent evt) {
+        mueveGamepad=false;
+        mueveEjes=true;
+        //activamos el movimiento de los ejes
+        panelCoordenadas.setPosicion(maquina.getPosicion());
+        panelCoordenadas.movimiento(true);
+        //guardamos la posicion z
+        float posZ=maquina.getPosicion().getzMaquina();
+        //lanzamos homming sobre x,y
+        maquina.buscaInicioEjeXY();
+        respuesta.append(java.util.ResourceBundle.getBundle("lang/Lang").getString("HOMMING"));
+        //esperamos a que finalicen el movimiento
+        do {
+            try {
+                Thread. sleep(1000);
+            } catch (InterruptedException ex) {
+                Logger.getGlobal().log(Level.SEVERE,"Error al esperar en homming en principal",ex);
+            }
+            //TODO: timeout
+        } while (! maquina.isDisponible());
+        // X and Y are zeroed only after homing has finished.
+        setCeroX();
+        setCeroY();
+
+        //ahora le decimos en que posicion estamos
+        maquina.getPosicion().setzMaquina(posZ);
+        maquina.enviaGcode(new ElementoGcode("G92 X"+maquina.getPosicion().getxMaquina()+
+                                             " Y"+maquina.getPosicion().getyMaquina()+
+                                             " Z"+maquina.getPosicion().getzMaquina()) );
+        dibujaMaquina(maquina.getPosicion().getPosicion());
+    }
+
+    private void setCeroX() {
+        maquina.setCeroX();
+        respuesta.append(java.util.ResourceBundle.getBundle("lang/Lang").getString("ENVIADO_G92"));
+        panelCoordenadas.setPosicion(maquina.getPosicion());
+    }
+
+    private void setCeroY() {
+        maquina.setCeroY();
+        respuesta.append(java.util.ResourceBundle.getBundle("lang/Lang").getString("ENVIADO_G92"));
+        panelCoordenadas.setPosicion(maquina.getPosicion());
+    }
+
+    private void setCeroZ() {
+        maquina.setCeroZ();
+        respuesta.append(java.util.ResourceBundle.getBundle("lang/Lang").getString("ENVIADO_G92"));
+        panelCoordenadas.setPosicion(maquina.getPosicion());
+    }
+
+    public void setRespuesta(String res) {
+        respuesta.append(res);
+    }
+
+    //activa los botones de movimiento cuando no esta procesando un archivo
+    private void activaBotones(boolean activar) {
+        // key is made unfocusable while the buttons change and takes the focus back at the end, so
+        // keyboard input goes to it afterwards.
+        key.setFocusable(false);
+        instruccion.setEnabled(activar);
+        panelControlManual.activaBotones(activar);
+        if (maquina.isConectado()) {
+            panelControlManual.activaCambioVelocidad(true);
+        }
+        // The position timer is started only when buttons are being disabled, position updates are
+        // configured, and the connected machine reports them.
+        if ((!activar) && (Configuracion.getInstance().
+                getPropertyBoolean(Configuracion.ACTUALIZAR_POSICIONES))&&(maquina.isConectado())&&(maquina.isActualizarPosiciones())) {
+            timerActualizarPosiciones.start();
+        }
+
+        enviar.setEnabled(activar);
+        motor1.setEnabled(activar);
+        setCero.setEnabled(activar);
+        goCasa.setEnabled(activar);
+        setCeroPieza.setEnabled(activar);
+
+        setEjeX.setEnabled(activar);
+        setEjeY.setEnabled(activar);
+        setEjeZ.setEnabled(activar);
+        goXY.setEnabled(activar);
+        goXYZ.setEnabled(activar);
+        // The tool change button needs a MaquinaFresadora with a tool change position.
+        if ((maquina instanceof MaquinaFresadora)&&(maquina.getPosicion().isCambioFresa())) {
+            goCambioFresa.setEnabled(activar);
+        } else {
+            goCambioFresa.setEnabled(false);
+        }
+
+        //la sonda de contacto
+        if ((Configuracion.getInstance().
+                getPropertyBoolean("sondaContacto")) && (maquina.isSondaContacto())
+                && (maquina instanceof MaquinaFresadora)) {
+            buscaZ.setEnabled(activar);
+        } else {
+            buscaZ.setEnabled(false);
+        }
+        //si se tiene al menos una pieza guardada
+        if (maquina.getPosicion().isPosicionPieza()) {
+            goPieza.setEnabled(activar);
+            deletePieza.setEnabled(activar);
+        } else {
+            goPieza.setEnabled(false);
+            deletePieza.setEnabled(false);
+        }
+
+        limitesAlturas.setEnabled(activar);
+
+        // The material button depends on the base having limits.
+        if (maquina.getBase().isLimites()) {
+            botonMaterial.setEnabled(activar);
+        } else {
+            botonMaterial.setEnabled(false);
+        }
+        key.setFocusable(true);
+        key.grabFocus();
+
+        //para ocultar los botones que no se usan en el laser
+        if (maquina instanceof MaquinaLaser) {
+            ocultaIconosLaser();
+        }
+
+        if (activar) {
+            estado.setEstadoMaquina("Libre");
+        } else {
+            estado.setEstadoMaquina("Ocupado");
+        }
+
+        //el boton para iniciar el homming
+        homming.setEnabled(activar);
+        // Homing is enabled with the other buttons but shown only with GRBL firmware and homing
+        // turned on in the configuration.
+        if ((Configuracion.getInstance().
+                getPropertyBoolean(Configuracion.ACTIVAR_HOMING))&&
+                (maquina.getFirmware() instanceof FirmwareGRBL)) {
+            homming.setVisible(true);
+        } else {
+            homming.setVisible(false);
+        }
+    }
+    
+    //envia lineas de gcode a la maquina
+    public void enviaLinea(final boolean continuar) {
+
+        // Sending runs on its own thread so the window keeps responding. Progress lives in
+        // lineaEnviada and numLineas, so a later call resumes from the next unsent line.
+        new Thread() {
+
+            @Override
+            public void run() {
+                //refrescamos estas cosas cada 200 ms
+                Timer refresca=new Timer(200, new ActionListener() {
+
+                    @Override
+                    public void actionPerformed(ActionEvent e) {
+
+                        if (lineaEnviada<numLineas) {
+                            ElementoGcode elementoVisualizar=(ElementoGcode)lineasGcode.get(lineaEnviada);
+
+                            //el cursor seguira a la linea que se este procesando si se esta en la pestaña del editor
+                            if (jTabbedPane1.getSelectedIndex()==1) {
+                                archivo.dibujaLineaSeleccionada(lineaEnviada);
+                            }
+                            //actualizamos la posicion si no la lee la maquina
+                            if (!((Configuracion.getInstance().
+                                    getPropertyBoolean(Configuracion.ACTUALIZAR_POSICIONES))&&
+                                    (maquina.isActualizarPosiciones()))) {
+                                panelCoordenadas.setPosicion(maquina.getPosicion());
+                                panelCoordenadas.movimiento(true);
+                                //si esta visible la pestaña de la representacion 3D
+                                if (jTabbedPane1.getSelectedIndex()==2) {
+                                    panelRepresentacion3D1.setNumLinea(elementoVisualizar.getNumeroN());
+                                    dibujaMaquina(maquina.getPosicion().getPosicion());
+                                }
+
+                            }
+                            //solo leer este panel si tiene el foco
+                            if (jTabbedPane1.getSelectedIndex()==4) {
+
+                                if (elementoVisualizar.isF()) {
+                                    velocidadActual.dibuja();
+                                }
+                                if (elementoVisualizar.isS()) {
+                                    potenciaActual.dibuja();
+                                }
+                            }
+                        }
+                    }
+                });
+
+                refresca.start();
+
+                //bucle para recorrer cada linea de gcode
+                while ((lineaEnviada<numLineas)&&( ! estado.isParar() )) {
+                    maquina.getFirmware();
+                    String linea="";
+                    ElementoGcode elemento;
+                    //se envian todos los elementos hasta que el firmware lo marque
+                    elemento=elemento=(ElementoGcode)lineasGcode.get(lineaEnviada);
+                    ElementoGcode elementoEnviar=new ElementoGcode(elemento);
+                    //este es el bucle para el envio de cada linea
+                    while (  (lineaEnviada<numLineas)&& (! maquina.getFirmware().isBufferLleno(elementoEnviar))
+                            && (! estado.isPausa()) ) {
+                        elemento=(ElementoGcode)lineasGcode.get(lineaEnviada);
+                        //la mantisa si se ha recortado el comentario se ve
+                        String mantisa=elemento.getMantisa();
+                        elementoEnviar=new ElementoGcode(elemento);
+                        maquina.getPosicion().setPosicion(elementoEnviar);
+
+                        //sonamos la alarma
+                        if (archivo.isAlarma(lineaEnviada) ) {
+                            reproduceSonido(1);
+                        }
+
+                        //comprobamos si se ha de hacer pausa entre capas
+                        if ((archivo.isPausa(lineaEnviada))&&(! continuar) ) {
+                            iniciar.doClick();
+                            refresca.stop();
+                            return;
+                        }
+
+                        //solo lineas que no son comentarios ni vacias
+                        if ( (!elementoEnviar.isComentario())&&(!elementoEnviar.isNull()) ) {
+
+                            //fin de programa?
+                            if (elementoEnviar.isM()) {
+                                if (elementoEnviar.getNumeroM()==2) {
+                                    respuesta.append(java.util.ResourceBundle.getBundle("lang/Lang").getString("PROGRAMA_TERMINADO")+"\n");
+                                    respuesta.select(respuesta.getText().length(),
+                                            respuesta.getText().length());
+                                    archivo.dibujaLineaSeleccionada(-1);
+                                    estado.setLineasEnviadas(estado.getLineasProcesar());
+                                    // When the machine reports its own positions, the run ends by
+                                    // marking every line sent and parar is not clicked. Otherwise
+                                    // parar is clicked here, the same split as after the loop.
+                                    if ((Configuracion.getInstance().
+                                            getPropertyBoolean(Configuracion.ACTUALIZAR_POSICIONES))&&
+                                            (maquina.isActualizarPosiciones()) ) {
+                                        lineaEnviada=numLineas;
+                                        refresca.stop();
+                                        return;
+                                    } else {
+                                        iniciar.setSelected(false);
+                                        parar.doClick();
+                                        refresca.stop();
+                                        return;
+                                    }
+                                }
+
+                                // An M3 with no S gets the configured initial spindle speed. A
+                                // configured 0 leaves the line as it is.
+                                if ((elementoEnviar.getNumeroM()==3)&&(!elementoEnviar.isS())) {
+                                    int giro=Configuracion.getInstance().
+                                                getPropertyInteger(Configuracion.VELOCIDAD_GIRO_INICIAL);
+                                    if (giro!=0) {
+                                        elementoEnviar.setS(Integer.toString(giro));
+                                    }
+                                }
+                            }
+
+                            //cambio de fresa en gcode
+                            if ((elementoEnviar.isG())&&(elementoEnviar.getNumeroG()==6)) {
+                                //parar motor
+                                maquina.enviaGcode(new ElementoGcode("M5"));
+
+                                // A T number with no matching tool drops back to 0, so the
+                                // operator is asked for the change below instead of a tool being
+                                // assumed.
+                                if (idFresa!=0) {
+                                    final Fresa f=buscaFresa(idFresa);
+                                    if (f!=null) {
+                                        MaquinaFresadora fresadora = (MaquinaFresadora)maquina;
+                                        fresadora.setFresa(f);
+                                        //guardamos el id de la fresa actual
+                                        Configuracion.getInstance().setPropertyInteger("idFresa",
+                                                fresadora.getFresa().getId());
+                                        panelRepresentacion3D1.setDiametroMaquina(fresadora.getFresa().getDiametro());
+                                        //redibujar la máquina para cambiar la fresa
+                                        panelRepresentacion3D1.dibuja();
+                                        panelRepresentacion3D1.updateUI();
+                                    } else {
+                                        //si no se encuentra la fresa se deja a cero el id
+                                        idFresa=0;
+                                    }
+                                }
+
+                                //sin fresa conocida se pide al operador
+                                if (idFresa==0) {
+                                    cambioFresa(true);
+                                } else {
+                                    cambioFresa(false);
+                                }
+                                //mientras se haga el cambio esperar
+                                while (cambioFresa!=0) {
+                                    try {
+                                        Thread.sleep(1000);
+                                    } catch (InterruptedException ex) {
+                                        Logger.getLogger(Principal.class.getName()).log(Level.SEVERE, null, ex);
+                                    }
+                                }
+
+                                //reactivamos el motor
+                                maquina.enviaGcode(new ElementoGcode("M3"));
+
+                                //machacamos la coordenada para que actualize el panel de coordenadas
+                                elementoEnviar.setCoordenada(maquina.getPosicion().getPosicion());
+                                maquina.goPosicion();
+                            }
+
+
+                            if ( ((elementoEnviar.isG())&&((elementoEnviar.getNumeroG()==0)||(elementoEnviar.getNumeroG()==1)
+                                    ||(elementoEnviar.getNumeroG()==2)||(elementoEnviar.getNumeroG()==3)) )
+                                    ||(elementoEnviar.isX())||(elementoEnviar.isY())||(elementoEnviar.isZ()) ) {
+                                //machacamos la coordenada para que actualize el panel de coordenadas
+                                elementoEnviar.setCoordenada(maquina.getPosicion().getPosicion());
+                            }
+                            //aplicamos el porcentaje de la F
+                            if (elementoEnviar.isF()) {
+                                // feedRateAnterior keeps the unscaled F. Scaling truncates, e.g.
+                                // F1234 at 33% gives 407. A percentage of 0 sends F unchanged and
+                                // leaves maxFeedRate untouched.
+                                feedRateAnterior=(int)elementoEnviar.getNumeroF();
+                                if (archivo.getPorcentajeFeedRate()!=0) {
+                                    int nuevaF=(int)(elementoEnviar.getNumeroF()*
+                                        archivo.getPorcentajeFeedRate()/100.0F);
+                                    elementoEnviar.setF(Integer.toString(nuevaF));
+                                    if (nuevaF>maxFeedRate) {
+                                        maxFeedRate=nuevaF;
+                                    }
+                                }
+                            }
+                            //aplicamos el porcentaje de la S
+                            if (elementoEnviar.isS()) {
+                                // Same rule as for F. S1000 at 75% is sent as S750, and
+                                // giroAnterior keeps 1000.
+                                giroAnterior=(int)elementoEnviar.getNumeroS();
+                                if (archivo.getPorcentajeGiro()!=0) {
+                                    int nuevaS=(int)(elementoEnviar.getNumeroS()*
+                                        archivo.getPorcentajeGiro()/100.0F);
+                                    elementoEnviar.setS(Integer.toString(nuevaS));
+                                    if (nuevaS>maxGiro) {
+                                        maxGiro=nuevaS;
+                                    }
+                                }
+                            }
+                            // G6 is handled entirely by this thread and never reaches the
+                            // firmware.
+                            if ( ! ((elementoEnviar.isG())&&(elementoEnviar.getNumeroG()==6)) ) {
+                                //la mantisa si se ha recortado el comentario se ve
+                                //repetido por el setCoordenada anterior
+                                elementoEnviar.setMantisa(mantisa);
+                                maquina.enviaGcode(elementoEnviar);
+                            }
+                        }
+
+                        //para guardar cual es la fresa que hay que cambiar
+                        if (elementoEnviar.isT()) {
+                            // The T word is read after the G6 handling above, so a T on the same
+                            // line as G6 is used only at the next G6.
+                            idFresa=elementoEnviar.getNumeroT();
+                        }
+
+                        final ElementoGcode elementoVisualizar=elementoEnviar;
+                        //para acceder a swing desde este hilo
+                        EventQueue.invokeLater(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                respuesta.append(elementoVisualizar.envia());
+                                respuesta.select(respuesta.getText().length(),
+                                        respuesta.getText().length());
+
+                                //si es una linea con instrucciones actualizamos los paneles
+                                if ( !((elementoVisualizar.isComentario())||(elementoVisualizar.isNull()))) {
+                                    //si la linea tiene velocidad
+                                    if (elementoVisualizar.isF()) {
+                                        panelControlManual.setFeedRate((int)elementoVisualizar.getNumeroF());
+                                        velocidadActual.setVelocidad((int)elementoVisualizar.getNumeroF(),lineaEnviada);
+                                        estado.setVelocidadActual((int)elementoVisualizar.getNumeroF());
+                                    }
+                                    if (elementoVisualizar.isS()) {
+                                        panelControlManual.setVelocidadGiro((int)elementoVisualizar.getNumeroS());
+                                        potenciaActual.setVelocidad((int)elementoVisualizar.getNumeroS(),lineaEnviada);
+                                        estado.setPotenciaActual((int)elementoVisualizar.getNumeroS());
+                                    }
+                                    if (!((Configuracion.getInstance().
+                                            getPropertyBoolean(Configuracion.ACTUALIZAR_POSICIONES))&&
+                                            (maquina.isActualizarPosiciones())) ) {
+                                        panelCoordenadas.setPosicion(maquina.getPosicion());
+                                        panelCoordenadas.movimiento(true);
+                                    }
+                                }
+                                estado.setLineaEnviada(lineaEnviada);
+                                actualizaEstado(estado);
+
+                                progreso.setValue(lineaEnviada);
+                            } //run
+                        });
+                        lineaEnviada++;
+                    }
+
+                    //pequeña espera
+                    try {
+                        // Keeps the outer loop from spinning at full speed while the buffer is
+                        // full or the run is paused.
+                        Thread.sleep(1);
+                    } catch (InterruptedException ex) {
+                        Logger.getLogger(Principal.class.getName()).
+                                log(Level.SEVERE, "Error en el envio de datos", ex);
+                    }
+                }
+
+                // Same condition as at M2. With position updates from the machine, parar is not
+                // clicked at the end of the loop.
+                if ( !((Configuracion.getInstance().
+                        getPropertyBoolean(Configuracion.ACTUALIZAR_POSICIONES))&&
+                        (maquina.isActualizarPosiciones())) ) {
+                    parar.doClick();
+                }
+                refresca.stop();
+            }
+        }.start();
+
+    }
+
+    //actualiza los datos del panel del estado del fichero
+    private void actualizaEstado(Estado e) {
+        totalLineas.setText(Integer.toString(e.getTotalLineas()));
+        lineasEnviadas.setText(Integer.toString(e.getLineasEnviadas()));
+        lineasProcesar.setText(Integer.toString(e.getLineasProcesar()));
+        lineasRestantes.setText(Integer.toString(e.getLineasRestantes()));
+        lineasProcesadas.setText(Integer.toString(e.getLineasProcesadas()));
+        // Needs at least 1000 ms of processing, or the integer divisor is 0. For example, 150
+        // lines in 2500 ms gives "60.0". Longer results are cut to 5 characters, e.g. "33.333332"
+        // becomes "33.33".
+        if ((e.getLineasEnviadas()!=0)&&(e.getTiempoProceso()/1000!=0)) {
+            int velocidad=(int)(e.getLineasEnviadas()/(e.getTiempoProceso()/1000));
+            String tiempo;
+            tiempo=Float.toString(
+                    (float)e.getLineasEnviadas()/((float)e.getTiempoProceso()/(float)1000));
+            if (tiempo.length()>5) {
+                lineasSegundo.setText(tiempo.substring(0, 5));
+            } else {
+                lineasSegundo.setText(tiempo);
+            }
+            
+        }
+    }
+
+    private int getUltimaLinea() {
+        int ultimaLinea=lineasGcode.size();
+        // getFin() of -1 means no end line is set, and then the whole list is used.
+        if (archivo.getFin()!=-1) {
+            ultimaLinea=archivo.getFin();
+        }
+        return ultimaLinea;
+    }
+
+    private void apagaMotor() {
+        if (maquina instanceof MaquinaLaser) {
+            // Screens shorter than 768 pixels get the small "P" icon variants.
+            java.awt.Dimension d = Toolkit.getDefaultToolkit().getScreenSize();
+            if (d.height < 768) {
+                motor1.setIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/laserP.png")));
+            } else {
+                motor1.setIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/laser.png")));
+            }
+        }
+        if (maquina instanceof MaquinaFresadora) {
+            java.awt.Dimension d = Toolkit.getDefaultToolkit().getScreenSize();
+            if (d.height < 768) {
+                motor1.setIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/motorP.png")));
+            } else {
+                motor1.setIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/motor.png")));
+            }
+        }
+        motorEncendido = false;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        tiempoProceso.setText(formateaTiempo(estado.getTiempoProceso()));
+        // No remaining time is shown until progress is above zero.
+        if (progreso.getValue() > 0) {
+            tiempoRestante.setText(formateaTiempo(estado.getTiempoRestante()));
+        }
+    }
+
+    public static String formateaTiempo(long tiempo) {
+        DateFormat df = DateFormat.getTimeInstance(DateFormat.MEDIUM, new Locale("ES"));
+        // The value is a duration in milliseconds shown as a time of day in GMT, so no local
+        // offset is added. 3723000 ms shows as 1 h 02 min 03 s, and 24 h or more wraps back to 0
+        // h.
+        df.setTimeZone(TimeZone.getTimeZone("GMT"));
+        return df.format(tiempo);
+    }
+
+    @Override
+    public Image getIconImage() {
+        Image retValue = Toolkit.getDefaultToolkit().getImage(getClass().getResource("/cnc/recursos/Principal.png"));
+        return retValue;
+    }
+
+    private static void activarLog() {
+        try {
+            // The handler appends to one file, cnc.log, capped at 10485760 bytes (10 MiB).
+            FileHandler fh = new FileHandler("cnc.log", 10485760, 1, true);
+            fh.setLevel(Level.ALL);
+            fh.setFormatter(new SimpleFormatter());
+            Logger.getGlobal().addHandler(fh);
+            Logger.getGlobal().getHandlers()[0].setLevel(Level.SEVERE);
+            // Both the first handler and the logger are set to SEVERE, so less severe records are
+            // dropped before any handler sees them.
+            Logger.getGlobal().setLevel(Level.SEVERE);
+        } catch (IOException ex) {
+            Logger.getGlobal().log(Level.SEVERE, "Error al crear el Log", ex);
+        } catch (SecurityException ex) {
+            Logger.getGlobal().log(Level.SEVERE, "Error al crear el Log", ex);
+        }
+    }
+
+    /**
+     * @param args the command line arguments
+     */
+    public static void main(String args[]) {
+        /* Si Nimbus está instalado se usa el aspecto del sistema */
+        try {
+            for (javax.swing.UIManager.LookAndFeelInfo info : javax.swing.UIManager.getInstalledLookAndFeels()) {
+                // When Nimbus is installed, the system look and feel is applied, not Nimbus.
+                if ("Nimbus".equals(info.getName())) {
+                    javax.swing.UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
+                    break;
+                }
+            }
+        } catch (ClassNotFoundException ex) {
+            // These errors come before activarLog, so they reach only the default console output,
+            // not cnc.log.
+            Logger.getGlobal().log(Level.SEVERE, "Error en main", ex);
+        } catch (InstantiationException ex) {
+            Logger.getGlobal().log(Level.SEVERE, "Error en main", ex);
+        } catch (IllegalAccessException ex) {
+            Logger.getGlobal().log(Level.SEVERE, "Error en main", ex);
+        } catch (UnsupportedLookAndFeelException ex) {
+            Logger.getGlobal().log(Level.SEVERE, "Error en main", ex);
+        }
+        activarLog();
+
+        /* Create and display the form */
+        java.awt.EventQueue.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+                // temp only owns the first-run dialogs. It is disposed on every path except when
+                // the configuration file can't be created.
+                JFrame temp = new JFrame();
+                if (Configuracion.hayFicheroConfig()) {
+                    temp.dispose();
+                    System.out.println(Locale.getDefault().getDisplayLanguage());
+                    System.out.println(Configuracion.getInstance().getProperty("idioma"));
+                    // The configured language replaces the default locale before any window is
+                    // built, so resource bundles load in that language. An empty setting keeps the
+                    // default.
+                    if (!Configuracion.getInstance().getProperty("idioma").isEmpty() && !Locale.getDefault().getDisplayLanguage().equals(Configuracion.getInstance().getProperty("idioma"))) {
+                        Locale.setDefault(new Locale(Configuracion.getInstance().getProperty("idioma")));
+                    }
+                    Principal principal = new Principal();
+                    principal.cargaListenerArchivo(principal);
+                    principal.setVisible(true);
+                } else {
+                    if (!Configuracion.creaFicheroConfig()) {
+                        JOptionPane.showConfirmDialog(temp, ResourceBundle.getBundle("lang/Lang").getString("ERROR_CREAR_ARCHIVO_CONFIGURACION"), ResourceBundle.getBundle("lang/Lang").getString("ERROR"), JOptionPane.PLAIN_MESSAGE);
+                    } else {
+                        System.out.println(Locale.getDefault().getDisplayLanguage());
+                        System.out.println(Configuracion.getInstance().getProperty("idioma"));
+                        if (!Configuracion.getInstance().getProperty("idioma").isEmpty() && !Locale.getDefault().getDisplayLanguage().equals(Configuracion.getInstance().getProperty("idioma"))) {
+                            Locale.setDefault(new Locale(Configuracion.getInstance().getProperty("idioma")));
+                        }
+                        PantallaConfiguracion configuracion = new PantallaConfiguracion(temp, true, null);
+                        configuracion.setVisible(true);
+                        temp.dispose();
+                        // If the first configuration is cancelled, no main window is opened.
+                        if (!configuracion.isCancelar()) {
+                            Principal principal = new Principal();
+                            principal.cargaListenerArchivo(principal);
+                            principal.setVisible(true);
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+    private void cargaListenerArchivo(final Principal principal) {
+        new FileDrop(principal, new FileDrop.Listener() {
+            @Override
+            public void filesDropped(java.io.File[] files) {
+                // This runs before any check on the dropped file.
+                compruebaCambiosArchivo();
+                /* Sólo se carga un archivo*/
+                File archivo = files[0];
+                if ((archivo != null) && (archivo.isFile())) {
+                    try {
+                        Archivo archivoDisco = new Archivo(archivo);
+                        try {
+                            // Files that aren't G-code are ignored without a message.
+                            if (!archivoDisco.getInformacion().isGcode()) {
+                                return;
+                            }
+                            float largoMaterial = archivoDisco.getInformacion().getTamanoX();
+                            float anchoMaterial = archivoDisco.getInformacion().getTamanoY();
+                            float altoMaterial = archivoDisco.getInformacion().getTamanoZ();
+                            // The file's piece reference must equal the configured origin position
+                            // or it is refused with an error.
+                            if (archivoDisco.getInformacion().getReferenciaPieza() == Configuracion.getInstance().getPropertyInteger("posicionOrigen")) {
+                                principal.abrirFichero(archivo, largoMaterial, anchoMaterial, altoMaterial);
+                            } else {
+                                JOptionPane.showMessageDialog(principal, java.util.ResourceBundle.getBundle("lang/Lang").getString("REFERENCIA_PIEZA_DISTINTA"), java.util.ResourceBundle.getBundle("lang/Lang").getString("ERROR"), JOptionPane.ERROR_MESSAGE);
+                                return;
+                            }
+                        } catch (Exception ex) {
+                            Logger.getGlobal().log(Level.SEVERE, "Error al previsualizar archivo.", ex);
+                        }
+                    } catch (IOException ex) {
+                        Logger.getGlobal().log(Level.SEVERE, "Error al previsualizar archivo.", ex);
+                    }
+                }
+            }
+        });
+    }
+
+    private void ocultaIconosLaser() {
+        fresas.setEnabled(false);
+        fresas.setVisible(false);
+        buscaZ.setVisible(false);
+        buscaZ.setEnabled(false);
+        goCambioFresa.setEnabled(false);
+        goCambioFresa.setVisible(false);
+    }
+
+    @Override
+    public void recibeOk() {
+        // Buttons come back only when no job is running and no homing is pending.
+        if (!iniciar.isSelected() && !irCasa) {
+            activaBotones(true);
+            if (mueveEjes) {
+                // If axes were jogged with the motor on, it is stopped when the configuration asks
+                // for the laser to be off during moves.
+                if ((motorEncendido) && (Configuracion.getInstance().getPropertyBoolean(Configuracion.APAGAR_LASER_MOVIMIENTO))) {
+                    maquina.paraFresadora();
+                }
+            }
+            mueveEjes = false;
+        }
+        java.awt.EventQueue.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+                if (!Configuracion.getInstance().getPropertyBoolean(Configuracion.ACTUALIZAR_POSICIONES) || !maquina.isActualizarPosiciones()) {
+                    panelCoordenadas.movimiento(false);
+                }
+                String res = "ok" + "\n";
+                // The plain "ok" echo is suppressed for gamepad jogs and motor toggles.
+                if (!mueveGamepad && !cambiaEstadoMotor) {
+                    respuesta.append(res);
+                }
+                // Motor icons change on "ok" only for GRBL and Marlin. Other firmwares report
+                // through recibeMotorON and recibeMotorOFF.
+                if (((maquina.getFirmware() instanceof FirmwareGRBL) || (maquina.getFirmware() instanceof FirmwareMarlin)) && cambiaEstadoMotor) {
+                    if (motorEncendido) {
+                        muestraMotorEncendido();
+                    } else {
+                        muestraMotorApagado();
+                    }
+                }
+            }
+        });
+        respuesta.select(respuesta.getText().length(), respuesta.getText().length());
+    }
+
+    private void muestraMotorApagado() {
+        respuesta.append(java.util.ResourceBundle.getBundle("lang/Lang").getString("MOTOR_APAGADO"));
+        if (maquina instanceof MaquinaLaser) {
+            java.awt.Dimension d = Toolkit.getDefaultToolkit().getScreenSize();
+            if (d.height < 768) {
+                motor1.setIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/laserP.png")));
+            } else {
+                motor1.setIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/laser.png")));
+            }
+        }
+        if (maquina instanceof MaquinaFresadora) {
+            java.awt.Dimension d = Toolkit.getDefaultToolkit().getScreenSize();
+            if (d.height < 768) {
+                motor1.setIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/motorP.png")));
+            } else {
+                motor1.setIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/motor.png")));
+            }
+        }
+        // Clearing the flag keeps the next "ok" from being treated as another motor toggle.
+        cambiaEstadoMotor = false;
+    }
+
+    private void muestraMotorEncendido() {
+        respuesta.append(java.util.ResourceBundle.getBundle("lang/Lang").getString("MOTOR_ENCENDIDO"));
+        if (maquina instanceof MaquinaLaser) {
+            java.awt.Dimension d = Toolkit.getDefaultToolkit().getScreenSize();
+            if (d.height < 768) {
+                motor1.setIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/laserOnP.png")));
+            } else {
+                motor1.setIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/laserOn.png")));
+            }
+        }
+        if (maquina instanceof MaquinaFresadora) {
+            java.awt.Dimension d = Toolkit.getDefaultToolkit().getScreenSize();
+            if (d.height < 768) {
+                motor1.setIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/motorOnP.png")));
+            } else {
+                motor1.setIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/motorOn.png")));
+            }
+        }
+        // Clearing the flag keeps the next "ok" from being treated as another motor toggle.
+        cambiaEstadoMotor = false;
+    }
+
+    @Override
+    public void recibeInformacionFirmware(String res) {
+        informacionFirmware.setText(res);
+        StringTokenizer tokens = new StringTokenizer(res);
+        while (tokens.hasMoreTokens()) {
+            String cadena = tokens.nextToken();
+            // The token after "VERSION:" is the version text, so a reply ending in "VERSION:"
+            // would leave nothing to read.
+            if (cadena.equals("VERSION:")) {
+                version.setText(tokens.nextToken());
+            }
+        }
+    }
+
+    @Override
+    public void recibeMotorON() {
+        respuesta.append(java.util.ResourceBundle.getBundle("lang/Lang").getString("MOTOR_ENCENDIDO"));
+        if (maquina instanceof MaquinaLaser) {
+            java.awt.Dimension d = Toolkit.getDefaultToolkit().getScreenSize();
+            if (d.height < 768) {
+                motor1.setIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/laserOnP.png")));
+            } else {
+                motor1.setIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/laserOn.png")));
+            }
+        }
+        if (maquina instanceof MaquinaFresadora) {
+            java.awt.Dimension d = Toolkit.getDefaultToolkit().getScreenSize();
+            if (d.height < 768) {
+                motor1.setIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/motorOnP.png")));
+            } else {
+                motor1.setIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/motorOn.png")));
+            }
+        }
+        motorEncendido = true;
+    }
+
+    @Override
+    public void recibeMotorOFF() {
+        apagaMotor();
+        respuesta.append(java.util.ResourceBundle.getBundle("lang/Lang").getString("MOTOR_APAGADO"));
+        respuesta.select(respuesta.getText().length(), respuesta.getText().length());
+    }
+
+    @Override
+    public void recibeTemperatura(String res) {
+        StringTokenizer tokens = new StringTokenizer(res);
+        float temp = 0;
+        while (tokens.hasMoreTokens()) {
+            String cadena = tokens.nextToken();
+            // Only the first token is parsed, offset by where "T:" falls in the whole reply.
+            // "T:21.5 /0.0" yields 21.5.
+            temp = Float.parseFloat(cadena.substring(res.indexOf("T:") + 2));
+            break;
+        }
+        // A reading of zero or less is shown as no sensor instead of being plotted.
+        if (temp > 0) {
+            temperatura.setText("");
+            temperatura.addTemperatura(res);
+        } else {
+            temperatura.setText(java.util.ResourceBundle.getBundle("lang/Lang").getString("SIN_SENSOR"));
+        }
+    }
+
+    @Override
+    public void recibeParada(String res) {
+        StringTokenizer tokens = new StringTokenizer(res);
+        while (tokens.hasMoreTokens()) {
+            String cadena = tokens.nextToken();
+            // Tokens look like "X:12.5". The two-character prefix is stripped, leaving 12.5 as the
+            // machine coordinate.
+            if (cadena.indexOf("X:") != -1) {
+                maquina.getPosicion().setxMaquina(Float.parseFloat(cadena.substring(2, cadena.length())));
+            }
+            if (cadena.indexOf("Y:") != -1) {
+                maquina.getPosicion().setyMaquina(Float.parseFloat(cadena.substring(2, cadena.length())));
+            }
+            if (cadena.indexOf("Z:") != -1) {
+                maquina.getPosicion().setzMaquina(Float.parseFloat(cadena.substring(2, cadena.length())));
+            }
+        }
+        panelCoordenadas.setPosicion(maquina.getPosicion());
+        dibujaMaquina(maquina.getPosicion().getPosicion());
+        apagaMotor();
+        // The dialog is modal, so the firmware reset runs only after the user closes it.
+        if (res.indexOf("Hard limit") != -1) {
+            JOptionPane.showMessageDialog(this, ResourceBundle.getBundle("lang/Lang").getString("ERROR_LIMITES"), ResourceBundle.getBundle("lang/Lang").getString("CNC_CONTROL"), JOptionPane.INFORMATION_MESSAGE);
+            maquina.getFirmware().reset();
+        }
+    }
+
+    @Override
+    public void recibePosicionSonda(String res) {
+        float nuevaZ = 0;
+        StringTokenizer tokens = new StringTokenizer(res);
+        while (tokens.hasMoreTokens()) {
+            String cadena = tokens.nextToken();
+            if (cadena.indexOf("Z:") != -1) {
+                // If several Z tokens are present the last one wins. If none is present Z stays 0.
+                nuevaZ = Float.parseFloat(cadena.substring(2, cadena.length()));
+            }
+        }
+        maquina.configuraLimiteZ(nuevaZ);
+        panelCoordenadas.setPosicion(maquina.getPosicion());
+        panelCoordenadas.movimiento(true);
+        dibujaMaquina(maquina.getPosicion().getPosicion());
+    }
+
+    @Override
+    public void recibePosicionSonda(Coordenada posicion) {
+        float grosorSonda = Configuracion.getInstance().getPropertyFloat("grosorPlaca");
+        // cambioFresa is 0, 1 or 2. Any other value only refreshes the display and re-enables the
+        // buttons.
+        switch (cambioFresa) {
+            case 0:
+                //Posición original
+                maquina.getPosicion().setzMaquina(grosorSonda);
+                maquina.configuraLimiteZ(grosorSonda);
+                break;
+            case 1:
+                //Posición cambio fresa vieja
+                posicionCambioFresaVieja = new Coordenada(posicion.getX(), posicion.getY(), posicion.getZ() - grosorSonda);
+                System.out.println(posicionCambioFresaVieja);
+                break;
+            case 2:
+                //Posición cambio fresa nueva
+                posicionCambioFresaNueva = new Coordenada(posicion.getX(), posicion.getY(), posicion.getZ() - grosorSonda);
+                System.out.println(posicionCambioFresaNueva);
+                break;
+        }
+        panelCoordenadas.setPosicion(maquina.getPosicion());
+        panelCoordenadas.movimiento(true);
+        dibujaMaquina(maquina.getPosicion().getPosicion());
+        activaBotones(true);
+    }
+
+    @Override
+    public void recibeEmergencia(String res) {
+        StringTokenizer tokens = new StringTokenizer(res);
+        while (tokens.hasMoreTokens()) {
+            String cadena = tokens.nextToken();
+            if (cadena.indexOf("X:") != -1) {
+                maquina.getPosicion().setxMaquina(Float.parseFloat(cadena.substring(2, cadena.length())));
+            }
+            if (cadena.indexOf("Y:") != -1) {
+                maquina.getPosicion().setyMaquina(Float.parseFloat(cadena.substring(2, cadena.length())));
+            }
+            if (cadena.indexOf("Z:") != -1) {
+                maquina.getPosicion().setzMaquina(Float.parseFloat(cadena.substring(2, cadena.length())));
+            }
+        }
+        panelCoordenadas.setPosicion(maquina.getPosicion());
+        dibujaMaquina(maquina.getPosicion().getPosicion());
+        apagaMotor();
+        //Si estamos grabando post-procesado que se pare el proceso
+        if (iniciar.getText().compareTo(ResourceBundle.getBundle("lang/Lang").getString("PAUSAR")) == 0) {
+            timer.stop();
+            iniciar.setSelected(false);
+            iniciar.setText(ResourceBundle.getBundle("lang/Lang").getString("CONTINUAR"));
+            estado.repiteLinea();
+        }
+        JOptionPane.showMessageDialog(this, ResourceBundle.getBundle("lang/Lang").getString("PARADA_EMERGENCIA"), ResourceBundle.getBundle("lang/Lang").getString("CNC_CONTROL"), JOptionPane.WARNING_MESSAGE);
+    }
+
+    @Override
+    public void recibeError(String res) {
+        panelCoordenadas.movimiento(false);
+        // While a job runs, the buttons stay disabled after an error.
+        if (!iniciar.isSelected()) {
+            activaBotones(true);
+        }
+        respuesta.append(res);
+        respuesta.select(respuesta.getText().length(), respuesta.getText().length());
+    }
+
+    @Override
+    public void recibeOtros(String res) {
+        throw new UnsupportedOperationException("Not supported yet.");
+    }
+
+    @Override
+    public void recibeEstado(final String res, final Coordenada posicion, final int numLineasCola) {
+        // The queue count goes into estado on the calling thread. The Swing updates below are
+        // queued to the event thread.
+        estado.setLineasCola(numLineasCola);
+        actualizaEstado(estado);
+        EventQueue.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+                if (res.equals("Libre")) {
+                    if (!iniciar.isSelected()) {
+                        panelCoordenadas.movimiento(false);
+                        activaBotones(true);
+                        // While a tool change is in progress the position timer keeps running even
+                        // when the machine is idle.
+                        if (cambioFresa == 0) {
+                            timerActualizarPosiciones.stop();
+                        }
+                    }
+                    //Se ha acabado la ejecución del archivo Gcode
+                    if (iniciar.isSelected() && lineaEnviada >= numLineas) {
+                        parar.doClick();
+                        if (cambioFresa == 0) {
+                            timerActualizarPosiciones.stop();
+                        }
+                    }
+                }
+                if (res.equals("Ocupado")) {
+                    panelCoordenadas.movimiento(true);
+                    activaBotones(false);
+                }
+                // This copies the current position and overwrites only the machine coordinates
+                // before recomputing the height.
+                Posicion pos = new Posicion(maquina.getPosicion());
+                pos.setxMaquina(posicion.getX());
+                pos.setyMaquina(posicion.getY());
+                pos.setzMaquina(posicion.getZ());
+                pos.calculaAltura();
+                // The Z shown for tool change phases 1 and 2 is therefore what the firmware
+                // reports, not the stored position minus the plate.
+                panelCoordenadas.setPosicion(pos);
+                // The machine drawing is redrawn only while the tab at index 2 is selected.
+                if (jTabbedPane1.getSelectedIndex() == 2) {
+                    dibujaMaquina(posicion);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void recibeParametroConfig(int parametro, String configuracion) {
+        throw new UnsupportedOperationException("Not supported yet.");
+    }
 }
