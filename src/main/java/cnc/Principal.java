@@ -314,6 +314,7 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
 	    public void nuevo() {	
 		setTitle(ResourceBundle.getBundle("lang/Lang").getString("CNC_CONTROL") + " " + ResourceBundle.getBundle("lang/Lang").getString("VERSION") + " - " + ResourceBundle.getBundle("lang/Lang").getString("NUEVO_ARCHIVO"));
 		System.gc();
+		archivoDisco = null;
 	    }
 	});
 
@@ -533,6 +534,657 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
 	    mueveEjes = false;
 	}
     }
+
+    /** This method is called from within the constructor to
+     * initialize the form.
+     * Absolute positions: cambiaTamañoPantalla moves the components relative to
+     * where they are placed here.
+     */
+    private void initComponents() {//GEN-BEGIN:initComponents
+
+        java.util.ResourceBundle bundle = java.util.ResourceBundle.getBundle("lang/Lang"); // NOI18N
+        jToolBar1 = new javax.swing.JToolBar();
+        botonConectar = new javax.swing.JButton();
+        abrir = new javax.swing.JButton();
+        configuracion = new javax.swing.JButton();
+        limitesAlturas = new javax.swing.JButton();
+        botonMaterial = new javax.swing.JButton();
+        iniciar = new javax.swing.JButton();
+        parar = new javax.swing.JButton();
+        fresas = new javax.swing.JButton();
+        botonHistorico = new javax.swing.JButton();
+        gamepad = new javax.swing.JButton();
+        informacion = new javax.swing.JButton();
+        estadoConexion = new javax.swing.JLabel();
+        version = new javax.swing.JLabel();
+        key = new javax.swing.JPanel();
+        jTabbedPane1 = new javax.swing.JTabbedPane();
+        jPanel1 = new javax.swing.JPanel();
+        jLabel1 = new javax.swing.JLabel();
+        jLabel20 = new javax.swing.JLabel();
+        instruccion = new javax.swing.JTextField();
+        enviar = new javax.swing.JButton();
+        jScrollPane3 = new javax.swing.JScrollPane();
+        historico = new javax.swing.JList();
+        jPanel4 = new javax.swing.JPanel();
+        jScrollPane4 = new javax.swing.JScrollPane();
+        informacionFirmware = new javax.swing.JTextArea();
+        archivo = new cnc.controles.PanelEditor();
+        dibujo = new javax.swing.JPanel();
+        panelRepresentacion3D1 = new cnc.controles.PanelRepresentacion3D();
+        jPanel2 = new javax.swing.JPanel();
+        jPanel7 = new javax.swing.JPanel();
+        temperatura = new cnc.controles.PanelTemperatura();
+        jPanel8 = new javax.swing.JPanel();
+        panelWebcam1 = new cnc.controles.PanelWebcam();
+        jPanel3 = new javax.swing.JPanel();
+        jLabel17 = new javax.swing.JLabel();
+        jLabel18 = new javax.swing.JLabel();
+        velocidadActual = new cnc.controles.PanelVelocidad();
+        potenciaActual = new cnc.controles.PanelVelocidad();
+        panel3 = new javax.swing.JPanel();
+        jScrollPane1 = new javax.swing.JScrollPane();
+        respuesta = new javax.swing.JTextArea();
+        progreso = new javax.swing.JProgressBar();
+        jButton1 = new javax.swing.JButton();
+        panelCoordenadas = new cnc.controles.PanelCoordenadas(maquina.getPosicion());
+        panel2 = new javax.swing.JPanel();
+        panelControlManual = new cnc.controles.PanelControlManual();
+
+        setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
+        setTitle(bundle.getString("CNC_CONTROL") + " " + bundle.getString("VERSION")); // NOI18N
+        setIconImage(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/Principal.png")).getImage());
+        addWindowListener(new java.awt.event.WindowAdapter() {
+            public void windowOpened(java.awt.event.WindowEvent evt) {
+                formWindowOpened(evt);
+            }
+            public void windowClosed(java.awt.event.WindowEvent evt) {
+                formWindowClosed(evt);
+            }
+        });
+        getContentPane().setLayout(null);
+
+        jToolBar1.setFloatable(false);
+        jToolBar1.setRollover(true);
+
+        botonConectar.setIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/desconectado.png"))); // NOI18N
+        botonConectar.setText(bundle.getString("CONECTAR")); // NOI18N
+        botonConectar.setToolTipText(bundle.getString("CONECTAR_AYUDA")); // NOI18N
+        botonConectar.setSelectedIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/conectado.png"))); // NOI18N
+        botonConectar.setFocusable(false);
+        botonConectar.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
+        botonConectar.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
+        botonConectar.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                botonConectarActionPerformed(evt);
+            }
+        });
+        jToolBar1.add(botonConectar);
+
+        abrir.setIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/abrir.png"))); // NOI18N
+        abrir.setToolTipText(bundle.getString("ABRIR_AYUDA")); // NOI18N
+        abrir.setFocusable(false);
+        abrir.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
+        abrir.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
+        abrir.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                abrirActionPerformed(evt);
+            }
+        });
+        jToolBar1.add(abrir);
+
+        configuracion.setIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/setup.png"))); // NOI18N
+        configuracion.setToolTipText(bundle.getString("CONFIGURACION_AYUDA")); // NOI18N
+        configuracion.setFocusable(false);
+        configuracion.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
+        configuracion.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
+        configuracion.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                configuracionActionPerformed(evt);
+            }
+        });
+        jToolBar1.add(configuracion);
+
+        limitesAlturas.setIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/configLimites.png"))); // NOI18N
+        limitesAlturas.setToolTipText(bundle.getString("LIMITES_ALTURAS_AYUDA")); // NOI18N
+        limitesAlturas.setDisabledIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/configLimitesOff.png"))); // NOI18N
+        limitesAlturas.setFocusable(false);
+        limitesAlturas.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
+        limitesAlturas.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
+        limitesAlturas.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                limitesAlturasActionPerformed(evt);
+            }
+        });
+        jToolBar1.add(limitesAlturas);
+
+        botonMaterial.setIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/material.png"))); // NOI18N
+        botonMaterial.setToolTipText(bundle.getString("MATERIAL_AYUDA")); // NOI18N
+        botonMaterial.setDisabledIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/materialOff.png"))); // NOI18N
+        botonMaterial.setFocusable(false);
+        botonMaterial.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
+        botonMaterial.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
+        botonMaterial.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                botonMaterialActionPerformed(evt);
+            }
+        });
+        jToolBar1.add(botonMaterial);
+
+        iniciar.setIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/iniciar.png"))); // NOI18N
+        iniciar.setText(bundle.getString("INICIAR")); // NOI18N
+        iniciar.setToolTipText(bundle.getString("INICIAR_AYUDA")); // NOI18N
+        iniciar.setSelectedIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/pausa.png"))); // NOI18N
+        iniciar.setDisabledIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/iniciarOff.png"))); // NOI18N
+        iniciar.setFocusable(false);
+        iniciar.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
+        iniciar.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
+        iniciar.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                iniciarActionPerformed(evt);
+            }
+        });
+        jToolBar1.add(iniciar);
+
+        parar.setIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/parar.png"))); // NOI18N
+        parar.setToolTipText(bundle.getString("PARAR_AYUDA")); // NOI18N
+        parar.setDisabledIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/pararOff.png"))); // NOI18N
+        parar.setFocusable(false);
+        parar.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
+        parar.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
+        parar.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                pararActionPerformed(evt);
+            }
+        });
+        jToolBar1.add(parar);
+
+        fresas.setIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/fresas.png"))); // NOI18N
+        fresas.setToolTipText(bundle.getString("FRESAS_AYUDA")); // NOI18N
+        fresas.setDisabledIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/fresasOff.png"))); // NOI18N
+        fresas.setFocusable(false);
+        fresas.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
+        fresas.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
+        fresas.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                fresasActionPerformed(evt);
+            }
+        });
+        jToolBar1.add(fresas);
+
+        botonHistorico.setIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/historico.png"))); // NOI18N
+        botonHistorico.setToolTipText(bundle.getString("HISTORICO_AYUDA")); // NOI18N
+        botonHistorico.setFocusable(false);
+        botonHistorico.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
+        botonHistorico.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
+        botonHistorico.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                botonHistoricoActionPerformed(evt);
+            }
+        });
+        jToolBar1.add(botonHistorico);
+
+        gamepad.setIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/joy.png"))); // NOI18N
+        gamepad.setToolTipText(bundle.getString("GAMEPAD_AYUDA")); // NOI18N
+        gamepad.setDisabledIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/joyOff.png"))); // NOI18N
+        gamepad.setFocusable(false);
+        gamepad.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
+        gamepad.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
+        gamepad.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                gamepadActionPerformed(evt);
+            }
+        });
+        jToolBar1.add(gamepad);
+
+        informacion.setIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/info.png"))); // NOI18N
+        informacion.setToolTipText(bundle.getString("INFORMACION_AYUDA")); // NOI18N
+        informacion.setFocusable(false);
+        informacion.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
+        informacion.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
+        informacion.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                informacionActionPerformed(evt);
+            }
+        });
+        jToolBar1.add(informacion);
+
+        jToolBar1.addSeparator();
+
+        estadoConexion.setFont(new java.awt.Font("Tahoma", 1, 12)); // NOI18N
+        estadoConexion.setText(bundle.getString("DESCONECTADO")); // NOI18N
+        jToolBar1.add(estadoConexion);
+        jToolBar1.addSeparator();
+        jToolBar1.add(version);
+        jToolBar1.addSeparator();
+
+        // Panel que recibe el teclado para mover los ejes
+        key.setFocusable(true);
+        key.setMaximumSize(new java.awt.Dimension(220, 80));
+        key.setToolTipText(bundle.getString("TECLADO_AYUDA")); // NOI18N
+        key.addKeyListener(new java.awt.event.KeyAdapter() {
+            public void keyPressed(java.awt.event.KeyEvent evt) {
+                keyKeyPressed(evt);
+            }
+            public void keyReleased(java.awt.event.KeyEvent evt) {
+                keyKeyReleased(evt);
+            }
+        });
+        jToolBar1.add(key);
+
+        getContentPane().add(jToolBar1);
+        jToolBar1.setBounds(0, 0, 990, 80);
+
+        jTabbedPane1.addChangeListener(new javax.swing.event.ChangeListener() {
+            public void stateChanged(javax.swing.event.ChangeEvent evt) {
+                jTabbedPane1StateChanged(evt);
+            }
+        });
+
+        jPanel1.setLayout(null);
+
+        jLabel1.setText(bundle.getString("INSTRUCCION")); // NOI18N
+        jPanel1.add(jLabel1);
+        jLabel1.setBounds(10, 10, 90, 25);
+
+        instruccion.addKeyListener(new java.awt.event.KeyAdapter() {
+            public void keyPressed(java.awt.event.KeyEvent evt) {
+                instruccionKeyPressed(evt);
+            }
+        });
+        jPanel1.add(instruccion);
+        instruccion.setBounds(100, 10, 300, 25);
+
+        enviar.setIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/insert.png"))); // NOI18N
+        enviar.setText(bundle.getString("ENVIAR")); // NOI18N
+        enviar.setToolTipText(bundle.getString("ENVIAR_AYUDA")); // NOI18N
+        enviar.setFocusable(false);
+        enviar.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                enviarActionPerformed(evt);
+            }
+        });
+        jPanel1.add(enviar);
+        enviar.setBounds(410, 10, 110, 25);
+
+        historico.setModel(listModel);
+        historico.setSelectionMode(javax.swing.ListSelectionModel.SINGLE_SELECTION);
+        historico.addListSelectionListener(new javax.swing.event.ListSelectionListener() {
+            public void valueChanged(javax.swing.event.ListSelectionEvent evt) {
+                historicoValueChanged(evt);
+            }
+        });
+        jScrollPane3.setViewportView(historico);
+
+        jPanel1.add(jScrollPane3);
+        jScrollPane3.setBounds(10, 62, 510, 133);
+
+        jLabel20.setText(bundle.getString("HISTORICO_INSTRUCCIONES")); // NOI18N
+        jPanel1.add(jLabel20);
+        jLabel20.setBounds(10, 42, 300, 18);
+
+        jPanel4.setBorder(javax.swing.BorderFactory.createTitledBorder(bundle.getString("FIRMWARE"))); // NOI18N
+        jPanel4.setLayout(new java.awt.BorderLayout());
+
+        informacionFirmware.setEditable(false);
+        informacionFirmware.setColumns(20);
+        informacionFirmware.setRows(5);
+        jScrollPane4.setViewportView(informacionFirmware);
+
+        jPanel4.add(jScrollPane4, java.awt.BorderLayout.CENTER);
+
+        jPanel1.add(jPanel4);
+        jPanel4.setBounds(10, 200, 510, 180);
+
+        jTabbedPane1.addTab(bundle.getString("PESTANA_CONTROL"), jPanel1); // NOI18N
+        jTabbedPane1.addTab(bundle.getString("PESTANA_EDITOR"), archivo); // NOI18N
+
+        dibujo.setLayout(null);
+        dibujo.add(panelRepresentacion3D1);
+        panelRepresentacion3D1.setBounds(0, 0, 525, 390);
+
+        jTabbedPane1.addTab(bundle.getString("PESTANA_DIBUJO"), dibujo); // NOI18N
+
+        jPanel2.setLayout(null);
+
+        jPanel7.setBorder(javax.swing.BorderFactory.createTitledBorder(bundle.getString("TEMPERATURA"))); // NOI18N
+        jPanel7.setLayout(new java.awt.BorderLayout());
+        jPanel7.add(temperatura, java.awt.BorderLayout.CENTER);
+
+        jPanel2.add(jPanel7);
+        jPanel7.setBounds(10, 10, 505, 110);
+
+        jPanel8.setBorder(javax.swing.BorderFactory.createTitledBorder(bundle.getString("CAMARA"))); // NOI18N
+        jPanel8.setLayout(new java.awt.BorderLayout());
+        jPanel8.add(panelWebcam1, java.awt.BorderLayout.CENTER);
+
+        jPanel2.add(jPanel8);
+        jPanel8.setBounds(10, 125, 505, 260);
+
+        jTabbedPane1.addTab(bundle.getString("PESTANA_MAQUINA"), jPanel2); // NOI18N
+
+        jPanel3.setLayout(null);
+
+        jLabel17.setText(bundle.getString("VELOCIDAD_AVANCE")); // NOI18N
+        jPanel3.add(jLabel17);
+        jLabel17.setBounds(10, 5, 250, 18);
+        jPanel3.add(velocidadActual);
+        velocidadActual.setBounds(10, 25, 250, 350);
+
+        jLabel18.setText(bundle.getString("VELOCIDAD_GIRO")); // NOI18N
+        jPanel3.add(jLabel18);
+        jLabel18.setBounds(265, 5, 250, 18);
+        jPanel3.add(potenciaActual);
+        potenciaActual.setBounds(265, 25, 250, 350);
+
+        jTabbedPane1.addTab(bundle.getString("PESTANA_VELOCIDADES"), jPanel3); // NOI18N
+
+        getContentPane().add(jTabbedPane1);
+        jTabbedPane1.setBounds(0, 80, 530, 420);
+
+        panel3.setLayout(new java.awt.GridLayout(3, 6, 5, 0));
+
+        jLabel8 = new javax.swing.JLabel();
+        jLabel8.setText(bundle.getString("TOTAL_LINEAS")); // NOI18N
+        panel3.add(jLabel8);
+        totalLineas = new javax.swing.JLabel();
+        totalLineas.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
+        totalLineas.setText("0");
+        panel3.add(totalLineas);
+
+        jLabel9 = new javax.swing.JLabel();
+        jLabel9.setText(bundle.getString("LINEAS_ENVIADAS")); // NOI18N
+        panel3.add(jLabel9);
+        lineasEnviadas = new javax.swing.JLabel();
+        lineasEnviadas.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
+        lineasEnviadas.setText("0");
+        panel3.add(lineasEnviadas);
+
+        jLabel10 = new javax.swing.JLabel();
+        jLabel10.setText(bundle.getString("LINEAS_PROCESAR")); // NOI18N
+        panel3.add(jLabel10);
+        lineasProcesar = new javax.swing.JLabel();
+        lineasProcesar.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
+        lineasProcesar.setText("0");
+        panel3.add(lineasProcesar);
+
+        jLabel11 = new javax.swing.JLabel();
+        jLabel11.setText(bundle.getString("LINEAS_RESTANTES")); // NOI18N
+        panel3.add(jLabel11);
+        lineasRestantes = new javax.swing.JLabel();
+        lineasRestantes.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
+        lineasRestantes.setText("0");
+        panel3.add(lineasRestantes);
+
+        jLabel12 = new javax.swing.JLabel();
+        jLabel12.setText(bundle.getString("LINEAS_PROCESADAS")); // NOI18N
+        panel3.add(jLabel12);
+        lineasProcesadas = new javax.swing.JLabel();
+        lineasProcesadas.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
+        lineasProcesadas.setText("0");
+        panel3.add(lineasProcesadas);
+
+        jLabel13 = new javax.swing.JLabel();
+        jLabel13.setText(bundle.getString("LINEAS_SEGUNDO")); // NOI18N
+        panel3.add(jLabel13);
+        lineasSegundo = new javax.swing.JLabel();
+        lineasSegundo.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
+        lineasSegundo.setText("0");
+        panel3.add(lineasSegundo);
+
+        jLabel14 = new javax.swing.JLabel();
+        jLabel14.setText(bundle.getString("TIEMPO_TEORICO")); // NOI18N
+        panel3.add(jLabel14);
+        tiempoTeorico = new javax.swing.JLabel();
+        tiempoTeorico.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
+        tiempoTeorico.setText("0");
+        panel3.add(tiempoTeorico);
+
+        jLabel15 = new javax.swing.JLabel();
+        jLabel15.setText(bundle.getString("TIEMPO_PROCESO")); // NOI18N
+        panel3.add(jLabel15);
+        tiempoProceso = new javax.swing.JLabel();
+        tiempoProceso.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
+        tiempoProceso.setText("0");
+        panel3.add(tiempoProceso);
+
+        jLabel16 = new javax.swing.JLabel();
+        jLabel16.setText(bundle.getString("TIEMPO_RESTANTE")); // NOI18N
+        panel3.add(jLabel16);
+        tiempoRestante = new javax.swing.JLabel();
+        tiempoRestante.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
+        tiempoRestante.setText("0");
+        panel3.add(tiempoRestante);
+
+        getContentPane().add(panel3);
+        panel3.setBounds(5, 505, 525, 60);
+
+        respuesta.setEditable(false);
+        respuesta.setColumns(20);
+        respuesta.setRows(5);
+        jScrollPane1.setViewportView(respuesta);
+
+        getContentPane().add(jScrollPane1);
+        jScrollPane1.setBounds(0, 570, 530, 80);
+
+        progreso.setStringPainted(true);
+        getContentPane().add(progreso);
+        progreso.setBounds(0, 655, 530, 20);
+
+        jButton1.setText("Debug"); // NOI18N
+        jButton1.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                jButton1ActionPerformed(evt);
+            }
+        });
+        getContentPane().add(jButton1);
+        jButton1.setBounds(0, 655, 530, 20);
+
+        getContentPane().add(panelCoordenadas);
+        panelCoordenadas.setBounds(535, 80, 270, 340);
+
+        // Rejilla de botones de posición, 60x60 cada uno
+        panel2.setLayout(null);
+
+        setCero = new javax.swing.JButton();
+        setCero.setIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/casa.png"))); // NOI18N
+        setCero.setToolTipText(bundle.getString("SETCERO_AYUDA")); // NOI18N
+        setCero.setDisabledIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/casaOff.png"))); // NOI18N
+        setCero.setFocusable(false);
+        setCero.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                setCeroActionPerformed(evt);
+            }
+        });
+        panel2.add(setCero);
+        setCero.setBounds(0, 0, 60, 60);
+
+        setEjeX = new javax.swing.JButton();
+        setEjeX.setIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/casa.png"))); // NOI18N
+        setEjeX.setToolTipText(bundle.getString("SETEJEX_AYUDA")); // NOI18N
+        setEjeX.setDisabledIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/casaXOff.png"))); // NOI18N
+        setEjeX.setFocusable(false);
+        setEjeX.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                setEjeXActionPerformed(evt);
+            }
+        });
+        panel2.add(setEjeX);
+        setEjeX.setBounds(60, 0, 60, 60);
+
+        setCeroPieza = new javax.swing.JButton();
+        setCeroPieza.setIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/pieza.png"))); // NOI18N
+        setCeroPieza.setToolTipText(bundle.getString("SETCEROPIEZA_AYUDA")); // NOI18N
+        setCeroPieza.setDisabledIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/piezaOff.png"))); // NOI18N
+        setCeroPieza.setFocusable(false);
+        setCeroPieza.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                setCeroPiezaActionPerformed(evt);
+            }
+        });
+        panel2.add(setCeroPieza);
+        setCeroPieza.setBounds(120, 0, 60, 60);
+
+        goCasa = new javax.swing.JButton();
+        goCasa.setIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/goCasa.png"))); // NOI18N
+        goCasa.setToolTipText(bundle.getString("GOCASA_AYUDA")); // NOI18N
+        goCasa.setDisabledIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/goCasaOff.png"))); // NOI18N
+        goCasa.setFocusable(false);
+        goCasa.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                goCasaActionPerformed(evt);
+            }
+        });
+        panel2.add(goCasa);
+        goCasa.setBounds(0, 60, 60, 60);
+
+        setEjeY = new javax.swing.JButton();
+        setEjeY.setIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/casaY.png"))); // NOI18N
+        setEjeY.setToolTipText(bundle.getString("SETEJEY_AYUDA")); // NOI18N
+        setEjeY.setDisabledIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/casaYOff.png"))); // NOI18N
+        setEjeY.setFocusable(false);
+        setEjeY.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                setEjeYActionPerformed(evt);
+            }
+        });
+        panel2.add(setEjeY);
+        setEjeY.setBounds(60, 60, 60, 60);
+
+        goPieza = new javax.swing.JButton();
+        goPieza.setIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/goPieza.png"))); // NOI18N
+        goPieza.setToolTipText(bundle.getString("GOPIEZA_AYUDA")); // NOI18N
+        goPieza.setDisabledIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/goPiezaOff.png"))); // NOI18N
+        goPieza.setFocusable(false);
+        goPieza.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                goPiezaActionPerformed(evt);
+            }
+        });
+        panel2.add(goPieza);
+        goPieza.setBounds(120, 60, 60, 60);
+
+        goXY = new javax.swing.JButton();
+        goXY.setIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/goXY.png"))); // NOI18N
+        goXY.setToolTipText(bundle.getString("GOXY_AYUDA")); // NOI18N
+        goXY.setDisabledIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/goXYOff.png"))); // NOI18N
+        goXY.setFocusable(false);
+        goXY.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                goXYActionPerformed(evt);
+            }
+        });
+        panel2.add(goXY);
+        goXY.setBounds(0, 120, 60, 60);
+
+        setEjeZ = new javax.swing.JButton();
+        setEjeZ.setIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/casaZ.png"))); // NOI18N
+        setEjeZ.setToolTipText(bundle.getString("SETEJEZ_AYUDA")); // NOI18N
+        setEjeZ.setDisabledIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/casaZOff.png"))); // NOI18N
+        setEjeZ.setFocusable(false);
+        setEjeZ.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                setEjeZActionPerformed(evt);
+            }
+        });
+        panel2.add(setEjeZ);
+        setEjeZ.setBounds(60, 120, 60, 60);
+
+        deletePieza = new javax.swing.JButton();
+        deletePieza.setIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/borrarPieza.png"))); // NOI18N
+        deletePieza.setToolTipText(bundle.getString("DELETEPIEZA_AYUDA")); // NOI18N
+        deletePieza.setDisabledIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/borrarPiezaOff.png"))); // NOI18N
+        deletePieza.setFocusable(false);
+        deletePieza.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                deletePiezaActionPerformed(evt);
+            }
+        });
+        panel2.add(deletePieza);
+        deletePieza.setBounds(120, 120, 60, 60);
+
+        goCambioFresa = new javax.swing.JButton();
+        goCambioFresa.setIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/goCambioFresa.png"))); // NOI18N
+        goCambioFresa.setToolTipText(bundle.getString("GOCAMBIOFRESA_AYUDA")); // NOI18N
+        goCambioFresa.setDisabledIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/goCambioFresaOff.png"))); // NOI18N
+        goCambioFresa.setFocusable(false);
+        goCambioFresa.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                goCambioFresaActionPerformed(evt);
+            }
+        });
+        panel2.add(goCambioFresa);
+        goCambioFresa.setBounds(0, 180, 60, 60);
+
+        buscaZ = new javax.swing.JButton();
+        buscaZ.setIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/buscarZ.png"))); // NOI18N
+        buscaZ.setToolTipText(bundle.getString("BUSCAZ_AYUDA")); // NOI18N
+        buscaZ.setDisabledIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/buscarZOff.png"))); // NOI18N
+        buscaZ.setFocusable(false);
+        buscaZ.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                buscaZActionPerformed(evt);
+            }
+        });
+        panel2.add(buscaZ);
+        buscaZ.setBounds(60, 180, 60, 60);
+
+        motor1 = new javax.swing.JButton();
+        motor1.setIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/motor.png"))); // NOI18N
+        motor1.setToolTipText(bundle.getString("MOTOR1_AYUDA")); // NOI18N
+        motor1.setDisabledIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/motorOff.png"))); // NOI18N
+        motor1.setFocusable(false);
+        motor1.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                motor1ActionPerformed(evt);
+            }
+        });
+        motor1.setSelectedIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/motorOn.png"))); // NOI18N
+        motor1.setDisabledSelectedIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/motorOff.png"))); // NOI18N
+        panel2.add(motor1);
+        motor1.setBounds(120, 180, 60, 60);
+
+        goXYZ = new javax.swing.JButton();
+        goXYZ.setIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/goXYZ.png"))); // NOI18N
+        goXYZ.setToolTipText(bundle.getString("GOXYZ_AYUDA")); // NOI18N
+        goXYZ.setDisabledIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/goXYZOff.png"))); // NOI18N
+        goXYZ.setFocusable(false);
+        goXYZ.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                goXYZActionPerformed(evt);
+            }
+        });
+        panel2.add(goXYZ);
+        goXYZ.setBounds(0, 240, 60, 60);
+
+        homming = new javax.swing.JButton();
+        homming.setIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/buscarCasa.png"))); // NOI18N
+        homming.setToolTipText(bundle.getString("HOMMING_AYUDA")); // NOI18N
+        homming.setDisabledIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/buscarCasaOff.png"))); // NOI18N
+        homming.setFocusable(false);
+        homming.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                hommingActionPerformed(evt);
+            }
+        });
+        panel2.add(homming);
+        homming.setBounds(60, 240, 60, 60);
+
+        getContentPane().add(panel2);
+        panel2.setBounds(810, 80, 180, 300);
+
+        panelControlManual.addKeyListener(new java.awt.event.KeyAdapter() {
+            public void keyReleased(java.awt.event.KeyEvent evt) {
+                panelControlManualKeyReleased(evt);
+            }
+        });
+        getContentPane().add(panelControlManual);
+        panelControlManual.setBounds(535, 420, 250, 260);
+
+        setSize(1000, 720);
+        setLocationRelativeTo(null);
+    }//GEN-END:initComponents
+
 
     /**
      * Adapta la ventana a una pantalla pequeña: reduce su tamaño, usa iconos
