@@ -78,8 +78,11 @@ public class BaseDatos {
 
     public byte insertarFresa(Fresa fresa) {
         try {
-            // The new id is the row count plus one: with 3 rows, the new cutter gets id 4.
-            fresa.setId((byte)(getNumFresas()+1));                            
+            // The new id is the highest id plus one, so ids freed by eliminarFresa below it are
+            // not reused: with ids 2 and 3, the new cutter gets id 4.
+            ResultSet maximo = c.createStatement().executeQuery("SELECT MAX(id) FROM FRESAS;");
+            fresa.setId((byte)(maximo.getInt(1)+1));
+            maximo.close();
             fresa.getInsert();
             String sql = "INSERT INTO FRESAS(id, diametro, descripcion)"
                        + "VALUES ("+fresa.getId()+","+fresa.getDiametro()+",?);";            

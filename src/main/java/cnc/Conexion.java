@@ -82,6 +82,9 @@ public class Conexion {
             out = serialPort.getOutputStream();       
             // Add the listener to receive the serial response.
             serialListener.setStream(in);
+            // Lee ya lo que la placa envió al arrancar (la línea de inicio de GRBL), para que la
+            // información del firmware esté lista al volver de conecta.
+            serialListener.serialEvent(null);
             try {
                 serialPort.addEventListener(serialListener);
             } catch (TooManyListenersException ex) {

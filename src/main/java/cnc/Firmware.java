@@ -307,12 +307,14 @@ public class Firmware extends Operaciones implements RecibeRespuestaListener, So
         conexion.reset();
     }
 
+    /**
+     * Without a feed hold in the firmware, the pause is the program stopping and restarting the
+     * stream, so there is nothing to send.
+     */
     void pausar() {
-        throw new UnsupportedOperationException("Not supported yet.");
     }
 
     void continuar() {
-        throw new UnsupportedOperationException("Not supported yet.");
     }
 
     void setMilimetros() {

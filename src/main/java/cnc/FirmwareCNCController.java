@@ -96,6 +96,7 @@ public class FirmwareCNCController extends Firmware {
         String res = e.getRespuesta();
 
         if (res.indexOf("FIRMWARE") != -1) {
+            setInformacion(res);
             listeners.fireRecibeInformacionFirmware(res);
         }
 

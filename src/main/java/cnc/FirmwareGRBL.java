@@ -269,7 +269,8 @@ public class FirmwareGRBL extends Firmware {
                 } else {
 
                     if (res.indexOf("Grbl") != -1) {
-                        // mensaje de arranque, no requiere acción
+                        // mensaje de arranque, con la versión
+                        setInformacion(res);
                     } else {
                         if (res.indexOf("['$H'|'$X' to unlock]") != -1) {
                             feedrate = 0;
@@ -289,15 +290,13 @@ public class FirmwareGRBL extends Firmware {
                                     parametro = Integer.parseInt(matcher.group(0).substring(1, matcher.group(0).length() - 1));
                                 }
 
-                                // The value needs trailing whitespace. "$0=10 (step pulse)" gives
-                                // 0 and "10", while a trimmed line ending in the value leaves it
-                                // empty.
-                                REGEX = "=[0-9]*.[0-9]*\\s";
+                                // "$0=10 (step pulse)" and "$0=10" both give 0 and "10".
+                                REGEX = "=[0-9.]*";
                                 pattern = Pattern.compile(REGEX);
                                 matcher = pattern.matcher(res);
                                 String valor = "";
                                 if (matcher.find()) {
-                                    valor = matcher.group(0).substring(1, matcher.group(0).length() - 1);
+                                    valor = matcher.group(0).substring(1);
                                 }
 
                                 listeners.fireRecibeParametroConfig(parametro, valor);

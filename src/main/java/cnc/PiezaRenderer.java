@@ -1299,6 +1299,11 @@ public class PiezaRenderer extends GLJPanel implements GLEventListener, MouseLis
         int numPuntos = 0;
         while (itPoligono.hasNext()) {
             destino = (Punto) itPoligono.next();
+            // A null entry breaks the line (hidden G0, moves above Z0): no mark across it.
+            if (destino == null || origen == null) {
+                origen = destino;
+                continue;
+            }
             // Moves with no change in X or Y, such as pure Z plunges or lifts, get no mark and do
             // not advance the counter. origen still moves on to them at the end of the loop.
             if (destino.getX() != origen.getX() || destino.getY() != origen.getY()) {

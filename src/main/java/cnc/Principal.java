@@ -107,6 +107,7 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
     private boolean cambiaEstadoMotor;
     private long tiempoInicio = 0;
     private int lineaEnviada = 0;
+    private boolean pausaMarca = false;
     private int numLineas = 0;
     private int idFresa=0;
     private Coordenada posicionCambioFresaVieja;
@@ -390,7 +391,7 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
 		// The new feed rate is always sent, even when there is no previous value to scale the
 		// slider from.
 		ElementoGcode elemento = new ElementoGcode("F"+velocidad);
-		maquina.enviaSinBloqueo(elemento);
+		maquina.enviaGcode(elemento);
 	    }
 	    
 	    //Cuando se cambia la velocidad del giro del motor mediante el panel velocidad
@@ -412,7 +413,7 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
 		// The PWM value is only sent while the motor is on; otherwise it is computed and dropped.
 		if (motorEncendido) {
 		    ElementoGcode elemento = new ElementoGcode("S"+valorPWM);
-		    maquina.enviaSinBloqueo(elemento);
+		    maquina.enviaGcode(elemento);
 		}
 
 	    }
@@ -882,79 +883,97 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
         getContentPane().add(jTabbedPane1);
         jTabbedPane1.setBounds(0, 80, 530, 420);
 
-        panel3.setLayout(new java.awt.GridLayout(3, 6, 5, 0));
+        panel3.setLayout(null);
 
         jLabel8 = new javax.swing.JLabel();
         jLabel8.setText(bundle.getString("TOTAL_LINEAS")); // NOI18N
         panel3.add(jLabel8);
+        jLabel8.setBounds(0, 0, 120, 18);
         totalLineas = new javax.swing.JLabel();
         totalLineas.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
         totalLineas.setText("0");
         panel3.add(totalLineas);
+        totalLineas.setBounds(120, 0, 55, 18);
 
         jLabel9 = new javax.swing.JLabel();
         jLabel9.setText(bundle.getString("LINEAS_ENVIADAS")); // NOI18N
         panel3.add(jLabel9);
+        jLabel9.setBounds(175, 0, 120, 18);
         lineasEnviadas = new javax.swing.JLabel();
         lineasEnviadas.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
         lineasEnviadas.setText("0");
         panel3.add(lineasEnviadas);
+        lineasEnviadas.setBounds(295, 0, 55, 18);
 
         jLabel10 = new javax.swing.JLabel();
         jLabel10.setText(bundle.getString("LINEAS_PROCESAR")); // NOI18N
         panel3.add(jLabel10);
+        jLabel10.setBounds(350, 0, 120, 18);
         lineasProcesar = new javax.swing.JLabel();
         lineasProcesar.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
         lineasProcesar.setText("0");
         panel3.add(lineasProcesar);
+        lineasProcesar.setBounds(470, 0, 55, 18);
 
         jLabel11 = new javax.swing.JLabel();
         jLabel11.setText(bundle.getString("LINEAS_RESTANTES")); // NOI18N
         panel3.add(jLabel11);
+        jLabel11.setBounds(0, 20, 120, 18);
         lineasRestantes = new javax.swing.JLabel();
         lineasRestantes.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
         lineasRestantes.setText("0");
         panel3.add(lineasRestantes);
+        lineasRestantes.setBounds(120, 20, 55, 18);
 
         jLabel12 = new javax.swing.JLabel();
         jLabel12.setText(bundle.getString("LINEAS_PROCESADAS")); // NOI18N
         panel3.add(jLabel12);
+        jLabel12.setBounds(175, 20, 120, 18);
         lineasProcesadas = new javax.swing.JLabel();
         lineasProcesadas.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
         lineasProcesadas.setText("0");
         panel3.add(lineasProcesadas);
+        lineasProcesadas.setBounds(295, 20, 55, 18);
 
         jLabel13 = new javax.swing.JLabel();
         jLabel13.setText(bundle.getString("LINEAS_SEGUNDO")); // NOI18N
         panel3.add(jLabel13);
+        jLabel13.setBounds(350, 20, 120, 18);
         lineasSegundo = new javax.swing.JLabel();
         lineasSegundo.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
         lineasSegundo.setText("0");
         panel3.add(lineasSegundo);
+        lineasSegundo.setBounds(470, 20, 55, 18);
 
         jLabel14 = new javax.swing.JLabel();
         jLabel14.setText(bundle.getString("TIEMPO_TEORICO")); // NOI18N
         panel3.add(jLabel14);
+        jLabel14.setBounds(0, 40, 120, 18);
         tiempoTeorico = new javax.swing.JLabel();
         tiempoTeorico.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
         tiempoTeorico.setText("0");
         panel3.add(tiempoTeorico);
+        tiempoTeorico.setBounds(120, 40, 55, 18);
 
         jLabel15 = new javax.swing.JLabel();
         jLabel15.setText(bundle.getString("TIEMPO_PROCESO")); // NOI18N
         panel3.add(jLabel15);
+        jLabel15.setBounds(175, 40, 120, 18);
         tiempoProceso = new javax.swing.JLabel();
         tiempoProceso.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
         tiempoProceso.setText("0");
         panel3.add(tiempoProceso);
+        tiempoProceso.setBounds(295, 40, 55, 18);
 
         jLabel16 = new javax.swing.JLabel();
         jLabel16.setText(bundle.getString("TIEMPO_RESTANTE")); // NOI18N
         panel3.add(jLabel16);
+        jLabel16.setBounds(350, 40, 120, 18);
         tiempoRestante = new javax.swing.JLabel();
         tiempoRestante.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
         tiempoRestante.setText("0");
         panel3.add(tiempoRestante);
+        tiempoRestante.setBounds(470, 40, 55, 18);
 
         getContentPane().add(panel3);
         panel3.setBounds(5, 505, 525, 60);
@@ -1540,6 +1559,7 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
         panelRepresentacion3D1.setColorBase(new Color(Configuracion.getInstance().getPropertyInteger("colorBase")));
         panelRepresentacion3D1.setColorFresado(new Color(Configuracion.getInstance().getPropertyInteger("colorFresado")));
         panelRepresentacion3D1.setColorMaquina(new Color(Configuracion.getInstance().getPropertyInteger("colorMaquina")));
+        panelRepresentacion3D1.setColorLimite(new Color(Configuracion.getInstance().getPropertyInteger("colorLimite")));
         panelRepresentacion3D1.setLimite(maquina.getBase().getDimensionLimite());
         panelRepresentacion3D1.setDibujaLimite(maquina.getBase().isLimites());
         // Both branches overwrite the flag set just above, so the limit outline is drawn only when
@@ -1993,6 +2013,11 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
             }
             iniciar.setText(java.util.ResourceBundle.getBundle("lang/Lang").getString("PAUSAR")); // NOI18N
             activaBotones(false);
+            // The sending thread ended at a pause mark: it starts again past that mark.
+            if (pausaMarca) {
+                pausaMarca = false;
+                enviaLinea(true);
+            }
             return;
         }
         if (iniciar.getText().compareTo(java.util.ResourceBundle.getBundle("lang/Lang").getString("INICIAR") // NOI18N
@@ -2099,7 +2124,8 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
                     numLineas = archivo.getFin();
                 }
                 respuesta.setText("");
-                lineaEnviada = 0;
+                lineaEnviada = estado.getLineaEnviada();
+                pausaMarca = false;
                 this.enviaLinea(false);
             } catch (SuperaLimiteException ex) {
                 trataErrorLimites(ex);
@@ -2794,8 +2820,9 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
                      }else{
                          JOptionPane.showMessageDialog(Principal.this,ResourceBundle.getBundle("lang/Lang").getString("ASIGNARZ") ,ResourceBundle.getBundle("lang/Lang").getString("CNC_CONTROL"),JOptionPane.INFORMATION_MESSAGE );                          
                     }
-                    // Esperamos a que la fresa vieja llegue a la sonda
-                    while(posicionCambioFresaVieja==null){
+                    // Esperamos a que la fresa vieja llegue a la sonda, si se usa
+                    while(posicionCambioFresaVieja==null && Configuracion.getInstance().getPropertyBoolean("sondaContacto")
+                            && Configuracion.getInstance().getPropertyBoolean("usarSondaCambioFresa")){
                         try {
                             Thread.sleep(1000);
                         } catch (InterruptedException ex) {
@@ -3389,6 +3416,8 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
         // Sending runs on its own thread so the window keeps responding. Progress lives in
         // lineaEnviada and numLineas, so a later call resumes from the next unsent line.
         new Thread() {
+            // Only the mark where the job stopped is passed over on resume.
+            private boolean saltarPausa = continuar;
 
             @Override
             public void run() {
@@ -3457,11 +3486,13 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
                         }
 
                         //comprobamos si se ha de hacer pausa entre capas
-                        if ((archivo.isPausa(lineaEnviada))&&(! continuar) ) {
+                        if ((archivo.isPausa(lineaEnviada))&&(! saltarPausa) ) {
+                            pausaMarca = true;
                             iniciar.doClick();
                             refresca.stop();
                             return;
                         }
+                        saltarPausa = false;
 
                         //solo lineas que no son comentarios ni vacias
                         if ( (!elementoEnviar.isComentario())&&(!elementoEnviar.isNull()) ) {

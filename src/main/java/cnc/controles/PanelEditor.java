@@ -212,7 +212,7 @@ public class PanelEditor extends JPanel implements Serializable, SourcesPanelEdi
 					// colouring is active, like the enable on insert.
 					if(archivo.getDocument().getLength()==0){
 						listeners.fireActivaInicio(false);
-						hayArchivo=true;
+						hayArchivo=false;
 					}
 				}
 			}
@@ -888,8 +888,8 @@ public class PanelEditor extends JPanel implements Serializable, SourcesPanelEdi
 		archivoGcode=abrirArchivo.getFichero();
 		abrirArchivo.dispose();
 		try{
-			archivoDisco=new Archivo(archivoGcode);
-			if(archivoDisco.getInformacion().isGcode()){
+			final Archivo archivoInsertado=new Archivo(archivoGcode);
+			if(archivoInsertado.getInformacion().isGcode()){
 				// The monitor range is 0 to 5, and it pops up after 100 ms while leeFichero
 				// reports progress.
 				final ProgressMonitor pm=new ProgressMonitor(this,java.util.ResourceBundle.getBundle("lang/Lang").getString("ABRIENDO_ARCHIVO"),"",0,5);
@@ -898,7 +898,7 @@ public class PanelEditor extends JPanel implements Serializable, SourcesPanelEdi
 					public void run(){
 						try{
 							
-							LineasGcode lineasGcode=archivoDisco.leeFichero(pm);
+							LineasGcode lineasGcode=archivoInsertado.leeFichero(pm);
 							int posicionCursor=archivo.getCaretPosition();
 							try{
 								String textoAntesCursor=archivo.getText(0,archivo.getCaretPosition());
@@ -1080,7 +1080,7 @@ public class PanelEditor extends JPanel implements Serializable, SourcesPanelEdi
 					// must carry its own letter. With velocidad "F250.0", "G1 X10 F100.5" becomes
 					// "G1 X10 F250.0". Because this is replaceAll, a '$' or '\' in velocidad has
 					// replacement meaning.
-					texto=texto.replaceAll("(F-?\\d+.\\d+)",velocidad);
+					texto=texto.replaceAll("(F-?\\d+(\\.\\d+)?)",velocidad);
 				}
 			}
 			documento+=texto;
@@ -1175,7 +1175,7 @@ public class PanelEditor extends JPanel implements Serializable, SourcesPanelEdi
 				// This is the opposite of cambiaVelocidadAvance: only lines with an F and a Z but
 				// no X and no Y are changed.
 				if(gcode.isZ() && !gcode.isX() && !gcode.isY()){
-					texto=texto.replaceAll("(F-?\\d+.\\d+)",velocidad);
+					texto=texto.replaceAll("(F-?\\d+(\\.\\d+)?)",velocidad);
 				}
 			}
 
@@ -1511,7 +1511,7 @@ public class PanelEditor extends JPanel implements Serializable, SourcesPanelEdi
 			alarmas.remove(Integer.valueOf(numLinea));
 			lines.deleteNumLineaAlarma(numLinea);
 		}else{
-			alarmas.add(numLinea+1);
+			alarmas.add(numLinea);
 			lines.setNumLineaAlarma(numLinea);
 		}
 		lines.repaint();

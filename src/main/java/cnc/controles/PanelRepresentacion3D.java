@@ -934,10 +934,15 @@ public class PanelRepresentacion3D extends JPanel implements Serializable{
     }
 
     /**
-     * Redraws with the current points without rebuilding them from G-code.
+     * Redraws with the current points without rebuilding them from G-code. The canvas is put into
+     * the panel the first time, so the base, the limits and the machine show without a file.
      */
     public void dibuja() {
         this.setBackground(new Color(0, 0, 0));
+        if (canvas.getParent() != dibujo) {
+            dibujo.setLayout(new BorderLayout());
+            dibujo.add(canvas);
+        }
         canvas.display();        
         dibujo.setVisible(true);
     }

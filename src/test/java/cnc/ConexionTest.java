@@ -1,0 +1,94 @@
+package cnc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import cnc.eventos.RespuestaFirmwareListener;
+import cnc.pantallas.PantallaConexion;
+import java.awt.Component;
+import java.lang.reflect.Proxy;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import javax.swing.JButton;
+import javax.swing.SwingUtilities;
+import org.junit.Test;
+
+/**
+ * Conexión desde PantallaConexion con la placa simulada, como lo hace la ventana principal.
+ */
+public class ConexionTest {
+
+    /** Eventos del firmware: nombre del método y sus argumentos */
+    private final BlockingQueue<Object[]> eventos = new LinkedBlockingQueue<>();
+
+    /** Elige puerto y firmware como últimas elecciones, pulsa Conectar y escucha al firmware. */
+    private Maquina conecta(PlacaSimulada placa, String firmware) throws Exception {
+        Configuracion.getInstance().setProperty(Configuracion.PUERTO, placa.getPuerto());
+        Configuracion.getInstance().setProperty(Configuracion.FIRMWARE, firmware);
+        PantallaConexion pantalla = new PantallaConexion(null, true);
+        SwingUtilities.invokeLater(() -> pantalla.setVisible(true));
+        while (!pantalla.isShowing()) {
+            Thread.sleep(10);
+        }
+        String conectar = java.util.ResourceBundle.getBundle("lang/Lang").getString("CONECTAR");
+        SwingUtilities.invokeAndWait(() -> {
+            for (Component c : pantalla.getContentPane().getComponents()) {
+                if (c instanceof JButton && ((JButton) c).getText().equals(conectar)) {
+                    ((JButton) c).doClick();
+                }
+            }
+        });
+        Maquina maquina = new Maquina();
+        maquina.setFirmware(pantalla.getFirmware());
+        maquina.addListener((RespuestaFirmwareListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{RespuestaFirmwareListener.class}, (p, m, a) -> eventos.add(new Object[]{m.getName(), a})));
+        return maquina;
+    }
+
+    /** Argumentos del siguiente evento con ese nombre */
+    private Object[] espera(String nombre) throws InterruptedException {
+        while (true) {
+            Object[] evento = eventos.poll(5, TimeUnit.SECONDS);
+            assertTrue("sin " + nombre, evento != null);
+            if (evento[0].equals(nombre)) {
+                return (Object[]) evento[1];
+            }
+        }
+    }
+
+    @Test
+    public void conectaConGrbl() throws Exception {
+        try (PlacaSimulada placa = new PlacaSimulada("grbl")) {
+            Maquina maquina = conecta(placa, "GRBL");
+            assertTrue(maquina.isConectado());
+            // la ventana principal muestra la versión justo al conectar
+            assertEquals("0.9j", maquina.getVersionFirmware());
+            maquina.enviaGcode(new ElementoGcode("G1 X10 Y5 F6000"));
+            espera("recibeOk");
+            Object[] estado;
+            do {
+                Thread.sleep(100);
+                maquina.actualizaPosicion();
+                estado = espera("recibeEstado");
+            } while (!estado[0].equals("Libre"));
+            assertEquals(10, ((Coordenada) estado[1]).getX(), 0.001);
+            assertEquals(5, ((Coordenada) estado[1]).getY(), 0.001);
+        }
+    }
+
+    @Test
+    public void conectaConCncController() throws Exception {
+        try (PlacaSimulada placa = new PlacaSimulada("cnccontroller")) {
+            Maquina maquina = conecta(placa, "CNCController");
+            assertTrue(maquina.isConectado());
+            maquina.pideInformacion();
+            espera("recibeOk");
+            assertEquals("1.0.12", maquina.getVersionFirmware());
+            // la revisión 12 activa la búsqueda de inicio con M91
+            assertTrue(maquina.isM91());
+            maquina.enviaGcode(new ElementoGcode("G1 X10 Y5 F500"));
+            espera("recibeOk");
+        }
+    }
+}

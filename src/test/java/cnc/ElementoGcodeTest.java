@@ -1,0 +1,40 @@
+package cnc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Lectura de una línea de código G en sus palabras y su envío a la máquina.
+ */
+public class ElementoGcodeTest {
+
+    @BeforeClass
+    public static void configuracion() throws IOException {
+        Files.write(Paths.get("cnc.properties"), Arrays.asList("activarAlturas=false"));
+    }
+
+    /** Cada palabra se lee con su valor y se envía en el orden fijo, sin el comentario. */
+    @Test
+    public void separaLasPalabrasYLasEnviaSinComentario() {
+        ElementoGcode elemento = new ElementoGcode("G1 Y-5.5 X10 F300 (contorno)");
+        assertEquals(1f, elemento.getNumeroG(), 0f);
+        assertEquals(10f, elemento.getNumeroX(), 0f);
+        assertEquals(-5.5f, elemento.getNumeroY(), 0f);
+        assertEquals(300f, elemento.getNumeroF(), 0f);
+        assertFalse(elemento.isZ());
+        assertEquals("G1 X10 Y-5.5 F300\n", elemento.envia());
+    }
+
+    /** Una línea M (el cabezal) se envía con su velocidad S. */
+    @Test
+    public void enviaLaLineaMConSuVelocidad() {
+        assertEquals("M3 S12000\n", new ElementoGcode("M3 S12000").envia());
+    }
+}
