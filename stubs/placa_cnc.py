@@ -7,6 +7,7 @@ position, the G92 offset, units, absolute/relative mode and spindle state. Each 
 standard input goes to the program as it is (e.g. "ALARM: Hard limit").
 
     python3 stubs/placa_cnc.py --firmware grbl [--puerto /tmp/ttyCNC0] [--superficie -20]
+                               [--registro lineas.txt]
 """
 import argparse, os, pty, re, select, signal, sys, time, tty
 
@@ -98,6 +99,8 @@ class Placa:
                 self.mueve(self.pos[:2] + [z], float(palabras.get("F", self.avance)))
                 return ["[PRB:%.3f,%.3f,%.3f:%d]" % (self.pos[0], self.pos[1], z,
                                                      z == self.superficie), "ok"]
+            elif c == "G4":  # pausa: la placa no responde hasta que acaba (P en s en grbl, en ms en el resto)
+                time.sleep(float(palabras.get("P") or 0) / (1 if self.firmware == "grbl" else 1000))
             elif c in ("M3", "M4", "M5"):
                 self.motor = c != "M5"
                 if self.firmware == "cnccontroller":
@@ -152,6 +155,7 @@ def main():
     args.add_argument("--puerto", default="/tmp/ttyCNC0")
     args.add_argument("--superficie", type=float, default=-20.0,
                       help="Z de maquina de la superficie que encuentra la sonda")
+    args.add_argument("--registro", help="fichero en el que se apunta cada linea recibida")
     args = args.parse_args()
     placa = Placa(args.firmware, args.superficie)
     signal.signal(signal.SIGTERM, lambda *_: sys.exit(0))
@@ -197,6 +201,9 @@ def main():
                             placa.parado = c == b"!"
                     elif c in b"\r\n":
                         if recibido.strip():
+                            if args.registro:
+                                with open(args.registro, "a") as registro:
+                                    registro.write(recibido.decode(errors="replace").strip() + "\n")
                             escribe(placa.linea(recibido.decode(errors="replace").strip()))
                         recibido = b""
                     else:

@@ -30,7 +30,7 @@ public class CamaraSimulada implements WebcamDriver, WebcamDevice {
 
     public static void main(String[] args) {
         Webcam.setDriver(new CamaraSimulada());
-//TMP        cnc.Principal.main(args);
+        cnc.Principal.main(args);
     }
 
     @Override

@@ -94,15 +94,15 @@ public class AlturasLimites {
      * either axis does not count. If no point qualifies, index [0][0] is used.
      */
     void buscaAlturasLimites(PuntoAltura[][] puntos, Coordenada posicion) {
-        int puntosY = puntos.length;
-        int puntosX = puntos[puntosY-1].length;
+        int puntosX = puntos.length;
+        int puntosY = puntos[puntosX-1].length;
         int posX = 0;
         int posY = 0;
         // Busca el ultimo punto de la malla situado por debajo de la posicion en ambos ejes.
         for(int x=0;x<puntosX;x++) {
             for(int y=0;y<puntosY;y++) {
                 PuntoAltura punto = puntos[x][y];
-                if(punto.getX()<posicion.getX() && punto.getY()<posicion.getY()) {
+                if(punto.getPosX()<posicion.getX() && punto.getPosY()<posicion.getY()) {
                     posX=x;
                     posY=y;
                 }
@@ -111,8 +111,8 @@ public class AlturasLimites {
         // The lower bounds come from that point and the upper bounds from the point one index
         // further on both axes. altura00, alturaX, alturaX0 and alturaY are the cell's four corner
         // heights.
-        this.limiteInferiorX=puntos[posX][posY].getX();
-        this.limiteInferiorY=puntos[posX][posY].getY();
+        this.limiteInferiorX=puntos[posX][posY].getPosX();
+        this.limiteInferiorY=puntos[posX][posY].getPosY();
         this.limiteSuperiorX=puntos[posX+1][posY+1].getPosX();
         this.limiteSuperiorY=puntos[posX+1][posY+1].getPosY();
         this.altura00=puntos[posX][posY].getAltura();

@@ -293,9 +293,9 @@ public class BaseDatos {
                 lista.add(df.format(resultado.getLong("tiempo")));
                 lista.add(resultado.getString("material"));
                 lista.add(resultado.getBoolean("terminado"));                     
-                // With no matching cutter, the NULL columns read as 0 through getInt and as null
-                // through getString.
-                lista.add(resultado.getInt("diametro"));
+                // With no matching cutter, the NULL columns read as 0 through getFloat and getInt
+                // and as null through getString.
+                lista.add(resultado.getFloat("diametro"));
                 lista.add(resultado.getString("descripcion"));
                 lista.add(resultado.getInt("maxFeedRate"));
                 datos.add(lista);

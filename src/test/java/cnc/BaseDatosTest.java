@@ -55,7 +55,7 @@ public class BaseDatosTest {
     /** Los procesos se listan del más reciente al más antiguo, con la fresa usada si la hubo. */
     @Test
     public void guardaYListaProcesos() {
-        baseDatos.insertarFresa(new Fresa((byte) 0, 6f, "plana"));
+        baseDatos.insertarFresa(new Fresa((byte) 0, 3.175f, "plana"));
         Date fecha = new Date(1700000000000L);
         baseDatos.grabaProceso(proceso(new Date(fecha.getTime() - 60000), "laser.nc"));
         baseDatos.grabaProceso(proceso(fecha, "pieza.nc"));
@@ -69,7 +69,7 @@ public class BaseDatosTest {
         Vector procesos = baseDatos.getProcesos();
         assertEquals(2, procesos.size());
         String fechaTexto = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(fecha);
-        assertEquals(Arrays.asList(fechaTexto, "pieza.nc", 120, "1:02:05", "Madera", true, 6, "plana", 800),
+        assertEquals(Arrays.asList(fechaTexto, "pieza.nc", 120, "1:02:05", "Madera", true, 3.175f, "plana", 800),
                 procesos.get(0));
         assertEquals("laser.nc", ((Vector) procesos.get(1)).get(1));
     }

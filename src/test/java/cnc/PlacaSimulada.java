@@ -4,6 +4,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
 
 /**
  * Para las pruebas: arranca el sustituto de la placa (stubs/placa_cnc.py) para un firmware en un
@@ -14,6 +16,7 @@ public class PlacaSimulada implements AutoCloseable {
 
     private final Process proceso;
     private final String puerto;
+    private final File registro;
 
     /**
      * @param firmware "grbl", "marlin", "cnccontroller" o "txapuzas"
@@ -23,8 +26,10 @@ public class PlacaSimulada implements AutoCloseable {
         File ruta = File.createTempFile("ttyCNC", "");
         ruta.delete();
         puerto = ruta.getPath();
+        registro = File.createTempFile("placaCNC", ".txt");
+        registro.deleteOnExit();
         String[] orden = {"python3", new File(System.getProperty("basedir", "."), "stubs/placa_cnc.py").getPath(),
-            "--firmware", firmware, "--puerto", puerto};
+            "--firmware", firmware, "--puerto", puerto, "--registro", registro.getPath()};
         String[] todo = java.util.Arrays.copyOf(orden, orden.length + opciones.length);
         System.arraycopy(opciones, 0, todo, orden.length, opciones.length);
         proceso = new ProcessBuilder(todo).redirectOutput(ProcessBuilder.Redirect.INHERIT)
@@ -42,6 +47,11 @@ public class PlacaSimulada implements AutoCloseable {
     /** Ruta del puerto serie de la placa */
     public String getPuerto() {
         return puerto;
+    }
+
+    /** Líneas que la placa ha recibido del programa hasta ahora, en orden */
+    public List<String> recibidas() throws IOException {
+        return Files.readAllLines(registro.toPath());
     }
 
     /** Envía una línea al programa como si la mandara la placa, p. ej. "ALARM: Hard limit" */

@@ -175,13 +175,9 @@ public class PantallaConfiguracionLimitesAlturas extends javax.swing.JDialog imp
             
             }
 
-            // The local position adds x but subtracts y and z. The raw x, y and z are passed to
-            // mueveEjesGamePad as received. posicion is changed before the move is sent.
+            // The raw x, y and z are passed to mueveEjesGamePad, which adds the move to posicion.
             @Override
             public void gamepad(float x,float y, float z, int velocidad) {
-                posicion.setxMaquina(posicion.getxMaquina() + x);
-                posicion.setyMaquina(posicion.getyMaquina() - y);
-                posicion.setzMaquina(posicion.getzMaquina() - z);
                 // Blocks keyboard jogs and the assign button until recibeOk runs.
                 moverEjes = true;
                 panelControlManual.activaBotones(false);
@@ -934,6 +930,7 @@ public void mueveEjeX(float avance) {
         this.maquina.removeListener(this);
         PantallaConfigurarLimites configurarLimites = new PantallaConfigurarLimites((Frame) this.getParent(), true, this.maquina, panelCoordenadas, respuesta);
         configurarLimites.setVisible(true);
+        configurarLimites.dispose();
         if (!configurarLimites.isCancelar()) {
             this.limiteSuperiorEjeY.setText(configurarLimites.getLimiteSuperiorEjeY());
             this.limiteInferiorEjeY.setText(configurarLimites.getLimiteInferiorEjeY());
@@ -971,7 +968,6 @@ public void mueveEjeX(float avance) {
             this.diferenciaArriba.setText(configurarLimites.getDiferenciaArriba());
             // Recomputes length and width from the limits and margins just copied in.
             calculaDimensionBase();
-            configurarLimites.dispose();
             JOptionPane.showMessageDialog(this, java.util.ResourceBundle.getBundle("lang/Lang").getString("COMPROBAR_DIFERENCIAS"), java.util.ResourceBundle.getBundle("lang/Lang").getString("CNC_CONTROL"), JOptionPane.INFORMATION_MESSAGE);
             // Index 2 is the Base tab, where the margins are checked.
             this.jTabbedPane1.setSelectedIndex(2);
@@ -1976,7 +1972,6 @@ public void mueveEjeX(float avance) {
 
     @Override
     public void recibeError(String res) {
-        throw new UnsupportedOperationException("Not supported yet.");
     }
 
     @Override
@@ -1986,12 +1981,10 @@ public void mueveEjeX(float avance) {
 
     @Override
     public void recibeTemperatura(String res) {
-        throw new UnsupportedOperationException("Not supported yet.");
     }
 
     @Override
     public void recibeParada(String res) {
-        throw new UnsupportedOperationException("Not supported yet.");
     }
 
     @Override
@@ -2011,7 +2004,6 @@ public void mueveEjeX(float avance) {
 
     @Override
     public void recibeEstado(String res, Coordenada posicion, int numLineas) {
-        throw new UnsupportedOperationException("Not supported yet.");
     }
 
     @Override

@@ -109,8 +109,8 @@ public class PantallaConfigurarAlturas extends JDialog implements RespuestaFirmw
 
         moverAuto.setEnabled(false); //Por defecto desactivado      
 
-        // The stored setting is saved and forced to false while the dialog is open. Only Aceptar
-        // writes the saved value back; Cancelar and closing the window leave it at false.
+        // The stored setting is saved and forced to false while the dialog is open. Aceptar and
+        // Cancelar (also closing the window) write the saved value back.
         activarAlturas = Configuracion.getInstance().getPropertyBoolean("activarAlturas");
         Configuracion.getInstance().setProperty("activarAlturas", "false");
 
@@ -581,6 +581,7 @@ public class PantallaConfigurarAlturas extends JDialog implements RespuestaFirmw
     private void cancelarActionPerformed(ActionEvent evt)//GEN-FIRST:event_cancelarActionPerformed
     {//GEN-HEADEREND:event_cancelarActionPerformed
         cancel = true;
+        Configuracion.getInstance().setProperty("activarAlturas", Boolean.toString(activarAlturas));
         this.setVisible(false);
     }//GEN-LAST:event_cancelarActionPerformed
 
@@ -995,13 +996,11 @@ public class PantallaConfigurarAlturas extends JDialog implements RespuestaFirmw
     @Override
     public void recibeTemperatura(String res)
     {
-        throw new UnsupportedOperationException("Not supported yet.");
     }
 
     @Override
     public void recibeParada(String res)
     {
-        throw new UnsupportedOperationException("Not supported yet.");
     }
 
     @Override
@@ -1049,7 +1048,6 @@ public class PantallaConfigurarAlturas extends JDialog implements RespuestaFirmw
     @Override
     public void recibeError(String res)
     {
-        throw new UnsupportedOperationException("Not supported yet.");
     }
 
     @Override
@@ -1061,7 +1059,6 @@ public class PantallaConfigurarAlturas extends JDialog implements RespuestaFirmw
     @Override
     public void recibeEstado(String res, Coordenada posicion, int numLineas)
     {
-        throw new UnsupportedOperationException("Not supported yet.");
     }
 
     @Override

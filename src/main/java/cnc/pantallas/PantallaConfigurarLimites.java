@@ -1108,12 +1108,10 @@ public class PantallaConfigurarLimites extends javax.swing.JDialog implements Re
 
 	@Override
 	public void recibeTemperatura(String res) {
-		throw new UnsupportedOperationException("Not supported yet.");
 	}
 
 	@Override
 	public void recibeParada(String res) {
-		throw new UnsupportedOperationException("Not supported yet.");
 	}
 
 	/**
@@ -1176,7 +1174,6 @@ public class PantallaConfigurarLimites extends javax.swing.JDialog implements Re
 
 	@Override
 	public void recibeError(String res) {
-		throw new UnsupportedOperationException("Not supported yet.");
 	}
 
 	@Override
@@ -1186,7 +1183,6 @@ public class PantallaConfigurarLimites extends javax.swing.JDialog implements Re
 
 	@Override
 	public void recibeEstado(String res, Coordenada posicion, int numLineas) {
-		throw new UnsupportedOperationException("Not supported yet.");
 	}
 
 	@Override

@@ -74,7 +74,7 @@ public class PantallaHistorico extends javax.swing.JDialog {
             Class[] types = new Class [] {
                 java.lang.String.class, java.lang.String.class, java.lang.Integer.class,
                 java.lang.String.class, java.lang.String.class, java.lang.Boolean.class,
-                java.lang.Integer.class, java.lang.String.class, java.lang.Integer.class
+                java.lang.Float.class, java.lang.String.class, java.lang.Integer.class
             };
 
             public Class getColumnClass(int columnIndex) {
@@ -86,6 +86,7 @@ public class PantallaHistorico extends javax.swing.JDialog {
             }
         });
         datos.getTableHeader().setReorderingAllowed(false);
+        datos.getColumnModel().getColumn(0).setPreferredWidth(150);
         panel.setViewportView(datos);
 
         salir.setFont(new java.awt.Font("Verdana", 0, 14)); // NOI18N

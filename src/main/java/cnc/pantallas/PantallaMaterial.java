@@ -765,17 +765,14 @@ public class PantallaMaterial extends javax.swing.JDialog implements RespuestaFi
 
     @Override
     public void recibeTemperatura(String res) {
-        throw new UnsupportedOperationException("Not supported yet."); 
     }
 
     @Override
     public void recibeParada(String res) {
-        throw new UnsupportedOperationException("Not supported yet."); 
     }
 
     @Override
     public void recibePosicionSonda(String res) {
-        throw new UnsupportedOperationException("Not supported yet."); 
     }
 
     @Override
@@ -809,7 +806,6 @@ public class PantallaMaterial extends javax.swing.JDialog implements RespuestaFi
 
     @Override
     public void recibeEstado(String res, Coordenada posicion, int numLineas) {
-        throw new UnsupportedOperationException("Not supported yet."); 
     }
 
     @Override

@@ -1,0 +1,114 @@
+package cnc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import cnc.controles.PanelEditor;
+import java.awt.Frame;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+import javax.swing.JLabel;
+import javax.swing.JProgressBar;
+import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
+import javax.swing.text.Document;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Ventana principal abierta por main con un cnc.properties ya existente: pestañas del editor y
+ * del dibujo 3D, y un archivo de código G abierto con abrirFichero.
+ */
+public class PrincipalTest {
+
+    private static Principal principal;
+
+    @BeforeClass
+    public static void abre() throws Exception {
+        principal = abrePrincipal(new Properties());
+    }
+
+    /** Escribe cnc.properties con los valores iniciales más los dados y abre la ventana por main. */
+    static Principal abrePrincipal(Properties ajustes) throws Exception {
+        Properties p = new Properties();
+        try (InputStream in = Principal.class.getResourceAsStream("/cnc/configuracionInicial.properties")) {
+            p.load(in);
+        }
+        p.putAll(ajustes);
+        try (FileOutputStream os = new FileOutputStream("cnc.properties")) {
+            p.store(os, null);
+        }
+        Principal.main(new String[0]);
+        for (int i = 0; i < 300; i++) {
+            for (Frame f : Frame.getFrames()) {
+                // formWindowOpened oculta la barra de progreso
+                if (f instanceof Principal && f.isShowing() && !((JProgressBar) campo(f, "progreso")).isVisible()) {
+                    SwingUtilities.invokeAndWait(() -> { });
+                    return (Principal) f;
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("La ventana principal no se abre");
+    }
+
+    /** Abre el archivo con abrirFichero y espera a que la carga termine en la pestaña del editor. */
+    static void abreFichero(Principal principal, File gcode) throws Exception {
+        Method abrir = Principal.class.getDeclaredMethod("abrirFichero", File.class, float.class, float.class, float.class);
+        abrir.setAccessible(true);
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                abrir.invoke(principal, gcode, 50f, 50f, 5f);
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        JTabbedPane pestanas = campo(principal, "jTabbedPane1");
+        for (int i = 0; i < 300 && !(principal.getTitle().endsWith(gcode.getName()) && pestanas.getSelectedIndex() == 1); i++) {
+            Thread.sleep(100);
+        }
+        SwingUtilities.invokeAndWait(() -> { });
+        assertTrue(principal.getTitle(), principal.getTitle().endsWith(gcode.getName()));
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T campo(Object objeto, String nombre) throws Exception {
+        Field f = objeto.getClass().getDeclaredField(nombre);
+        f.setAccessible(true);
+        return (T) f.get(objeto);
+    }
+
+    /** El editor está en la pestaña 1 y el dibujo 3D, con su panel, en la 2. */
+    @Test
+    public void pestanasEditorYDibujo() throws Exception {
+        JTabbedPane pestanas = campo(principal, "jTabbedPane1");
+        assertSame(campo(principal, "archivo"), pestanas.getComponentAt(1));
+        assertSame(campo(principal, "dibujo"), pestanas.getComponentAt(2));
+        assertTrue(SwingUtilities.isDescendingFrom(campo(principal, "panelRepresentacion3D1"), pestanas.getComponentAt(2)));
+    }
+
+    /** Un archivo abierto llena el editor y los contadores de líneas del trabajo. */
+    @Test
+    public void abrirFicheroLlenaEditorYLineas() throws Exception {
+        List<String> lineas = Arrays.asList("G21", "G0 Z5", "G1 Z-1 F200", "G1 X40", "G1 Y30", "G1 X0", "G1 Y0", "G0 Z5");
+        File gcode = File.createTempFile("pieza", ".nc");
+        gcode.deleteOnExit();
+        Files.write(gcode.toPath(), lineas);
+        abreFichero(principal, gcode);
+
+        PanelEditor archivo = campo(principal, "archivo");
+        Document doc = archivo.getDocument();
+        assertEquals(String.join("\n", lineas), doc.getText(0, doc.getLength()).trim());
+        assertEquals("8", ((JLabel) campo(principal, "totalLineas")).getText());
+        assertEquals("8", ((JLabel) campo(principal, "lineasProcesar")).getText());
+        assertEquals("0", ((JLabel) campo(principal, "lineasEnviadas")).getText());
+    }
+}

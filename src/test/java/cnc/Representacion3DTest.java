@@ -1,0 +1,66 @@
+package cnc;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import cnc.controles.PanelRepresentacion3D;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
+import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Dibujo 3D de la ventana principal: el panel tiene el renderer desde que se abre la ventana, y
+ * las marcas de dirección se dibujan aunque los movimientos por encima de Z0 no se muestren.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class Representacion3DTest {
+
+    private static final List<Throwable> errores = new CopyOnWriteArrayList<>();
+    private static Principal principal;
+    private static PanelRepresentacion3D panel;
+
+    @BeforeClass
+    public static void abre() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((hilo, e) -> errores.add(e));
+        Properties ajustes = new Properties();
+        ajustes.setProperty("dibujarDireccion", "true");
+        ajustes.setProperty("dibujarG0", "false");
+        principal = PrincipalTest.abrePrincipal(ajustes);
+        panel = PrincipalTest.campo(principal, "panelRepresentacion3D1");
+    }
+
+    /** Sin archivo abierto, el panel ya contiene el renderer. */
+    @Test
+    public void a_sinArchivoTieneRenderer() throws Exception {
+        PiezaRenderer renderer = PrincipalTest.campo(panel, "canvas");
+        assertTrue(SwingUtilities.isDescendingFrom(renderer, panel));
+    }
+
+    /** Con G0 ocultos y marcas de dirección, un archivo que sube por encima de Z0 se dibuja entero. */
+    @Test
+    public void b_direccionSinG0() throws Exception {
+        File gcode = File.createTempFile("pieza", ".nc");
+        gcode.deleteOnExit();
+        Files.write(gcode.toPath(), Arrays.asList("G0 Z5", "G0 X0 Y0", "G1 Z-1 F200", "G1 X10", "G1 Y10",
+                "G0 Z5", "G0 X20 Y20", "G1 Z-1", "G1 X30", "G1 Y30", "G1 X20", "G1 Y20", "G0 Z5"));
+        PrincipalTest.abreFichero(principal, gcode);
+        JTabbedPane pestanas = PrincipalTest.campo(principal, "jTabbedPane1");
+        PiezaRenderer renderer = PrincipalTest.campo(panel, "canvas");
+        SwingUtilities.invokeAndWait(() -> pestanas.setSelectedIndex(2));
+        SwingUtilities.invokeAndWait(() -> {
+            panel.getImagen();
+            renderer.display();
+        });
+        assertTrue(errores.toString(), errores.isEmpty());
+        assertNotNull("no se ha dibujado el cuadro entero", panel.getImagen());
+    }
+}

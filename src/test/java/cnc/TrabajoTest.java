@@ -1,0 +1,330 @@
+package cnc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import cnc.controles.PanelControlManual;
+import cnc.controles.PanelEditor;
+import cnc.pantallas.PantallaConexion;
+import cnc.pantallas.PantallaSeleccionFresa;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+import java.util.ResourceBundle;
+import java.util.concurrent.Callable;
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JSlider;
+import javax.swing.JTable;
+import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+import javax.swing.text.Element;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Trabajos y controles manuales de la ventana principal conectada a la placa simulada con Marlin:
+ * marcas de inicio y de pausa del editor, Pausar/Continuar, avance del panel y cambio de fresa.
+ */
+public class TrabajoTest {
+
+    private static final ResourceBundle TEXTOS = ResourceBundle.getBundle("lang/Lang");
+    private static PlacaSimulada placa;
+    private static Principal principal;
+
+    /** Escribe cnc.properties y data.db (una fresa), arranca la placa, abre la ventana y conecta. */
+    @BeforeClass
+    public static void conecta() throws Exception {
+        placa = new PlacaSimulada("marlin");
+        Properties p = new Properties();
+        try (InputStream in = Principal.class.getResourceAsStream("/cnc/configuracionInicial.properties")) {
+            p.load(in);
+        }
+        p.setProperty(Configuracion.PUERTO, placa.getPuerto());
+        p.setProperty(Configuracion.FIRMWARE, "Marlin");
+        p.setProperty(Configuracion.OMITIR_MATERIAL, "true");
+        p.setProperty("idFresa", "1");
+        p.setProperty("cambioFresaX", "50");
+        p.setProperty("cambioFresaY", "40");
+        p.setProperty("cambioFresaZ", "0");
+        try (FileOutputStream os = new FileOutputStream("cnc.properties")) {
+            p.store(os, null);
+        }
+        new File("data.db").delete();
+        BaseDatos baseDatos = new BaseDatos();
+        baseDatos.insertarFresa(new Fresa((byte) 0, 3f, "plana"));
+        baseDatos.desconectar();
+
+        SwingUtilities.invokeAndWait(() -> {
+            principal = new Principal();
+            principal.setVisible(true);
+        });
+        pulsa("botonConectar");
+        PantallaConexion conexion = espera(PantallaConexion.class);
+        SwingUtilities.invokeAndWait(() -> {
+            for (Component c : conexion.getContentPane().getComponents()) {
+                if (c instanceof JButton && ((JButton) c).getText().equals(TEXTOS.getString("CONECTAR"))) {
+                    ((JButton) c).doClick();
+                }
+            }
+        });
+        espera(() -> texto("botonConectar").equals(TEXTOS.getString("DESCONECTAR")), "sin conexión");
+    }
+
+    @AfterClass
+    public static void cierra() throws Exception {
+        placa.close();
+    }
+
+    /** Para el trabajo y quita las marcas del editor que haya dejado una prueba. */
+    @After
+    public void quitaMarcas() throws Exception {
+        PanelEditor editor = campo(principal, "archivo");
+        SwingUtilities.invokeAndWait(() -> {
+            if (((AbstractButton) campo(principal, "parar")).isEnabled()) {
+                ((AbstractButton) campo(principal, "parar")).doClick();
+            }
+            ((List<?>) campo(editor, "pausas")).clear();
+            AbstractButton quitar = campo(editor, "quitarPuntos");
+            if (quitar.isEnabled()) {
+                quitar.doClick();
+            }
+        });
+    }
+
+    /** Con la marca de inicio en la cuarta línea, el trabajo se envía desde ella. */
+    @Test
+    public void empiezaEnLaMarcaDeInicio() throws Exception {
+        abre("G21", "G1 X1.0 Y1.0 F500", "G1 X2.0 Y2.0", "G1 X3.0 Y3.0", "G1 X4.0 Y4.0");
+        marca(3, "fijarInicio");
+        int antes = placa.recibidas().size();
+        inicia();
+        esperaFin();
+        assertEquals(Arrays.asList("G1 X3.0 Y3.0", "G1 X4.0 Y4.0"), movimientos(antes));
+    }
+
+    /** El trabajo parado en una marca de pausa sigue tras Continuar hasta el final. */
+    @Test
+    public void sigueTrasLaMarcaDePausa() throws Exception {
+        abre("G21", "G1 X1.0 Y1.0 F500", "G1 X2.0 Y2.0", "G1 X3.0 Y3.0", "G1 X4.0 Y4.0");
+        marca(2, "jButton16");
+        int antes = placa.recibidas().size();
+        inicia();
+        espera(() -> texto("iniciar").equals(TEXTOS.getString("CONTINUAR")), "no para en la marca");
+        Thread.sleep(300);
+        assertEquals(Arrays.asList("G1 X1.0 Y1.0 F500"), movimientos(antes));
+        pulsa("iniciar");
+        esperaFin();
+        assertEquals(Arrays.asList("G1 X1.0 Y1.0 F500", "G1 X2.0 Y2.0", "G1 X3.0 Y3.0", "G1 X4.0 Y4.0"), movimientos(antes));
+    }
+
+    /** Con Marlin, Pausar deja de enviar y Continuar envía el resto del trabajo. */
+    @Test
+    public void pausaYSigueConMarlin() throws Exception {
+        List<String> lineas = new ArrayList<>(Arrays.asList("G21", "G1 X1.0 Y1.0 F500", "G4 P800"));
+        for (int x = 2; x <= 21; x++) {
+            lineas.add("G1 X" + x + ".0 Y1.0");
+        }
+        abre(lineas.toArray(new String[0]));
+        int antes = placa.recibidas().size();
+        inicia();
+        espera(() -> placa.recibidas().contains("G4 P800"), "sin G4");
+        SwingUtilities.invokeAndWait(() -> ((AbstractButton) campo(principal, "iniciar")).doClick());
+        assertEquals(TEXTOS.getString("CONTINUAR"), texto("iniciar"));
+        Thread.sleep(1200);
+        int pausadas = placa.recibidas().size();
+        Thread.sleep(300);
+        assertEquals(pausadas, placa.recibidas().size());
+        assertFalse(placa.recibidas().contains("G1 X21.0 Y1.0"));
+        pulsa("iniciar");
+        esperaFin();
+        lineas.remove("G4 P800");
+        assertEquals(lineas.subList(1, lineas.size()), movimientos(antes));
+    }
+
+    /** Soltar el deslizador de avance del panel manual envía una línea F con el nuevo valor. */
+    @Test
+    public void avanceDelPanelEnviaF() throws Exception {
+        PanelControlManual panel = campo(principal, "panelControlManual");
+        JSlider avance = campo(panel, "feedRate");
+        SwingUtilities.invokeAndWait(() -> {
+            avance.setValue(700);
+            avance.dispatchEvent(new MouseEvent(avance, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, 5, 5, 1, false));
+        });
+        espera(() -> placa.recibidas().contains("F700"), "sin F700: " + placa.recibidas());
+    }
+
+    /** Sin sonda, el cambio de fresa va a su posición, pide la fresa y vuelve a donde estaba. */
+    @Test
+    public void cambioDeFresaSinSondaVuelve() throws Exception {
+        Maquina maquina = campo(principal, "maquina");
+        Coordenada inicio = maquina.getPosicion().getPosicion();
+        String vuelta = new ElementoGcode(inicio).envia().trim();
+        int antes = placa.recibidas().size();
+        pulsa("goCambioFresa");
+        respondeMensaje("ASIGNARZ");
+        PantallaSeleccionFresa fresas = espera(PantallaSeleccionFresa.class);
+        SwingUtilities.invokeAndWait(() -> {
+            ((JTable) campo(fresas, "datos")).setRowSelectionInterval(0, 0);
+            ((AbstractButton) campo(fresas, "seleccionar")).doClick();
+        });
+        respondeMensaje("ASIGNARZ");
+        espera(() -> movimientos(antes).size() >= 5 && ((Byte) campo(principal, "cambioFresa")) == 0, "no vuelve");
+        List<String> enviadas = movimientos(antes);
+        assertTrue(enviadas.toString(), enviadas.get(1).contains("X50") && enviadas.get(1).contains("Y40"));
+        assertEquals(vuelta, enviadas.get(enviadas.size() - 1));
+        assertEquals(inicio.getX(), maquina.getPosicion().getPosicion().getX(), 0.001);
+        assertEquals(inicio.getY(), maquina.getPosicion().getPosicion().getY(), 0.001);
+    }
+
+    /** Carga el G-code con abrirFichero, como al abrir un archivo, y espera a que acabe. */
+    private static void abre(String... lineas) throws Exception {
+        File gcode = File.createTempFile("trabajo", ".nc");
+        gcode.deleteOnExit();
+        Files.write(gcode.toPath(), Arrays.asList(lineas));
+        Method abrir = Principal.class.getDeclaredMethod("abrirFichero", File.class, float.class, float.class, float.class);
+        abrir.setAccessible(true);
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                abrir.invoke(principal, gcode, 50f, 50f, 5f);
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        espera(() -> principal.getTitle().endsWith(gcode.getName())
+                && ((AbstractButton) campo(principal, "iniciar")).isEnabled(), "no se carga");
+        SwingUtilities.invokeAndWait(() -> { });
+    }
+
+    /** Pone el cursor en la línea y pulsa el botón de marca del editor. */
+    private static void marca(int linea, String boton) throws Exception {
+        PanelEditor editor = campo(principal, "archivo");
+        SwingUtilities.invokeAndWait(() -> {
+            JTextPane texto = campo(editor, "archivo");
+            Element root = texto.getDocument().getDefaultRootElement();
+            texto.setCaretPosition(root.getElement(linea).getStartOffset());
+            ((AbstractButton) campo(editor, boton)).doClick();
+        });
+    }
+
+    /** Pulsa Iniciar y contesta No si pregunta por poner los ejes a cero. */
+    private static void inicia() throws Exception {
+        pulsa("iniciar");
+        SwingUtilities.invokeAndWait(() -> { });
+        JOptionPane pregunta = dialogo("EJES_NO_0_0_0");
+        if (pregunta != null) {
+            SwingUtilities.invokeAndWait(() -> boton(pregunta, UIManager.getString("OptionPane.noButtonText", pregunta.getLocale())).doClick());
+        }
+    }
+
+    /** Espera a que el trabajo acabe: el botón vuelve a Iniciar. */
+    private static void esperaFin() throws Exception {
+        espera(() -> texto("iniciar").equals(TEXTOS.getString("INICIAR")), "el trabajo no acaba");
+        Thread.sleep(200);
+    }
+
+    /** Líneas G1 recibidas por la placa desde la posición dada */
+    private static List<String> movimientos(int desde) throws Exception {
+        List<String> todas = placa.recibidas();
+        List<String> g1 = new ArrayList<>();
+        for (String l : todas.subList(desde, todas.size())) {
+            if (l.startsWith("G1")) {
+                g1.add(l);
+            }
+        }
+        return g1;
+    }
+
+    /** Espera el mensaje con esa clave y pulsa su botón Aceptar. */
+    private static void respondeMensaje(String clave) throws Exception {
+        espera(() -> dialogo(clave) != null, "sin mensaje " + clave);
+        JOptionPane mensaje = dialogo(clave);
+        SwingUtilities.invokeAndWait(() -> boton(mensaje, UIManager.getString("OptionPane.okButtonText", mensaje.getLocale())).doClick());
+    }
+
+    /** El JOptionPane visible con el mensaje de esa clave, o null */
+    private static JOptionPane dialogo(String clave) {
+        for (Window w : Window.getWindows()) {
+            if (w instanceof JDialog && w.isShowing()) {
+                for (Component c : ((JDialog) w).getContentPane().getComponents()) {
+                    if (c instanceof JOptionPane && TEXTOS.getString(clave).equals(((JOptionPane) c).getMessage())) {
+                        return (JOptionPane) c;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    private static AbstractButton boton(Container contenedor, String texto) {
+        for (Component c : contenedor.getComponents()) {
+            if (c instanceof AbstractButton && texto.equals(((AbstractButton) c).getText())) {
+                return (AbstractButton) c;
+            }
+            if (c instanceof Container && boton((Container) c, texto) != null) {
+                return boton((Container) c, texto);
+            }
+        }
+        return null;
+    }
+
+    private static <T extends Window> T espera(Class<T> clase) throws Exception {
+        Window[] encontrada = new Window[1];
+        espera(() -> {
+            for (Window w : Window.getWindows()) {
+                if (clase.isInstance(w) && w.isShowing()) {
+                    encontrada[0] = w;
+                }
+            }
+            return encontrada[0] != null;
+        }, "no se abre " + clase.getSimpleName());
+        return clase.cast(encontrada[0]);
+    }
+
+    /** Espera hasta 15 s a que se cumpla la condición. */
+    private static void espera(Callable<Boolean> condicion, String fallo) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            if (condicion.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError(fallo);
+    }
+
+    private static void pulsa(String boton) {
+        SwingUtilities.invokeLater(() -> ((AbstractButton) campo(principal, boton)).doClick());
+    }
+
+    private static String texto(String boton) {
+        return ((AbstractButton) campo(principal, boton)).getText();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T campo(Object objeto, String nombre) {
+        try {
+            Field f = objeto.getClass().getDeclaredField(nombre);
+            f.setAccessible(true);
+            return (T) f.get(objeto);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
