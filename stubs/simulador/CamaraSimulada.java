@@ -3,8 +3,8 @@
  * Es un controlador de captura de webcam-capture con una sola cámara, "Cámara simulada", que
  * entrega imágenes generadas: una carta de ajuste de 640x480 con la hora actual.
  * Su main lo registra como controlador de la librería y después arranca cnc.Principal, así que la
- * cámara existe antes de que se abra la ventana principal:
- *     mvn -B -q compile exec:java -Dexec.mainClass=simulador.CamaraSimulada
+ * cámara existe antes de que se abra la ventana principal (la orden de arranque del README arranca
+ * esta clase en lugar de cnc.Principal).
  */
 package simulador;
 
@@ -78,10 +78,10 @@ public class CamaraSimulada implements WebcamDriver, WebcamDevice {
             g.fillRect(i * ancho, 0, ancho, TAMANO.height);
         }
         g.setColor(Color.BLACK);
-        g.fillRect(0, 200, TAMANO.width, 80);
+        g.fillRect(0, 0, TAMANO.width, 80);
         g.setColor(Color.WHITE);
         g.setFont(new Font(Font.MONOSPACED, Font.BOLD, 48));
-        g.drawString(LocalTime.now().format(DateTimeFormatter.ofPattern("HH:mm:ss.S")), 170, 257);
+        g.drawString(LocalTime.now().format(DateTimeFormatter.ofPattern("HH:mm:ss.S")), 170, 57);
         g.dispose();
         return imagen;
     }

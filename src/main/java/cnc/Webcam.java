@@ -21,7 +21,8 @@ public class Webcam {
                 return new WebcamPanel(camara);
             }
         } catch (WebcamException ex) {
-            // El controlador de captura no puede usarse en este equipo: no hay cámara.
+            // El controlador de captura no funciona en este equipo (p. ej. le falta su librería
+            // nativa): no hay cámara.
         }
         return null;
     }

@@ -112,7 +112,7 @@ public class TrabajoTest {
     /** Con la marca de inicio en la cuarta línea, el trabajo se envía desde ella. */
     @Test
     public void empiezaEnLaMarcaDeInicio() throws Exception {
-        abre("G21", "G1 X1.0 Y1.0 F500", "G1 X2.0 Y2.0", "G1 X3.0 Y3.0", "G1 X4.0 Y4.0");
+        abre("G21", "G1 X1.0 Y1.0", "G1 X2.0 Y2.0", "G1 X3.0 Y3.0", "G1 X4.0 Y4.0");
         marca(3, "fijarInicio");
         int antes = placa.recibidas().size();
         inicia();
@@ -123,22 +123,22 @@ public class TrabajoTest {
     /** El trabajo parado en una marca de pausa sigue tras Continuar hasta el final. */
     @Test
     public void sigueTrasLaMarcaDePausa() throws Exception {
-        abre("G21", "G1 X1.0 Y1.0 F500", "G1 X2.0 Y2.0", "G1 X3.0 Y3.0", "G1 X4.0 Y4.0");
+        abre("G21", "G1 X1.0 Y1.0", "G1 X2.0 Y2.0", "G1 X3.0 Y3.0", "G1 X4.0 Y4.0");
         marca(2, "jButton16");
         int antes = placa.recibidas().size();
         inicia();
         espera(() -> texto("iniciar").equals(TEXTOS.getString("CONTINUAR")), "no para en la marca");
         Thread.sleep(300);
-        assertEquals(Arrays.asList("G1 X1.0 Y1.0 F500"), movimientos(antes));
+        assertEquals(Arrays.asList("G1 X1.0 Y1.0"), movimientos(antes));
         pulsa("iniciar");
         esperaFin();
-        assertEquals(Arrays.asList("G1 X1.0 Y1.0 F500", "G1 X2.0 Y2.0", "G1 X3.0 Y3.0", "G1 X4.0 Y4.0"), movimientos(antes));
+        assertEquals(Arrays.asList("G1 X1.0 Y1.0", "G1 X2.0 Y2.0", "G1 X3.0 Y3.0", "G1 X4.0 Y4.0"), movimientos(antes));
     }
 
     /** Con Marlin, Pausar deja de enviar y Continuar envía el resto del trabajo. */
     @Test
     public void pausaYSigueConMarlin() throws Exception {
-        List<String> lineas = new ArrayList<>(Arrays.asList("G21", "G1 X1.0 Y1.0 F500", "G4 P800"));
+        List<String> lineas = new ArrayList<>(Arrays.asList("G21", "G1 X1.0 Y1.0", "G4 P800"));
         for (int x = 2; x <= 21; x++) {
             lineas.add("G1 X" + x + ".0 Y1.0");
         }
@@ -188,7 +188,7 @@ public class TrabajoTest {
         respondeMensaje("ASIGNARZ");
         espera(() -> movimientos(antes).size() >= 5 && ((Byte) campo(principal, "cambioFresa")) == 0, "no vuelve");
         List<String> enviadas = movimientos(antes);
-        assertTrue(enviadas.toString(), enviadas.get(1).contains("X50") && enviadas.get(1).contains("Y40"));
+        assertTrue(enviadas.toString(), enviadas.contains("G1 X50.0 Y40.0 Z0.0"));
         assertEquals(vuelta, enviadas.get(enviadas.size() - 1));
         assertEquals(inicio.getX(), maquina.getPosicion().getPosicion().getX(), 0.001);
         assertEquals(inicio.getY(), maquina.getPosicion().getPosicion().getY(), 0.001);
