@@ -131,6 +131,9 @@ public class LimitesAlturasTest {
         for (int i = 0; i < 100 && !dialogo.isShowing(); i++) {
             Thread.sleep(50);
         }
+        // windowOpened (campos y escucha) se encola al terminar de mostrarse: dos vueltas del hilo
+        SwingUtilities.invokeAndWait(() -> { });
+        SwingUtilities.invokeAndWait(() -> { });
         return dialogo;
     }
 

@@ -15,11 +15,12 @@ public class WebcamTest {
 
     @Test
     public void muestraLaCamaraPorDefectoONullSinCamara() {
-        com.github.sarxos.webcam.Webcam.setDriver(new WebcamDummyDriver(0));
-        assertNull(new Webcam().Componente());
-
         com.github.sarxos.webcam.Webcam.setDriver(new CamaraSimulada());
         WebcamPanel imagen = (WebcamPanel) new Webcam().Componente();
         assertEquals("Cámara simulada", imagen.getWebcam().getName());
+
+        // un controlador sin cámaras
+        com.github.sarxos.webcam.Webcam.setDriver(new WebcamDummyDriver(0));
+        assertNull(new Webcam().Componente());
     }
 }
