@@ -290,13 +290,15 @@ public class FirmwareGRBL extends Firmware {
                                     parametro = Integer.parseInt(matcher.group(0).substring(1, matcher.group(0).length() - 1));
                                 }
 
-                                // "$0=10 (step pulse)" and "$0=10" both give 0 and "10".
-                                REGEX = "=[0-9.]*";
+                                // The value needs trailing whitespace. "$0=10 (step pulse)" gives
+                                // 0 and "10", while a trimmed line ending in the value leaves it
+                                // empty.
+                                REGEX = "=[0-9]*.[0-9]*\\s";
                                 pattern = Pattern.compile(REGEX);
                                 matcher = pattern.matcher(res);
                                 String valor = "";
                                 if (matcher.find()) {
-                                    valor = matcher.group(0).substring(1);
+                                    valor = matcher.group(0).substring(1, matcher.group(0).length() - 1);
                                 }
 
                                 listeners.fireRecibeParametroConfig(parametro, valor);
