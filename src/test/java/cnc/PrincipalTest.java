@@ -80,10 +80,14 @@ public class PrincipalTest {
     }
 
     @SuppressWarnings("unchecked")
-    static <T> T campo(Object objeto, String nombre) throws Exception {
-        Field f = objeto.getClass().getDeclaredField(nombre);
-        f.setAccessible(true);
-        return (T) f.get(objeto);
+    static <T> T campo(Object objeto, String nombre) {
+        try {
+            Field f = objeto.getClass().getDeclaredField(nombre);
+            f.setAccessible(true);
+            return (T) f.get(objeto);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** El editor está en la pestaña 1 y el dibujo 3D, con su panel, en la 2. */

@@ -1,5 +1,6 @@
 package cnc;
 
+import static cnc.PrincipalTest.campo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,10 +14,6 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,9 +51,6 @@ public class TrabajoTest {
     public static void conecta() throws Exception {
         placa = new PlacaSimulada("marlin");
         Properties p = new Properties();
-        try (InputStream in = Principal.class.getResourceAsStream("/cnc/configuracionInicial.properties")) {
-            p.load(in);
-        }
         p.setProperty(Configuracion.PUERTO, placa.getPuerto());
         p.setProperty(Configuracion.FIRMWARE, "Marlin");
         p.setProperty(Configuracion.OMITIR_MATERIAL, "true");
@@ -64,18 +58,11 @@ public class TrabajoTest {
         p.setProperty("cambioFresaX", "50");
         p.setProperty("cambioFresaY", "40");
         p.setProperty("cambioFresaZ", "0");
-        try (FileOutputStream os = new FileOutputStream("cnc.properties")) {
-            p.store(os, null);
-        }
         new File("data.db").delete();
         BaseDatos baseDatos = new BaseDatos();
         baseDatos.insertarFresa(new Fresa((byte) 0, 3f, "plana"));
         baseDatos.desconectar();
-
-        SwingUtilities.invokeAndWait(() -> {
-            principal = new Principal();
-            principal.setVisible(true);
-        });
+        principal = PrincipalTest.abrePrincipal(p);
         pulsa("botonConectar");
         PantallaConexion conexion = espera(PantallaConexion.class);
         SwingUtilities.invokeAndWait(() -> {
@@ -199,17 +186,8 @@ public class TrabajoTest {
         File gcode = File.createTempFile("trabajo", ".nc");
         gcode.deleteOnExit();
         Files.write(gcode.toPath(), Arrays.asList(lineas));
-        Method abrir = Principal.class.getDeclaredMethod("abrirFichero", File.class, float.class, float.class, float.class);
-        abrir.setAccessible(true);
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                abrir.invoke(principal, gcode, 50f, 50f, 5f);
-            } catch (ReflectiveOperationException e) {
-                throw new RuntimeException(e);
-            }
-        });
-        espera(() -> principal.getTitle().endsWith(gcode.getName())
-                && ((AbstractButton) campo(principal, "iniciar")).isEnabled(), "no se carga");
+        PrincipalTest.abreFichero(principal, gcode);
+        espera(() -> ((AbstractButton) campo(principal, "iniciar")).isEnabled(), "no se carga");
         SwingUtilities.invokeAndWait(() -> { });
     }
 
@@ -315,16 +293,5 @@ public class TrabajoTest {
 
     private static String texto(String boton) {
         return ((AbstractButton) campo(principal, boton)).getText();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T campo(Object objeto, String nombre) {
-        try {
-            Field f = objeto.getClass().getDeclaredField(nombre);
-            f.setAccessible(true);
-            return (T) f.get(objeto);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
     }
 }
