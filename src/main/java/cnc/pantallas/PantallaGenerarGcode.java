@@ -145,12 +145,8 @@ public class PantallaGenerarGcode extends javax.swing.JDialog {
      * @param evt El evento
      */
     private void aceptarActionPerformed(java.awt.event.ActionEvent evt) {
-        for (javax.swing.JTextField campo : new javax.swing.JTextField[] {velocidad, alturaMaterial, velocidadCarga}) {
-            if (!campo.getText().trim().matches("-?\\d*\\.?\\d+")) {
-                java.awt.Toolkit.getDefaultToolkit().beep();
-                campo.requestFocus();
-                return;
-            }
+        if (!PantallaPideCoordenadas.sonNumeros(velocidad, alturaMaterial, velocidadCarga)) {
+            return;
         }
         cancelar = false;
         dispose();

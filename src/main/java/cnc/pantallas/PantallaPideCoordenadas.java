@@ -140,16 +140,28 @@ public class PantallaPideCoordenadas extends javax.swing.JDialog {
      * @param evt El evento
      */
     private void aceptarActionPerformed(java.awt.event.ActionEvent evt) {
-        for (javax.swing.JTextField campo : new javax.swing.JTextField[] {x, y, z}) {
-            if (!campo.getText().trim().matches("-?\\d*\\.?\\d+")) {
-                java.awt.Toolkit.getDefaultToolkit().beep();
-                campo.requestFocus();
-                return;
-            }
+        if (!sonNumeros(x, y, z)) {
+            return;
         }
         coordenadas = new Coordenada(x.getText().trim(), y.getText().trim(), z.getText().trim());
         cancelar = false;
         setVisible(false);
+    }
+
+    /**
+     * Comprueba que los campos son números con punto decimal; si alguno no lo es, avisa y le pasa
+     * el foco.
+     * @return verdadero si todos son números
+     */
+    static boolean sonNumeros(javax.swing.JTextField... campos) {
+        for (javax.swing.JTextField campo : campos) {
+            if (!campo.getText().trim().matches("-?\\d*\\.?\\d+")) {
+                java.awt.Toolkit.getDefaultToolkit().beep();
+                campo.requestFocus();
+                return false;
+            }
+        }
+        return true;
     }
 
     /**
