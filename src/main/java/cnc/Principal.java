@@ -754,8 +754,11 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
 
         estadoConexion.setFont(new java.awt.Font("Tahoma", 1, 12)); // NOI18N
         estadoConexion.setText(bundle.getString("DESCONECTADO")); // NOI18N
+        estadoConexion.setFocusable(false);
         jToolBar1.add(estadoConexion);
         jToolBar1.addSeparator();
+
+        version.setFocusable(false);
         jToolBar1.add(version);
         jToolBar1.addSeparator();
 
@@ -853,14 +856,14 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
         jPanel7.add(temperatura, java.awt.BorderLayout.CENTER);
 
         jPanel2.add(jPanel7);
-        jPanel7.setBounds(10, 10, 505, 110);
+        jPanel7.setBounds(10, 10, 505, 200);
 
         jPanel8.setBorder(javax.swing.BorderFactory.createTitledBorder(bundle.getString("CAMARA"))); // NOI18N
         jPanel8.setLayout(new java.awt.BorderLayout());
         jPanel8.add(panelWebcam1, java.awt.BorderLayout.CENTER);
 
         jPanel2.add(jPanel8);
-        jPanel8.setBounds(10, 125, 505, 260);
+        jPanel8.setBounds(10, 215, 505, 170);
 
         jTabbedPane1.addTab(bundle.getString("PESTANA_MAQUINA"), jPanel2); // NOI18N
 
@@ -875,6 +878,8 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
         jLabel18.setText(bundle.getString("VELOCIDAD_GIRO")); // NOI18N
         jPanel3.add(jLabel18);
         jLabel18.setBounds(265, 5, 250, 18);
+
+        potenciaActual.setTipoGrafico(cnc.controles.PanelVelocidad.POTENCIA);
         jPanel3.add(potenciaActual);
         potenciaActual.setBounds(265, 25, 250, 350);
 

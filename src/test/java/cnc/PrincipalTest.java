@@ -5,7 +5,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import cnc.controles.PanelEditor;
+import java.awt.Component;
 import java.awt.Frame;
+import java.awt.Rectangle;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -97,6 +99,21 @@ public class PrincipalTest {
         assertSame(campo(principal, "archivo"), pestanas.getComponentAt(1));
         assertSame(campo(principal, "dibujo"), pestanas.getComponentAt(2));
         assertTrue(SwingUtilities.isDescendingFrom(campo(principal, "panelRepresentacion3D1"), pestanas.getComponentAt(2)));
+    }
+
+    /** La franja de errores, el botón de velocidad de giro y los porcentajes del editor caben en su pestaña. */
+    @Test
+    public void editorCabeEnSuPestana() throws Exception {
+        JTabbedPane pestanas = campo(principal, "jTabbedPane1");
+        PanelEditor archivo = campo(principal, "archivo");
+        SwingUtilities.invokeAndWait(() -> pestanas.setSelectedIndex(1));
+        SwingUtilities.invokeAndWait(() -> {
+            for (String nombre : new String[]{"errorPanel", "jButton2", "jSpinner1", "jSpinner2"}) {
+                Component c = campo(archivo, nombre);
+                Rectangle r = SwingUtilities.convertRectangle(c.getParent(), c.getBounds(), pestanas);
+                assertTrue(nombre + " " + r, c.isShowing() && r.width > 0 && pestanas.getVisibleRect().contains(r));
+            }
+        });
     }
 
     /** Un archivo abierto llena el editor y los contadores de líneas del trabajo. */

@@ -11,7 +11,9 @@ import cnc.pantallas.PantallaConexion;
 import cnc.pantallas.PantallaSeleccionFresa;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -156,6 +158,25 @@ public class TrabajoTest {
             avance.dispatchEvent(new MouseEvent(avance, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, 5, 5, 1, false));
         });
         espera(() -> placa.recibidas().contains("F700"), "sin F700: " + placa.recibidas());
+    }
+
+    /** Cada pulsación de la flecha derecha en el panel del teclado mueve X un paso. */
+    @Test
+    public void flechaMueveEnCadaPulsacion() throws Exception {
+        Component key = campo(principal, "key");
+        SwingUtilities.invokeAndWait(key::requestFocusInWindow);
+        espera(key::isFocusOwner, "el panel del teclado no tiene el foco");
+        int antes = placa.recibidas().size();
+        for (int i = 1; i <= 2; i++) {
+            for (int tipo : new int[]{KeyEvent.KEY_PRESSED, KeyEvent.KEY_RELEASED}) {
+                Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new KeyEvent(key, tipo,
+                        System.currentTimeMillis(), 0, KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED));
+                SwingUtilities.invokeAndWait(() -> { });
+            }
+            int movidos = i;
+            espera(() -> movimientos(antes).size() == movidos && !(Boolean) campo(principal, "mueveEjes"),
+                    "pulsación " + i + ": " + movimientos(antes));
+        }
     }
 
     /** Sin sonda, el cambio de fresa va a su posición, pide la fresa y vuelve a donde estaba. */

@@ -354,6 +354,7 @@ public class PanelEditor extends JPanel implements Serializable, SourcesPanelEdi
 
 		jToolBar1.setFloatable(false);
 		jToolBar1.setRollover(true);
+		jToolBar1.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.LEADING,0,0));
 
 		jButton5.setIcon(new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/nuevo.png")));
 		ResourceBundle bundle=java.util.ResourceBundle.getBundle("lang/Lang");
@@ -602,6 +603,7 @@ public class PanelEditor extends JPanel implements Serializable, SourcesPanelEdi
 		// Both spinners start at 100, with a minimum of 0, no maximum and steps of 1.
 		jSpinner1.setModel(new javax.swing.SpinnerNumberModel(Integer.valueOf(100),Integer.valueOf(0),null,Integer.valueOf(1)));
 		jSpinner1.setToolTipText(bundle.getString("EDITOR_CAMBIAR_FEEDRATE_AYUDA"));
+		jSpinner1.setPreferredSize(new java.awt.Dimension(55,20));
 		jSpinner1.addChangeListener(new javax.swing.event.ChangeListener(){
 			public void stateChanged(javax.swing.event.ChangeEvent evt){
 				jSpinner1StateChanged(evt);
@@ -611,6 +613,7 @@ public class PanelEditor extends JPanel implements Serializable, SourcesPanelEdi
 
 		jSpinner2.setModel(new javax.swing.SpinnerNumberModel(Integer.valueOf(100),Integer.valueOf(0),null,Integer.valueOf(1)));
 		jSpinner2.setToolTipText(bundle.getString("EDITOR_CAMBIA_GIRO_AYUDA"));
+		jSpinner2.setPreferredSize(new java.awt.Dimension(55,20));
 		jToolBar1.add(jSpinner2);
 
 		jScrollPane1.setBackground(new java.awt.Color(233,232,226));
@@ -625,7 +628,7 @@ public class PanelEditor extends JPanel implements Serializable, SourcesPanelEdi
 		// to the same height.
 		layout.setHorizontalGroup(
 			layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
-			.addComponent(jToolBar1,javax.swing.GroupLayout.DEFAULT_SIZE,625,Short.MAX_VALUE)
+			.addComponent(jToolBar1,0,625,Short.MAX_VALUE)
 			.addGroup(
 				layout.createSequentialGroup()
 				.addComponent(jScrollPane1)
@@ -639,7 +642,7 @@ public class PanelEditor extends JPanel implements Serializable, SourcesPanelEdi
 			layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
 			.addGroup(
 				layout.createSequentialGroup()
-				.addComponent(jToolBar1,javax.swing.GroupLayout.PREFERRED_SIZE,30,javax.swing.GroupLayout.PREFERRED_SIZE)
+				.addComponent(jToolBar1,javax.swing.GroupLayout.PREFERRED_SIZE,60,javax.swing.GroupLayout.PREFERRED_SIZE)
 				.addGroup(
 					layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
 					.addComponent(jScrollPane1,javax.swing.GroupLayout.DEFAULT_SIZE,304,Short.MAX_VALUE)
