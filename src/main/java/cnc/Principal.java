@@ -1800,11 +1800,12 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
      */
     private void abrirFichero(File archivoGcode,float largo, float ancho, float alto){
         try {
-                archivoDisco = new Archivo(archivoGcode);
-                if (servidorWeb != null) {
-                    servidorWeb.setInformacionArchivo(archivoDisco.getInformacion());
-                }
-                if (archivoDisco.getInformacion().isGcode()) {
+                Archivo archivoAbierto = new Archivo(archivoGcode);
+                if (archivoAbierto.getInformacion().isGcode()) {
+                    archivoDisco = archivoAbierto;
+                    if (servidorWeb != null) {
+                        servidorWeb.setInformacionArchivo(archivoDisco.getInformacion());
+                    }
                     final ProgressMonitor pm = new ProgressMonitor(this,
                             java.util.ResourceBundle.getBundle("lang/Lang").getString("ABRIENDO_ARCHIVO"), "", 0, 5); //NOI18N
                     pm.setMillisToPopup(100);
@@ -1993,7 +1994,7 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
             lineasGcode.insertaLinea(text.substring(start, end + 1));
             start = end + 1;
         }
-        archivoDisco.setCambios(false);
+        if (archivoDisco != null) archivoDisco.setCambios(false);
     }
     /**
      * Accion del botón iniciar, el texto del botón indica si se ha de iniciar,
@@ -2071,7 +2072,7 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
 
             // Pending editor edits are copied into lineasGcode before the limit check, so the
             // check covers the edited text.
-            if (archivoDisco != null && archivoDisco.hayCambios()) {
+            if (archivoDisco == null || archivoDisco.hayCambios()) {
                 cargaModificaciones();
             }
             try {
@@ -2166,7 +2167,11 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
         Proceso proceso = new Proceso();
         Date fechaProceso = new Date();
         proceso.setFecha(fechaProceso);
-        proceso.setFichero(archivoDisco.getNombre());
+        if (archivoDisco == null) {
+            proceso.setFichero(java.util.ResourceBundle.getBundle("lang/Lang").getString("NUEVO_ARCHIVO"));
+        } else {
+            proceso.setFichero(archivoDisco.getNombre());
+        }
         if (material == null) {
             proceso.setMaterial(java.util.ResourceBundle.getBundle("lang/Lang").getString("SIN_MATERIAL"));
         } else {
@@ -3686,8 +3691,8 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
                 }
 
                 // Same condition as at M2. With position updates from the machine, parar is not
-                // clicked at the end of the loop.
-                if ( !((Configuracion.getInstance().
+                // clicked at the end of the loop, nor when parar itself ended the loop.
+                if ( !estado.isParar() && !((Configuracion.getInstance().
                         getPropertyBoolean(Configuracion.ACTUALIZAR_POSICIONES))&&
                         (maquina.isActualizarPosiciones())) ) {
                     parar.doClick();
@@ -4095,6 +4100,7 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
                 nuevaZ = Float.parseFloat(cadena.substring(2, cadena.length()));
             }
         }
+        maquina.getPosicion().setzMaquina(nuevaZ);
         maquina.configuraLimiteZ(nuevaZ);
         panelCoordenadas.setPosicion(maquina.getPosicion());
         panelCoordenadas.movimiento(true);
@@ -4149,9 +4155,11 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
         apagaMotor();
         //Si estamos grabando post-procesado que se pare el proceso
         if (iniciar.getText().compareTo(ResourceBundle.getBundle("lang/Lang").getString("PAUSAR")) == 0) {
+            estado.setPausa(true);
             timer.stop();
             iniciar.setSelected(false);
             iniciar.setText(ResourceBundle.getBundle("lang/Lang").getString("CONTINUAR"));
+            maquina.pausar();
             estado.repiteLinea();
         }
         JOptionPane.showMessageDialog(this, ResourceBundle.getBundle("lang/Lang").getString("PARADA_EMERGENCIA"), ResourceBundle.getBundle("lang/Lang").getString("CNC_CONTROL"), JOptionPane.WARNING_MESSAGE);
@@ -4195,6 +4203,7 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
                     //Se ha acabado la ejecución del archivo Gcode
                     if (iniciar.isSelected() && lineaEnviada >= numLineas) {
                         parar.doClick();
+                        activaBotones(true);
                         if (cambioFresa == 0) {
                             timerActualizarPosiciones.stop();
                         }

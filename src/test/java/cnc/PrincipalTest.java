@@ -18,6 +18,7 @@ import java.util.Properties;
 import javax.swing.JLabel;
 import javax.swing.JProgressBar;
 import javax.swing.JTabbedPane;
+import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.Document;
 import org.junit.BeforeClass;
@@ -25,7 +26,7 @@ import org.junit.Test;
 
 /**
  * Ventana principal abierta por main con un cnc.properties ya existente: pestañas del editor y
- * del dibujo 3D, y un archivo de código G abierto con abrirFichero.
+ * del dibujo 3D, y un archivo de código G abierto con abrirFichero (y uno que no lo es).
  */
 public class PrincipalTest {
 
@@ -62,21 +63,29 @@ public class PrincipalTest {
 
     /** Abre el archivo con abrirFichero y espera a que la carga termine en la pestaña del editor. */
     static void abreFichero(Principal principal, File gcode) throws Exception {
-        Method abrir = Principal.class.getDeclaredMethod("abrirFichero", File.class, float.class, float.class, float.class);
-        abrir.setAccessible(true);
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                abrir.invoke(principal, gcode, 50f, 50f, 5f);
-            } catch (ReflectiveOperationException e) {
-                throw new RuntimeException(e);
-            }
-        });
+        llamaLuego(principal, "abrirFichero", gcode, 50f, 50f, 5f);
         JTabbedPane pestanas = campo(principal, "jTabbedPane1");
         for (int i = 0; i < 300 && !(principal.getTitle().endsWith(gcode.getName()) && pestanas.getSelectedIndex() == 1); i++) {
             Thread.sleep(100);
         }
         SwingUtilities.invokeAndWait(() -> { });
         assertTrue(principal.getTitle(), principal.getTitle().endsWith(gcode.getName()));
+    }
+
+    /** Llama al método privado de la ventana en el hilo de eventos sin esperar, pues puede abrir un diálogo modal. */
+    static void llamaLuego(Principal principal, String nombre, Object... argumentos) {
+        for (Method m : Principal.class.getDeclaredMethods()) {
+            if (m.getName().equals(nombre) && m.getParameterCount() == argumentos.length) {
+                m.setAccessible(true);
+                SwingUtilities.invokeLater(() -> {
+                    try {
+                        m.invoke(principal, argumentos);
+                    } catch (ReflectiveOperationException e) {
+                        throw new RuntimeException(e);
+                    }
+                });
+            }
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -114,5 +123,24 @@ public class PrincipalTest {
         assertEquals("8", ((JLabel) campo(principal, "totalLineas")).getText());
         assertEquals("8", ((JLabel) campo(principal, "lineasProcesar")).getText());
         assertEquals("0", ((JLabel) campo(principal, "lineasEnviadas")).getText());
+    }
+
+    /** Un archivo que no es código G no sustituye al abierto: los cambios se siguen guardando en este. */
+    @Test
+    public void noGcodeConservaElArchivoAbierto() throws Exception {
+        File gcode = File.createTempFile("pieza", ".nc");
+        File texto = File.createTempFile("notas", ".txt");
+        gcode.deleteOnExit();
+        texto.deleteOnExit();
+        Files.write(gcode.toPath(), Arrays.asList("G21", "G1 X10"));
+        Files.write(texto.toPath(), Arrays.asList("hola"));
+        abreFichero(principal, gcode);
+        llamaLuego(principal, "abrirFichero", texto, 50f, 50f, 5f);
+        TrabajoTest.respondeMensaje("FICHERO_NO_GCODE");
+        SwingUtilities.invokeAndWait(() -> ((JTextPane) campo(campo(principal, "archivo"), "archivo")).replaceSelection("G0 Z5\n"));
+        llamaLuego(principal, "compruebaCambiosArchivo");
+        TrabajoTest.responde("GRABAR_ARCHIVO", "OptionPane.yesButtonText");
+        TrabajoTest.espera(() -> Files.readAllLines(gcode.toPath()).contains("G0 Z5"), "no se guarda en " + gcode);
+        assertEquals(Arrays.asList("hola"), Files.readAllLines(texto.toPath()));
     }
 }

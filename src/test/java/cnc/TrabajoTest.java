@@ -24,9 +24,12 @@ import java.util.concurrent.Callable;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JFormattedTextField;
 import javax.swing.JOptionPane;
 import javax.swing.JSlider;
+import javax.swing.JSpinner;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
@@ -37,22 +40,21 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Trabajos y controles manuales de la ventana principal conectada a la placa simulada con Marlin:
- * marcas de inicio y de pausa del editor, Pausar/Continuar, avance del panel y cambio de fresa.
+ * Trabajos y controles manuales de la ventana principal conectada a la placa simulada con Marlin
+ * (o, donde la prueba lo dice, GRBL o CNCController): marcas de inicio y de pausa del editor,
+ * Pausar/Continuar, Parar, emergencia, porcentajes del editor, avance del panel, sonda y cambio de fresa.
  */
 public class TrabajoTest {
 
     private static final ResourceBundle TEXTOS = ResourceBundle.getBundle("lang/Lang");
     private static PlacaSimulada placa;
+    private static String firmware;
     private static Principal principal;
 
-    /** Escribe cnc.properties y data.db (una fresa), arranca la placa, abre la ventana y conecta. */
+    /** Escribe cnc.properties y data.db (una fresa), abre la ventana y la conecta a la placa con Marlin. */
     @BeforeClass
     public static void conecta() throws Exception {
-        placa = new PlacaSimulada("marlin");
         Properties p = new Properties();
-        p.setProperty(Configuracion.PUERTO, placa.getPuerto());
-        p.setProperty(Configuracion.FIRMWARE, "Marlin");
         p.setProperty(Configuracion.OMITIR_MATERIAL, "true");
         p.setProperty("idFresa", "1");
         p.setProperty("cambioFresaX", "50");
@@ -63,6 +65,20 @@ public class TrabajoTest {
         baseDatos.insertarFresa(new Fresa((byte) 0, 3f, "plana"));
         baseDatos.desconectar();
         principal = PrincipalTest.abrePrincipal(p);
+        conectaPlaca("marlin", "Marlin");
+    }
+
+    /** Desconecta la placa que haya, arranca otra con ese firmware y conecta la ventana a ella. */
+    private static void conectaPlaca(String firmware, String nombre) throws Exception {
+        if (placa != null) {
+            pulsa("botonConectar");
+            espera(() -> texto("botonConectar").equals(TEXTOS.getString("CONECTAR")), "no desconecta");
+            placa.close();
+        }
+        placa = new PlacaSimulada(firmware);
+        TrabajoTest.firmware = firmware;
+        Configuracion.getInstance().setProperty(Configuracion.PUERTO, placa.getPuerto());
+        Configuracion.getInstance().setProperty(Configuracion.FIRMWARE, nombre);
         pulsa("botonConectar");
         PantallaConexion conexion = espera(PantallaConexion.class);
         SwingUtilities.invokeAndWait(() -> {
@@ -80,7 +96,7 @@ public class TrabajoTest {
         placa.close();
     }
 
-    /** Para el trabajo y quita las marcas del editor que haya dejado una prueba. */
+    /** Para el trabajo, quita las marcas y porcentajes del editor y vuelve a Marlin si una prueba lo cambió. */
     @After
     public void quitaMarcas() throws Exception {
         PanelEditor editor = campo(principal, "archivo");
@@ -93,7 +109,13 @@ public class TrabajoTest {
             if (quitar.isEnabled()) {
                 quitar.doClick();
             }
+            ((JSpinner) campo(editor, "jSpinner1")).setValue(100);
+            ((JSpinner) campo(editor, "jSpinner2")).setValue(100);
         });
+        Configuracion.getInstance().setPropertyBoolean(Configuracion.ACTUALIZAR_POSICIONES, false);
+        if (!firmware.equals("marlin")) {
+            conectaPlaca("marlin", "Marlin");
+        }
     }
 
     /** Con la marca de inicio en la cuarta línea, el trabajo se envía desde ella. */
@@ -125,10 +147,7 @@ public class TrabajoTest {
     /** Con Marlin, Pausar deja de enviar y Continuar envía el resto del trabajo. */
     @Test
     public void pausaYSigueConMarlin() throws Exception {
-        List<String> lineas = new ArrayList<>(Arrays.asList("G21", "G1 X1.0 Y1.0", "G4 P800"));
-        for (int x = 2; x <= 21; x++) {
-            lineas.add("G1 X" + x + ".0 Y1.0");
-        }
+        List<String> lineas = trabajoLargo();
         abre(lineas.toArray(new String[0]));
         int antes = placa.recibidas().size();
         inicia();
@@ -144,6 +163,88 @@ public class TrabajoTest {
         esperaFin();
         lineas.remove("G4 P800");
         assertEquals(lineas.subList(1, lineas.size()), movimientos(antes));
+    }
+
+    /** Con CNCController, la parada de emergencia durante el trabajo deja de enviar hasta Continuar. */
+    @Test
+    public void emergenciaParaElEnvio() throws Exception {
+        conectaPlaca("cnccontroller", "CNCController");
+        abre(trabajoLargo().toArray(new String[0]));
+        inicia();
+        espera(() -> placa.recibidas().contains("G4 P800"), "sin G4");
+        placa.inyecta("EMER: X:2 Y:0 Z:0");
+        respondeMensaje("PARADA_EMERGENCIA");
+        assertEquals(TEXTOS.getString("CONTINUAR"), texto("iniciar"));
+        Thread.sleep(1200);
+        assertFalse(placa.recibidas().contains("G1 X21.0 Y1.0"));
+    }
+
+    /** Parar durante el trabajo lo para una sola vez: la placa recibe un solo M5. */
+    @Test
+    public void pararUnaSolaVez() throws Exception {
+        abre(trabajoLargo().toArray(new String[0]));
+        int antes = placa.recibidas().size();
+        inicia();
+        espera(() -> placa.recibidas().lastIndexOf("G4 P800") >= antes, "sin G4");
+        pulsa("parar");
+        esperaFin();
+        Thread.sleep(1500);
+        assertEquals(1, placa.recibidas().subList(antes, placa.recibidas().size()).stream().filter(l -> l.startsWith("M5")).count());
+    }
+
+    /** Con GRBL y las posiciones leídas de la placa, los controles se activan al acabar el trabajo. */
+    @Test
+    public void controlesActivosAlAcabarConGrbl() throws Exception {
+        Configuracion.getInstance().setPropertyBoolean(Configuracion.ACTUALIZAR_POSICIONES, true);
+        conectaPlaca("grbl", "GRBL");
+        abre("G21", "G1 X1.0 Y1.0 F300");
+        inicia();
+        esperaFin();
+        espera(() -> ((AbstractButton) campo(principal, "setCero")).isEnabled(), "controles desactivados");
+    }
+
+    /** Con los porcentajes del editor al 80 %, F y S se envían al 80 % de su valor. */
+    @Test
+    public void porcentajesBajoCien() throws Exception {
+        abre("G21", "G1 X1.0 Y1.0 F80", "G1 X2.0 Y1.0 F250", "M3 S1200");
+        PanelEditor editor = campo(principal, "archivo");
+        SwingUtilities.invokeAndWait(() -> {
+            ((JSpinner) campo(editor, "jSpinner1")).setValue(80);
+            ((JSpinner) campo(editor, "jSpinner2")).setValue(80);
+        });
+        int antes = placa.recibidas().size();
+        inicia();
+        esperaFin();
+        List<String> enviadas = placa.recibidas().subList(antes, placa.recibidas().size());
+        assertTrue(enviadas.toString(), enviadas.containsAll(Arrays.asList("G1 X1.0 Y1.0 F64", "G1 X2.0 Y1.0 F200", "M3 S960")));
+    }
+
+    /** Tras Nuevo archivo se envía y se apunta en el histórico lo escrito, no el archivo abierto antes. */
+    @Test
+    public void nuevoArchivoEnviaLoEscrito() throws Exception {
+        abre("G21", "G1 X5.0 Y5.0");
+        PanelEditor editor = campo(principal, "archivo");
+        SwingUtilities.invokeAndWait(() -> {
+            ((AbstractButton) campo(editor, "jButton5")).doClick();
+            ((JTextPane) campo(editor, "archivo")).replaceSelection("G21\nG1 X7.0 Y7.0\n");
+        });
+        int antes = placa.recibidas().size();
+        inicia();
+        esperaFin();
+        assertEquals(Arrays.asList("G1 X7.0 Y7.0"), movimientos(antes));
+        assertTrue(new BaseDatos().getProcesos().toString().contains(TEXTOS.getString("NUEVO_ARCHIVO")));
+    }
+
+    /** Con CNCController, la Z que da la sonda tras M90 pasa a la Z de la máquina. */
+    @Test
+    public void sondaFijaZConCncController() throws Exception {
+        conectaPlaca("cnccontroller", "CNCController");
+        SwingUtilities.invokeAndWait(() -> {
+            ((JTextField) campo(principal, "instruccion")).setText("M90 H1.5 F100");
+            ((AbstractButton) campo(principal, "enviar")).doClick();
+        });
+        JFormattedTextField z = campo(campo(principal, "panelCoordenadas"), "zActual");
+        espera(() -> ((Number) z.getValue()).floatValue() == 1.5f, "la Z no cambia: " + placa.recibidas());
     }
 
     /** Soltar el deslizador de avance del panel manual envía una línea F con el nuevo valor. */
@@ -179,6 +280,15 @@ public class TrabajoTest {
         assertEquals(vuelta, enviadas.get(enviadas.size() - 1));
         assertEquals(inicio.getX(), maquina.getPosicion().getPosicion().getX(), 0.001);
         assertEquals(inicio.getY(), maquina.getPosicion().getPosicion().getY(), 0.001);
+    }
+
+    /** G21, G1 X1, una pausa G4 de 0,8 s en la placa y veinte movimientos más */
+    private static List<String> trabajoLargo() {
+        List<String> lineas = new ArrayList<>(Arrays.asList("G21", "G1 X1.0 Y1.0", "G4 P800"));
+        for (int x = 2; x <= 21; x++) {
+            lineas.add("G1 X" + x + ".0 Y1.0");
+        }
+        return lineas;
     }
 
     /** Carga el G-code con abrirFichero, como al abrir un archivo, y espera a que acabe. */
@@ -231,10 +341,15 @@ public class TrabajoTest {
     }
 
     /** Espera el mensaje con esa clave y pulsa su botón Aceptar. */
-    private static void respondeMensaje(String clave) throws Exception {
+    static void respondeMensaje(String clave) throws Exception {
+        responde(clave, "OptionPane.okButtonText");
+    }
+
+    /** Espera el mensaje con esa clave y pulsa su botón con el texto de esa clave de UIManager. */
+    static void responde(String clave, String boton) throws Exception {
         espera(() -> dialogo(clave) != null, "sin mensaje " + clave);
         JOptionPane mensaje = dialogo(clave);
-        SwingUtilities.invokeAndWait(() -> boton(mensaje, UIManager.getString("OptionPane.okButtonText", mensaje.getLocale())).doClick());
+        SwingUtilities.invokeAndWait(() -> boton(mensaje, UIManager.getString(boton, mensaje.getLocale())).doClick());
     }
 
     /** El JOptionPane visible con el mensaje de esa clave, o null */
@@ -277,7 +392,7 @@ public class TrabajoTest {
     }
 
     /** Espera hasta 15 s a que se cumpla la condición. */
-    private static void espera(Callable<Boolean> condicion, String fallo) throws Exception {
+    static void espera(Callable<Boolean> condicion, String fallo) throws Exception {
         for (int i = 0; i < 300; i++) {
             if (condicion.call()) {
                 return;

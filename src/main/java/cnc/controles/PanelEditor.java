@@ -1188,23 +1188,22 @@ public class PanelEditor extends JPanel implements Serializable, SourcesPanelEdi
 	}
 
 	public int getPorcentajeFeedRate(){
-		// Maps the spinner to an adjustment: 100 gives 0, 80 gives 20, 130 gives 130. Values under
-		// 100 come back as the distance to 100.
+		// Maps the spinner to an adjustment: 100 gives 0, 80 gives 80, 130 gives 130.
 		if(((Integer)jSpinner1.getValue()).intValue()==100){// Si esta al 100% quitamos los 100
 			return ((Integer)jSpinner1.getValue()).intValue()-100;
-		}else if(((Integer)jSpinner1.getValue()).intValue()<100){// Si esta por debajo del 100% lo restamos
-			return 100-((Integer)jSpinner1.getValue()).intValue();
+		}else if(((Integer)jSpinner1.getValue()).intValue()<100){// Si esta por debajo del 100% lo dejamos
+			return ((Integer)jSpinner1.getValue()).intValue();
 		}else{// Dejamos el valor por encima.
 			return ((Integer)jSpinner1.getValue()).intValue();
 		}
 	}
 
 	public int getPorcentajeGiro(){
-		// Same mapping as the feed rate: 100 gives 0, 70 gives 30, 150 gives 150.
+		// Same mapping as the feed rate: 100 gives 0, 70 gives 70, 150 gives 150.
 		if(((Integer)jSpinner2.getValue()).intValue()==100){// Si esta al 100% quitamos los 100
 			return ((Integer)jSpinner2.getValue()).intValue()-100;
-		}else if(((Integer)jSpinner2.getValue()).intValue()<100){// Si es menor del 100% lo restamos.
-			return 100-((Integer)jSpinner2.getValue()).intValue();
+		}else if(((Integer)jSpinner2.getValue()).intValue()<100){// Si es menor del 100% lo dejamos.
+			return ((Integer)jSpinner2.getValue()).intValue();
 		}else{// Dejamos el valor por encima.
 			return ((Integer)jSpinner2.getValue()).intValue();
 		}
