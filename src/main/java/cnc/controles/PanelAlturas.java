@@ -43,6 +43,10 @@ public class PanelAlturas extends JPanel implements Serializable
     {
         return puntosAncho;
     }
+    public int getDistancia()
+    {
+        return distancia;
+    }
     public void setDimension(float largo, float ancho) 
     {
         float proporcion = largo / ancho;

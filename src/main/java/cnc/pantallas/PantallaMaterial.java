@@ -15,6 +15,7 @@ import java.awt.event.WindowEvent;
 import java.util.Iterator;
 import java.util.List;
 import java.util.ResourceBundle;
+import java.util.StringTokenizer;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -129,19 +130,21 @@ public class PantallaMaterial extends javax.swing.JDialog implements RespuestaFi
         // zero fallbacks may have replaced the configured defaults.
         panelAlturas.setDimension((float)largoMaterial.getValue(), (float)anchoMaterial.getValue());
         
-        // Each edit recomputes the probing grid. Text that fails the pattern, or a distance below
-        // 4, leaves the grid, the point count and the buttons as they were. This listener only
-        // ever enables iniciar.
+        // Each edit that changes the distance recomputes the probing grid. Text that fails the
+        // pattern, a distance below 4, or the distance the grid already has (the field re-formats
+        // the same number when it loses focus) leaves the grid, the point count and the buttons as
+        // they were. This listener only ever enables iniciar.
         campoDistancia.getDocument().addDocumentListener( new DocumentListener() {
             @Override
             public void insertUpdate(DocumentEvent e) {
                 int puntos;
                 puntos=0;
                 if(campoDistancia.getText().matches("^-?[0-9]+(\\.[0-9]+)?$")){
-                    if(Integer.parseInt(campoDistancia.getText())>=4){
-                        float ancho=(float)anchoMaterial.getValue();
-                        float largo=(float)largoMaterial.getValue();
+                    if(Integer.parseInt(campoDistancia.getText())>=4 && Integer.parseInt(campoDistancia.getText())!=panelAlturas.getDistancia()){
+                        float ancho=((Number)anchoMaterial.getValue()).floatValue();
+                        float largo=((Number)largoMaterial.getValue()).floatValue();
                         int distancia=Integer.parseInt(campoDistancia.getText());
+                        panelAlturas.setDimension(largo, ancho);
                         panelAlturas.setDistancia(distancia);
                         mediciones.setText(Integer.toString(panelAlturas.getPuntos()));
                         if(getMaquina().isConectado()){
@@ -155,10 +158,11 @@ public class PantallaMaterial extends javax.swing.JDialog implements RespuestaFi
                 int puntos;
                 puntos=0;
                 if(campoDistancia.getText().matches("^-?[0-9]+(\\.[0-9]+)?$")){
-                    if(Integer.parseInt(campoDistancia.getText())>=4){
-                        float ancho=(float)anchoMaterial.getValue();
-                        float largo=(float)largoMaterial.getValue();
+                    if(Integer.parseInt(campoDistancia.getText())>=4 && Integer.parseInt(campoDistancia.getText())!=panelAlturas.getDistancia()){
+                        float ancho=((Number)anchoMaterial.getValue()).floatValue();
+                        float largo=((Number)largoMaterial.getValue()).floatValue();
                         int distancia=Integer.parseInt(campoDistancia.getText());
+                        panelAlturas.setDimension(largo, ancho);
                         panelAlturas.setDistancia(distancia);
                         mediciones.setText(Integer.toString(panelAlturas.getPuntos()));
                         if(getMaquina().isConectado()){
@@ -771,8 +775,21 @@ public class PantallaMaterial extends javax.swing.JDialog implements RespuestaFi
     public void recibeParada(String res) {
     }
 
+    /**
+     * CNCController reports the probe only as text, e.g. "S: X:0.000 Y:0.000 Z:-3.000". Its Z is
+     * read as PantallaConfigurarAlturas does and then taken as the Coordenada result.
+     */
     @Override
     public void recibePosicionSonda(String res) {
+        StringTokenizer tokens = new StringTokenizer(res);
+        String cadena;
+        Coordenada posicion=new Coordenada();
+        while (tokens.hasMoreTokens()) {
+            cadena = tokens.nextToken();
+            if (cadena.indexOf("Z:") != -1)
+                posicion.setZ(Float.parseFloat(cadena.substring(2, cadena.length())));
+        }
+        recibePosicionSonda(posicion);
     }
 
     @Override
