@@ -1,5 +1,6 @@
 package cnc;
 
+import static cnc.PrincipalTest.campo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -9,16 +10,20 @@ import cnc.pantallas.PantallaConexion;
 import cnc.pantallas.PantallaConfiguracionLimitesAlturas;
 import cnc.pantallas.PantallaConfigurarAlturas;
 import cnc.pantallas.PantallaConfigurarLimites;
+import cnc.pantallas.PantallaMaterial;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.text.ParseException;
 import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import javax.swing.AbstractButton;
+import javax.swing.JFormattedTextField;
+import javax.swing.JLabel;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 import org.junit.After;
@@ -28,7 +33,8 @@ import org.junit.Test;
 
 /**
  * La pantalla de límites y alturas (Ctrl+L) con la placa simulada GRBL conectada: sus dos
- * asistentes cancelados y un informe de estado mientras está abierta.
+ * asistentes cancelados y un informe de estado mientras está abierta. Y la de material (Ctrl+M):
+ * su rejilla de alturas y la medición con la sonda, con GRBL y con CNCController.
  */
 public class LimitesAlturasTest {
 
@@ -37,7 +43,7 @@ public class LimitesAlturasTest {
         Configuracion.LIMITAR_INFERIOR_EJEZ, Configuracion.LIMITAR_SUPERIOR_EJEZ};
     private static PlacaSimulada placa;
     private static Maquina maquina;
-    private PantallaConfiguracionLimitesAlturas pantalla;
+    private Window pantalla;
 
     @BeforeClass
     public static void conecta() throws Exception {
@@ -49,12 +55,18 @@ public class LimitesAlturasTest {
             p.store(os, null);
         }
         placa = new PlacaSimulada("grbl");
+        maquina = conecta(placa, "GRBL");
+    }
+
+    /** Elige la placa y el firmware en la pantalla de conexión, pulsa Conectar y da la máquina. */
+    private static Maquina conecta(PlacaSimulada placa, String firmware) throws Exception {
         Configuracion.getInstance().setProperty(Configuracion.PUERTO, placa.getPuerto());
-        Configuracion.getInstance().setProperty(Configuracion.FIRMWARE, "GRBL");
+        Configuracion.getInstance().setProperty(Configuracion.FIRMWARE, firmware);
         PantallaConexion conexion = abre(new PantallaConexion(null, true));
         SwingUtilities.invokeAndWait(() -> pulsa(conexion, "conectar"));
-        maquina = new Maquina();
+        Maquina maquina = new Maquina();
         maquina.setFirmware(conexion.getFirmware());
+        return maquina;
     }
 
     @AfterClass
@@ -105,6 +117,75 @@ public class LimitesAlturasTest {
                 }));
         maquina.actualizaPosicion();
         assertEquals("Libre", estados.poll(5, TimeUnit.SECONDS));
+    }
+
+    /** Un largo tecleado (el campo da un Long) y la distancia hacen la rejilla de ese largo. */
+    @Test
+    public void rejillaConLargoTecleado() throws Exception {
+        PantallaMaterial material = abreMaterial(maquina);
+        SwingUtilities.invokeAndWait(() -> {
+            JFormattedTextField largo = campo(material, "largoMaterial");
+            largo.setText("80");
+            confirma(largo);
+            ((JFormattedTextField) campo(material, "campoDistancia")).setText("20");
+        });
+        // 80×40 cada 20: 5×3 puntos (con el largo inicial, 60, serían 4×3)
+        assertEquals("15", ((JLabel) campo(material, "mediciones")).getText());
+    }
+
+    /** Iniciar pulsado nada más teclear la distancia: al perder el foco el campo no borra lo medido. */
+    @Test
+    public void medicionSeQuedaTrasFormatearLaDistancia() throws Exception {
+        try (PlacaSimulada grbl = new PlacaSimulada("grbl", "--superficie", "-3")) {
+            PantallaMaterial material = abreMaterial(conecta(grbl, "GRBL"));
+            SwingUtilities.invokeAndWait(() -> {
+                JFormattedTextField distancia = campo(material, "campoDistancia");
+                distancia.setText("20");
+                pulsa(material, "iniciar");
+                confirma(distancia);
+            });
+            assertEquals(-3f, material.getMatrizPuntos()[3][2].getAltura(), 0.001f);
+        }
+    }
+
+    /** Con CNCController la sonda llega como texto: la medición acaba con la Z de la superficie. */
+    @Test
+    public void medicionConCncController() throws Exception {
+        try (PlacaSimulada cnc = new PlacaSimulada("cnccontroller", "--superficie", "-3")) {
+            PantallaMaterial material = abreMaterial(conecta(cnc, "CNCController"));
+            SwingUtilities.invokeLater(() -> {
+                ((JFormattedTextField) campo(material, "campoDistancia")).setText("20");
+                pulsa(material, "iniciar");
+            });
+            try {
+                TrabajoTest.espera(() -> ((AbstractButton) campo(material, "borrar")).isEnabled(), "la medición no acaba");
+            } finally {
+                // si se ha quedado esperando a la sonda, libera el hilo de eventos
+                pulsa(material, "cancelarMedidas");
+            }
+            assertEquals(-3f, material.getMatrizPuntos()[3][2].getAltura(), 0.001f);
+        }
+    }
+
+    /** Abre la pantalla de material como la ventana principal sin archivo: material de 60×40. */
+    private PantallaMaterial abreMaterial(Maquina maquina) throws Exception {
+        Configuracion.getInstance().setProperty("largoMaterialDefecto", "60");
+        Configuracion.getInstance().setProperty("anchoMaterialDefecto", "40");
+        Configuracion.getInstance().setPropertyBoolean("sondaContacto", true);
+        Configuracion.getInstance().setProperty("velocidadCarga", "100");
+        PantallaMaterial material = abre(new PantallaMaterial(null, true, maquina, null));
+        pantalla = material;
+        return material;
+    }
+
+    /** Lo que hace el campo al perder el foco: confirma el texto y vuelve a formatear su valor. */
+    private static void confirma(JFormattedTextField campo) {
+        try {
+            campo.commitEdit();
+        } catch (ParseException e) {
+            throw new AssertionError(e);
+        }
+        campo.setValue(campo.getValue());
     }
 
     /** Abre la pantalla, pulsa el botón del asistente y lo cancela. */

@@ -49,11 +49,7 @@ public class TrabajoTest {
     /** Escribe cnc.properties y data.db (una fresa), arranca la placa, abre la ventana y conecta. */
     @BeforeClass
     public static void conecta() throws Exception {
-        placa = new PlacaSimulada("marlin");
         Properties p = new Properties();
-        p.setProperty(Configuracion.PUERTO, placa.getPuerto());
-        p.setProperty(Configuracion.FIRMWARE, "Marlin");
-        p.setProperty(Configuracion.OMITIR_MATERIAL, "true");
         p.setProperty("idFresa", "1");
         p.setProperty("cambioFresaX", "50");
         p.setProperty("cambioFresaY", "40");
@@ -62,6 +58,15 @@ public class TrabajoTest {
         BaseDatos baseDatos = new BaseDatos();
         baseDatos.insertarFresa(new Fresa((byte) 0, 3f, "plana"));
         baseDatos.desconectar();
+        abreConectada("Marlin", p);
+    }
+
+    /** Arranca la placa con ese firmware, abre la ventana con los ajustes dados y conecta. */
+    static Principal abreConectada(String firmware, Properties p) throws Exception {
+        placa = new PlacaSimulada(firmware.toLowerCase());
+        p.setProperty(Configuracion.PUERTO, placa.getPuerto());
+        p.setProperty(Configuracion.FIRMWARE, firmware);
+        p.setProperty(Configuracion.OMITIR_MATERIAL, "true");
         principal = PrincipalTest.abrePrincipal(p);
         pulsa("botonConectar");
         PantallaConexion conexion = espera(PantallaConexion.class);
@@ -73,6 +78,7 @@ public class TrabajoTest {
             }
         });
         espera(() -> texto("botonConectar").equals(TEXTOS.getString("DESCONECTAR")), "sin conexión");
+        return principal;
     }
 
     @AfterClass
@@ -182,7 +188,7 @@ public class TrabajoTest {
     }
 
     /** Carga el G-code con abrirFichero, como al abrir un archivo, y espera a que acabe. */
-    private static void abre(String... lineas) throws Exception {
+    static void abre(String... lineas) throws Exception {
         File gcode = File.createTempFile("trabajo", ".nc");
         gcode.deleteOnExit();
         Files.write(gcode.toPath(), Arrays.asList(lineas));
@@ -203,7 +209,7 @@ public class TrabajoTest {
     }
 
     /** Pulsa Iniciar y contesta No si pregunta por poner los ejes a cero. */
-    private static void inicia() throws Exception {
+    static void inicia() throws Exception {
         pulsa("iniciar");
         SwingUtilities.invokeAndWait(() -> { });
         JOptionPane pregunta = dialogo("EJES_NO_0_0_0");
@@ -213,13 +219,13 @@ public class TrabajoTest {
     }
 
     /** Espera a que el trabajo acabe: el botón vuelve a Iniciar. */
-    private static void esperaFin() throws Exception {
+    static void esperaFin() throws Exception {
         espera(() -> texto("iniciar").equals(TEXTOS.getString("INICIAR")), "el trabajo no acaba");
         Thread.sleep(200);
     }
 
     /** Líneas G1 recibidas por la placa desde la posición dada */
-    private static List<String> movimientos(int desde) throws Exception {
+    static List<String> movimientos(int desde) throws Exception {
         List<String> todas = placa.recibidas();
         List<String> g1 = new ArrayList<>();
         for (String l : todas.subList(desde, todas.size())) {
@@ -277,7 +283,7 @@ public class TrabajoTest {
     }
 
     /** Espera hasta 15 s a que se cumpla la condición. */
-    private static void espera(Callable<Boolean> condicion, String fallo) throws Exception {
+    static void espera(Callable<Boolean> condicion, String fallo) throws Exception {
         for (int i = 0; i < 300; i++) {
             if (condicion.call()) {
                 return;
