@@ -57,7 +57,6 @@ public class TrabajoTest {
     @BeforeClass
     public static void conecta() throws Exception {
         Properties p = new Properties();
-        p.setProperty(Configuracion.OMITIR_MATERIAL, "true");
         p.setProperty("idFresa", "1");
         p.setProperty("cambioFresaX", "50");
         p.setProperty("cambioFresaY", "40");
@@ -66,21 +65,28 @@ public class TrabajoTest {
         BaseDatos baseDatos = new BaseDatos();
         baseDatos.insertarFresa(new Fresa((byte) 0, 3f, "plana"));
         baseDatos.desconectar();
+        abreConectada("Marlin", p);
+    }
+
+    /** Abre la ventana con los ajustes dados y la conecta a una placa nueva con ese firmware. */
+    static Principal abreConectada(String firmware, Properties p) throws Exception {
+        p.setProperty(Configuracion.OMITIR_MATERIAL, "true");
         principal = PrincipalTest.abrePrincipal(p);
-        conectaPlaca("marlin", "Marlin");
+        conectaPlaca(firmware);
+        return principal;
     }
 
     /** Desconecta la placa que haya, arranca otra con ese firmware y conecta la ventana a ella. */
-    private static void conectaPlaca(String firmware, String nombre) throws Exception {
+    private static void conectaPlaca(String firmware) throws Exception {
         if (placa != null) {
             pulsa("botonConectar");
             espera(() -> texto("botonConectar").equals(TEXTOS.getString("CONECTAR")), "no desconecta");
             placa.close();
         }
-        placa = new PlacaSimulada(firmware);
+        placa = new PlacaSimulada(firmware.toLowerCase());
         TrabajoTest.firmware = firmware;
         Configuracion.getInstance().setProperty(Configuracion.PUERTO, placa.getPuerto());
-        Configuracion.getInstance().setProperty(Configuracion.FIRMWARE, nombre);
+        Configuracion.getInstance().setProperty(Configuracion.FIRMWARE, firmware);
         pulsa("botonConectar");
         PantallaConexion conexion = espera(PantallaConexion.class);
         SwingUtilities.invokeAndWait(() -> {
@@ -115,8 +121,8 @@ public class TrabajoTest {
             ((JSpinner) campo(editor, "jSpinner2")).setValue(100);
         });
         Configuracion.getInstance().setPropertyBoolean(Configuracion.ACTUALIZAR_POSICIONES, false);
-        if (!firmware.equals("marlin")) {
-            conectaPlaca("marlin", "Marlin");
+        if (!firmware.equals("Marlin")) {
+            conectaPlaca("Marlin");
         }
     }
 
@@ -170,7 +176,7 @@ public class TrabajoTest {
     /** Con CNCController, la parada de emergencia durante el trabajo deja de enviar hasta Continuar. */
     @Test
     public void emergenciaParaElEnvio() throws Exception {
-        conectaPlaca("cnccontroller", "CNCController");
+        conectaPlaca("CNCController");
         abre(trabajoLargo().toArray(new String[0]));
         inicia();
         espera(() -> placa.recibidas().contains("G4 P800"), "sin G4");
@@ -198,7 +204,7 @@ public class TrabajoTest {
     @Test
     public void controlesActivosAlAcabarConGrbl() throws Exception {
         Configuracion.getInstance().setPropertyBoolean(Configuracion.ACTUALIZAR_POSICIONES, true);
-        conectaPlaca("grbl", "GRBL");
+        conectaPlaca("GRBL");
         abre("G21", "G1 X1.0 Y1.0 F300");
         inicia();
         esperaFin();
@@ -240,7 +246,7 @@ public class TrabajoTest {
     /** Con CNCController, la Z que da la sonda tras M90 pasa a la Z de la máquina. */
     @Test
     public void sondaFijaZConCncController() throws Exception {
-        conectaPlaca("cnccontroller", "CNCController");
+        conectaPlaca("CNCController");
         SwingUtilities.invokeAndWait(() -> {
             ((JTextField) campo(principal, "instruccion")).setText("M90 H1.5 F100");
             ((AbstractButton) campo(principal, "enviar")).doClick();
@@ -313,7 +319,7 @@ public class TrabajoTest {
     }
 
     /** Carga el G-code con abrirFichero, como al abrir un archivo, y espera a que acabe. */
-    private static void abre(String... lineas) throws Exception {
+    static void abre(String... lineas) throws Exception {
         File gcode = File.createTempFile("trabajo", ".nc");
         gcode.deleteOnExit();
         Files.write(gcode.toPath(), Arrays.asList(lineas));
@@ -334,7 +340,7 @@ public class TrabajoTest {
     }
 
     /** Pulsa Iniciar y contesta No si pregunta por poner los ejes a cero. */
-    private static void inicia() throws Exception {
+    static void inicia() throws Exception {
         pulsa("iniciar");
         SwingUtilities.invokeAndWait(() -> { });
         JOptionPane pregunta = dialogo("EJES_NO_0_0_0");
@@ -344,13 +350,13 @@ public class TrabajoTest {
     }
 
     /** Espera a que el trabajo acabe: el botón vuelve a Iniciar. */
-    private static void esperaFin() throws Exception {
+    static void esperaFin() throws Exception {
         espera(() -> texto("iniciar").equals(TEXTOS.getString("INICIAR")), "el trabajo no acaba");
         Thread.sleep(200);
     }
 
     /** Líneas G1 recibidas por la placa desde la posición dada */
-    private static List<String> movimientos(int desde) throws Exception {
+    static List<String> movimientos(int desde) throws Exception {
         List<String> todas = placa.recibidas();
         List<String> g1 = new ArrayList<>();
         for (String l : todas.subList(desde, todas.size())) {
