@@ -50,7 +50,6 @@ public class TrabajoTest {
 
     private static final ResourceBundle TEXTOS = ResourceBundle.getBundle("lang/Lang");
     private static PlacaSimulada placa;
-    private static String firmware;
     private static Principal principal;
 
     /** Escribe cnc.properties y data.db (una fresa), abre la ventana y la conecta a la placa con Marlin. */
@@ -84,7 +83,6 @@ public class TrabajoTest {
             placa.close();
         }
         placa = new PlacaSimulada(firmware.toLowerCase());
-        TrabajoTest.firmware = firmware;
         Configuracion.getInstance().setProperty(Configuracion.PUERTO, placa.getPuerto());
         Configuracion.getInstance().setProperty(Configuracion.FIRMWARE, firmware);
         pulsa("botonConectar");
@@ -121,7 +119,7 @@ public class TrabajoTest {
             ((JSpinner) campo(editor, "jSpinner2")).setValue(100);
         });
         Configuracion.getInstance().setPropertyBoolean(Configuracion.ACTUALIZAR_POSICIONES, false);
-        if (!firmware.equals("Marlin")) {
+        if (!Configuracion.getInstance().getProperty(Configuracion.FIRMWARE).equals("Marlin")) {
             conectaPlaca("Marlin");
         }
     }
