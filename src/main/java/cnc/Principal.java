@@ -1992,13 +1992,14 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
         lineasGcode.clear();
         System.gc();
 
-        // Splits on '\n' and keeps the newline in each stored line. For example, "G0 X1\nG1 Y2\n"
-        // gives two lines, "G0 X1\n" and "G1 Y2\n". If reading the document fails, text stays
-        // empty and lineasGcode ends up empty.
+        // Splits on '\n' and keeps the newline in each stored line. For example, "G0 X1\nG1 Y2"
+        // gives two lines, "G0 X1\n" and "G1 Y2": a last line with no line break is kept too. If
+        // reading the document fails, text stays empty and lineasGcode ends up empty.
         while ((end = text.indexOf('\n', start)) >= 0) {
             lineasGcode.insertaLinea(text.substring(start, end + 1));
             start = end + 1;
         }
+        if (start < text.length()) lineasGcode.insertaLinea(text.substring(start));
         if (archivoDisco != null) archivoDisco.setCambios(false);
     }
     /**
@@ -2513,11 +2514,11 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
             }
         }
 
-        // Stays null when no file is loaded, so the material screen gets no size suggested by the
-        // program.
+        // Stays null when no file is loaded, or after "Nuevo archivo", so the material screen gets
+        // no size suggested by the program.
         Dimension dimensionMaterial=null;
 
-        if (archivo.isHayArchivo())
+        if (archivo.isHayArchivo() && archivoDisco != null)
             dimensionMaterial = archivoDisco.getInformacion().getDimension();
 
         // The listener is removed and re-added only when estado is 0. Both checks must use the
@@ -4142,6 +4143,16 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
 
     @Override
     public void recibeEmergencia(String res) {
+        //Si estamos grabando post-procesado que se pare el proceso
+        // The pause comes first, so the sending thread sends no further line meanwhile.
+        if (iniciar.getText().compareTo(ResourceBundle.getBundle("lang/Lang").getString("PAUSAR")) == 0) {
+            estado.setPausa(true);
+            timer.stop();
+            iniciar.setSelected(false);
+            iniciar.setText(ResourceBundle.getBundle("lang/Lang").getString("CONTINUAR"));
+            maquina.pausar();
+            estado.repiteLinea();
+        }
         StringTokenizer tokens = new StringTokenizer(res);
         while (tokens.hasMoreTokens()) {
             String cadena = tokens.nextToken();
@@ -4158,15 +4169,6 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
         panelCoordenadas.setPosicion(maquina.getPosicion());
         dibujaMaquina(maquina.getPosicion().getPosicion());
         apagaMotor();
-        //Si estamos grabando post-procesado que se pare el proceso
-        if (iniciar.getText().compareTo(ResourceBundle.getBundle("lang/Lang").getString("PAUSAR")) == 0) {
-            estado.setPausa(true);
-            timer.stop();
-            iniciar.setSelected(false);
-            iniciar.setText(ResourceBundle.getBundle("lang/Lang").getString("CONTINUAR"));
-            maquina.pausar();
-            estado.repiteLinea();
-        }
         JOptionPane.showMessageDialog(this, ResourceBundle.getBundle("lang/Lang").getString("PARADA_EMERGENCIA"), ResourceBundle.getBundle("lang/Lang").getString("CNC_CONTROL"), JOptionPane.WARNING_MESSAGE);
     }
 

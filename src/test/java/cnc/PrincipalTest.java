@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import cnc.controles.PanelEditor;
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Rectangle;
 import java.io.File;
@@ -14,7 +15,9 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 import javax.swing.JLabel;
@@ -25,6 +28,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.text.Document;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import simulador.CamaraSimulada;
 
 /**
  * Ventana principal abierta por main con un cnc.properties ya existente: pestañas del editor y
@@ -36,7 +40,10 @@ public class PrincipalTest {
 
     @BeforeClass
     public static void abre() throws Exception {
-        principal = abrePrincipal(new Properties());
+        com.github.sarxos.webcam.Webcam.setDriver(new CamaraSimulada());
+        Properties p = new Properties();
+        p.setProperty(Configuracion.CAMARA_WEB, "true");
+        principal = abrePrincipal(p);
     }
 
     /** Escribe cnc.properties con los valores iniciales más los dados y abre la ventana por main. */
@@ -123,6 +130,39 @@ public class PrincipalTest {
                 assertTrue(nombre + " " + r, c.isShowing() && r.width > 0 && pestanas.getVisibleRect().contains(r));
             }
         });
+    }
+
+    /** La imagen de la cámara ocupa entera su caja de la pestaña Máquina. */
+    @Test
+    public void camaraCabeEnSuCaja() throws Exception {
+        JTabbedPane pestanas = campo(principal, "jTabbedPane1");
+        Container caja = campo(principal, "panelWebcam1");
+        SwingUtilities.invokeAndWait(() -> pestanas.setSelectedIndex(3));
+        SwingUtilities.invokeAndWait(() -> assertEquals(new Rectangle(caja.getSize()), caja.getComponent(0).getBounds()));
+    }
+
+    /** Al abrir otro archivo, la franja de errores muestra solo los de este. */
+    @Test
+    public void erroresDelArchivoAbierto() throws Exception {
+        List<String> lineas = new ArrayList<>(Collections.nCopies(61, "G1 X1"));
+        lineas.set(3, "G7");
+        lineas.set(50, "G7");
+        File errores = File.createTempFile("errores", ".nc");
+        File bien = File.createTempFile("bien", ".nc");
+        errores.deleteOnExit();
+        bien.deleteOnExit();
+        Files.write(errores.toPath(), lineas);
+        Files.write(bien.toPath(), lineas.subList(0, 3));
+        Container franja = campo(campo(principal, "archivo"), "errorPanel");
+        Configuracion.getInstance().setPropertyBoolean(Configuracion.CORRECTOR, true);
+        try {
+            abreFichero(principal, errores);
+            assertEquals(3, franja.getComponentCount());
+            abreFichero(principal, bien);
+            assertEquals(1, franja.getComponentCount());
+        } finally {
+            Configuracion.getInstance().setPropertyBoolean(Configuracion.CORRECTOR, false);
+        }
     }
 
     /** Un archivo abierto llena el editor y los contadores de líneas del trabajo. */

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import cnc.controles.PanelControlManual;
 import cnc.controles.PanelEditor;
 import cnc.pantallas.PantallaConexion;
+import cnc.pantallas.PantallaMaterial;
 import cnc.pantallas.PantallaSeleccionFresa;
 import java.awt.Component;
 import java.awt.Container;
@@ -60,6 +61,8 @@ public class TrabajoTest {
         p.setProperty("cambioFresaX", "50");
         p.setProperty("cambioFresaY", "40");
         p.setProperty("cambioFresaZ", "0");
+        p.setProperty(Configuracion.LIMITE_SUPERIOR_EJE_X, "300");
+        p.setProperty(Configuracion.LIMITE_SUPERIOR_EJE_Y, "200");
         new File("data.db").delete();
         BaseDatos baseDatos = new BaseDatos();
         baseDatos.insertarFresa(new Fresa((byte) 0, 3f, "plana"));
@@ -171,16 +174,30 @@ public class TrabajoTest {
         assertEquals(lineas.subList(1, lineas.size()), movimientos(antes));
     }
 
-    /** Con CNCController, la parada de emergencia durante el trabajo deja de enviar hasta Continuar. */
+    /**
+     * Con CNCController, la parada de emergencia durante el trabajo pausa el envío antes de mostrar
+     * su posición, y no se envía el resto hasta Continuar.
+     */
     @Test
     public void emergenciaParaElEnvio() throws Exception {
         conectaPlaca("CNCController");
         abre(trabajoLargo().toArray(new String[0]));
+        Estado estado = campo(principal, "estado");
+        List<Boolean> pausado = new java.util.concurrent.CopyOnWriteArrayList<>();
+        java.beans.PropertyChangeListener posicion = e -> {
+            if (Float.valueOf(-1.25f).equals(e.getNewValue())) {
+                pausado.add(estado.isPausa());
+            }
+        };
+        JFormattedTextField z = campo(campo(principal, "panelCoordenadas"), "zActual");
+        z.addPropertyChangeListener("value", posicion);
         inicia();
         espera(() -> placa.recibidas().contains("G4 P800"), "sin G4");
-        placa.inyecta("EMER: X:2 Y:0 Z:0");
+        placa.inyecta("EMER: X:2 Y:0 Z:-1.25");
         respondeMensaje("PARADA_EMERGENCIA");
+        z.removePropertyChangeListener("value", posicion);
         assertEquals(TEXTOS.getString("CONTINUAR"), texto("iniciar"));
+        assertTrue(pausado.toString(), pausado.contains(true) && !pausado.contains(false));
         Thread.sleep(1200);
         assertFalse(placa.recibidas().contains("G1 X21.0 Y1.0"));
     }
@@ -225,20 +242,44 @@ public class TrabajoTest {
         assertTrue(enviadas.toString(), enviadas.containsAll(Arrays.asList("G1 X1.0 Y1.0 F64", "G1 X2.0 Y1.0 F200", "M3 S960")));
     }
 
-    /** Tras Nuevo archivo se envía y se apunta en el histórico lo escrito, no el archivo abierto antes. */
+    /**
+     * Tras Nuevo archivo se envía y se apunta en el histórico lo escrito, hasta la última línea
+     * sin salto, no el archivo abierto antes.
+     */
     @Test
     public void nuevoArchivoEnviaLoEscrito() throws Exception {
         abre("G21", "G1 X5.0 Y5.0");
         PanelEditor editor = campo(principal, "archivo");
         SwingUtilities.invokeAndWait(() -> {
             ((AbstractButton) campo(editor, "jButton5")).doClick();
-            ((JTextPane) campo(editor, "archivo")).replaceSelection("G21\nG1 X7.0 Y7.0\n");
+            ((JTextPane) campo(editor, "archivo")).replaceSelection("G21\nG1 X7.0 Y7.0");
         });
         int antes = placa.recibidas().size();
         inicia();
         esperaFin();
         assertEquals(Arrays.asList("G1 X7.0 Y7.0"), movimientos(antes));
         assertTrue(new BaseDatos().getProcesos().toString().contains(TEXTOS.getString("NUEVO_ARCHIVO")));
+    }
+
+    /** Con el corrector apagado, Iniciar sigue al texto del editor: se apaga al vaciarlo y vuelve al escribir. */
+    @Test
+    public void iniciarSigueAlTextoSinCorrector() throws Exception {
+        abre("G21", "G1 X5.0 Y5.0");
+        PanelEditor editor = campo(principal, "archivo");
+        AbstractButton iniciar = campo(principal, "iniciar");
+        SwingUtilities.invokeAndWait(() -> ((AbstractButton) campo(editor, "jButton5")).doClick());
+        assertFalse(iniciar.isEnabled());
+        SwingUtilities.invokeAndWait(() -> ((JTextPane) campo(editor, "archivo")).replaceSelection("G21"));
+        assertTrue(iniciar.isEnabled());
+    }
+
+    /** Tras Nuevo archivo, Material abre su pantalla, sin medidas del archivo. */
+    @Test
+    public void materialTrasNuevoArchivo() throws Exception {
+        abre("G21", "G1 X5.0 Y5.0");
+        SwingUtilities.invokeAndWait(() -> ((AbstractButton) campo(campo(principal, "archivo"), "jButton5")).doClick());
+        pulsa("botonMaterial");
+        SwingUtilities.invokeAndWait(espera(PantallaMaterial.class)::dispose);
     }
 
     /** Con CNCController, la Z que da la sonda tras M90 pasa a la Z de la máquina. */

@@ -40,11 +40,13 @@ public class ErrorPanel extends JPanel implements Serializable, SourcesPosiciona
 
     /**
      * Must be positive before setError is called, because the strip height is divided by it to
-     * place markers.
+     * place markers. A new text is being loaded: the markers of the old one are removed.
      */
     public void setNumLineas(int num)
     {
         numLineas=num;
+        while (!errorLinea.isEmpty())
+            deleteError((Integer) errorLinea.get(0));
     }
     /** This method is called from within the constructor to
      * initialize the form.

@@ -179,13 +179,14 @@ public class PanelEditor extends JPanel implements Serializable, SourcesPanelEdi
 							}
 						});
 					}
-					if(archivo.getDocument().getLength()>0){
-						// listeners is created only in addPanelEditor, so a listener must be
-						// registered before the document is edited or any button that notifies is
-						// used.
-						listeners.fireActivaInicio(true);
-						hayArchivo=true;
-					}
+				}
+				// Told whether colouring is on or off, but not while setText replaces the text.
+				if(corregir && archivo.getDocument().getLength()>0){
+					// listeners is created only in addPanelEditor, so a listener must be
+					// registered before the document is edited or any button that notifies is
+					// used.
+					listeners.fireActivaInicio(true);
+					hayArchivo=true;
 				}
 			}
 			public void removeUpdate(DocumentEvent de){
@@ -208,12 +209,11 @@ public class PanelEditor extends JPanel implements Serializable, SourcesPanelEdi
 							}
 						});
 					}
-					// Listeners are told when the text becomes empty. This happens only while
-					// colouring is active, like the enable on insert.
-					if(archivo.getDocument().getLength()==0){
-						listeners.fireActivaInicio(false);
-						hayArchivo=false;
-					}
+				}
+				// Listeners are told when the text becomes empty, like the enable on insert.
+				if(corregir && archivo.getDocument().getLength()==0){
+					listeners.fireActivaInicio(false);
+					hayArchivo=false;
 				}
 			}
 		});

@@ -15,6 +15,8 @@ public class PanelWebcam extends JPanel {
       // Without a camera component the panel stays empty and keeps its size.
       if(componente!=null)
       {
+        // The picture takes the whole box and is fitted to it, not kept at its own size.
+        setLayout(new java.awt.BorderLayout());
         add(componente);
         setSize(640,480);
       }
