@@ -30,4 +30,23 @@ public class FirmwareMarlin extends Firmware {
         envia(new ElementoGcode("M105"));
 
     }
+
+    @Override
+    public void recibeRespuesta(InformacionRespuesta e) {
+
+        // The base class handles ok, so "ok T:25.0 /0.0" still frees the buffer.
+        super.recibeRespuesta(e);
+
+        String res = e.getRespuesta();
+
+        if (res.indexOf("FIRMWARE") != -1) {
+            setInformacion(res);
+            listeners.fireRecibeInformacionFirmware(res);
+        }
+
+        // The reading goes on without the leading "ok ", so it starts with "T:".
+        if (res.startsWith("ok T:")) {
+            listeners.fireRecibeTemperatura(res.substring(3));
+        }
+    }
 }

@@ -3,24 +3,41 @@ package cnc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import cnc.controles.PanelTemperatura;
 import cnc.eventos.RespuestaFirmwareListener;
 import cnc.pantallas.PantallaConexion;
 import java.awt.Component;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import javax.swing.JButton;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Conexión desde PantallaConexion con la placa simulada, como lo hace la ventana principal.
+ * Conexión desde PantallaConexion con la placa simulada, como lo hace la ventana principal, y con
+ * Marlin desde la propia ventana.
  */
 public class ConexionTest {
 
     /** Eventos del firmware: nombre del método y sus argumentos */
     private final BlockingQueue<Object[]> eventos = new LinkedBlockingQueue<>();
+
+    /** Ajustes iniciales, para que la ventana se abra con ellos y no con los que dejó otra prueba. */
+    @BeforeClass
+    public static void ajustes() throws Exception {
+        Files.copy(Principal.class.getResourceAsStream("/cnc/configuracionInicial.properties"),
+                Paths.get("cnc.properties"), StandardCopyOption.REPLACE_EXISTING);
+    }
 
     /** Elige puerto y firmware como últimas elecciones, pulsa Conectar y escucha al firmware. */
     private Maquina conecta(PlacaSimulada placa, String firmware) throws Exception {
@@ -89,6 +106,26 @@ public class ConexionTest {
             assertTrue(maquina.isM91());
             maquina.enviaGcode(new ElementoGcode("G1 X10 Y5 F500"));
             espera("recibeOk");
+        }
+    }
+
+    /** Con Marlin la ventana muestra la información del firmware al conectar y la temperatura de un M105 tecleado. */
+    @Test
+    public void conectaConMarlin() throws Exception {
+        Principal principal = TrabajoTest.abreConectada("Marlin", new Properties());
+        try {
+            JTextArea informacion = PrincipalTest.campo(principal, "informacionFirmware");
+            TrabajoTest.espera(() -> informacion.getText().startsWith("FIRMWARE_NAME:Marlin 1.0.0"), "sin información");
+            SwingUtilities.invokeAndWait(() -> {
+                ((JTextField) PrincipalTest.campo(principal, "instruccion")).setText("M105");
+                ((JButton) PrincipalTest.campo(principal, "enviar")).doClick();
+            });
+            PanelTemperatura temperatura = PrincipalTest.campo(principal, "temperatura");
+            List<Temperatura> lecturas = PrincipalTest.campo(temperatura, "sistema");
+            TrabajoTest.espera(() -> !lecturas.isEmpty(), "sin temperatura");
+            assertEquals(25f, lecturas.get(0).getGrados(), 0.001f);
+        } finally {
+            TrabajoTest.cierra();
         }
     }
 }

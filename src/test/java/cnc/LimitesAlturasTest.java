@@ -133,6 +133,29 @@ public class LimitesAlturasTest {
         assertEquals("15", ((JLabel) campo(material, "mediciones")).getText());
     }
 
+    /** La misma distancia tecleada tras cambiar el tamaño rehace la rejilla con el tamaño nuevo. */
+    @Test
+    public void rejillaSigueAlCambioDeTamano() throws Exception {
+        PantallaMaterial material = abreMaterial(maquina);
+        SwingUtilities.invokeAndWait(() -> {
+            JFormattedTextField largo = campo(material, "largoMaterial");
+            JFormattedTextField ancho = campo(material, "anchoMaterial");
+            JFormattedTextField distancia = campo(material, "campoDistancia");
+            for (String[] medidas : new String[][]{{"100", "60"}, {"50", "30"}}) {
+                largo.setText(medidas[0]);
+                confirma(largo);
+                ancho.setText(medidas[1]);
+                confirma(ancho);
+                distancia.setText("20");
+            }
+        });
+        // 50×30 cada 20: 3×2 puntos, el último en (50,30)
+        PuntoAltura[][] puntos = material.getMatrizPuntos();
+        assertEquals("6", ((JLabel) campo(material, "mediciones")).getText());
+        assertEquals(50f, puntos[2][1].getPosX(), 0.001f);
+        assertEquals(30f, puntos[2][1].getPosY(), 0.001f);
+    }
+
     /** Iniciar pulsado nada más teclear la distancia: al perder el foco el campo no borra lo medido. */
     @Test
     public void medicionSeQuedaTrasFormatearLaDistancia() throws Exception {

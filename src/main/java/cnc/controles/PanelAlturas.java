@@ -47,6 +47,14 @@ public class PanelAlturas extends JPanel implements Serializable
     {
         return distancia;
     }
+    public float getLargo()
+    {
+        return largo;
+    }
+    public float getAncho()
+    {
+        return ancho;
+    }
     public void setDimension(float largo, float ancho) 
     {
         float proporcion = largo / ancho;

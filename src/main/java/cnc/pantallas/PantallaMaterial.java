@@ -130,17 +130,18 @@ public class PantallaMaterial extends javax.swing.JDialog implements RespuestaFi
         // zero fallbacks may have replaced the configured defaults.
         panelAlturas.setDimension((float)largoMaterial.getValue(), (float)anchoMaterial.getValue());
         
-        // Each edit that changes the distance recomputes the probing grid. Text that fails the
-        // pattern, a distance below 4, or the distance the grid already has (the field re-formats
-        // the same number when it loses focus) leaves the grid, the point count and the buttons as
-        // they were. This listener only ever enables iniciar.
+        // Each edit that changes the distance, or follows a change of the size, recomputes the
+        // probing grid. Text that fails the pattern, a distance below 4, or the distance and size
+        // the grid already has (the field re-formats the same number when it loses focus) leaves
+        // the grid, the point count and the buttons as they were. This listener only ever enables
+        // iniciar.
         campoDistancia.getDocument().addDocumentListener( new DocumentListener() {
             @Override
             public void insertUpdate(DocumentEvent e) {
                 int puntos;
                 puntos=0;
                 if(campoDistancia.getText().matches("^-?[0-9]+(\\.[0-9]+)?$")){
-                    if(Integer.parseInt(campoDistancia.getText())>=4 && Integer.parseInt(campoDistancia.getText())!=panelAlturas.getDistancia()){
+                    if(Integer.parseInt(campoDistancia.getText())>=4 && (Integer.parseInt(campoDistancia.getText())!=panelAlturas.getDistancia() || ((Number)largoMaterial.getValue()).floatValue()!=panelAlturas.getLargo() || ((Number)anchoMaterial.getValue()).floatValue()!=panelAlturas.getAncho())){
                         float ancho=((Number)anchoMaterial.getValue()).floatValue();
                         float largo=((Number)largoMaterial.getValue()).floatValue();
                         int distancia=Integer.parseInt(campoDistancia.getText());
@@ -158,7 +159,7 @@ public class PantallaMaterial extends javax.swing.JDialog implements RespuestaFi
                 int puntos;
                 puntos=0;
                 if(campoDistancia.getText().matches("^-?[0-9]+(\\.[0-9]+)?$")){
-                    if(Integer.parseInt(campoDistancia.getText())>=4 && Integer.parseInt(campoDistancia.getText())!=panelAlturas.getDistancia()){
+                    if(Integer.parseInt(campoDistancia.getText())>=4 && (Integer.parseInt(campoDistancia.getText())!=panelAlturas.getDistancia() || ((Number)largoMaterial.getValue()).floatValue()!=panelAlturas.getLargo() || ((Number)anchoMaterial.getValue()).floatValue()!=panelAlturas.getAncho())){
                         float ancho=((Number)anchoMaterial.getValue()).floatValue();
                         float largo=((Number)largoMaterial.getValue()).floatValue();
                         int distancia=Integer.parseInt(campoDistancia.getText());
