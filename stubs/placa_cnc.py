@@ -170,6 +170,14 @@ def main():
     abierto, arranque, recibido, antes = False, None, b"", time.time()
     entradas = [sys.stdin]
     escribe = lambda lineas: os.write(maestro, "".join(l + "\r\n" for l in lineas).encode())
+
+    def inyecta():
+        if select.select(entradas, [], [], 0)[0]:
+            inyectada = sys.stdin.readline()
+            if not inyectada:
+                entradas.clear()  # sin entrada estandar no hay nada que inyectar
+            elif abierto:
+                escribe([inyectada.rstrip("\r\n")])
     print("placa %s en %s" % (args.firmware, args.puerto), flush=True)
     try:
         while True:
@@ -204,16 +212,15 @@ def main():
                             if args.registro:
                                 with open(args.registro, "a") as registro:
                                     registro.write(recibido.decode(errors="replace").strip() + "\n")
-                            escribe(placa.linea(recibido.decode(errors="replace").strip()))
+                            respuestas = placa.linea(recibido.decode(errors="replace").strip())
+                            # lo tecleado mientras la placa atendia la linea (p. ej. una parada de
+                            # emergencia durante una pausa G4) sale antes que su respuesta
+                            inyecta()
+                            escribe(respuestas)
                         recibido = b""
                     else:
                         recibido += c
-            if select.select(entradas, [], [], 0)[0]:
-                inyectada = sys.stdin.readline()
-                if not inyectada:
-                    entradas = []  # sin entrada estandar no hay nada que inyectar
-                elif abierto:
-                    escribe([inyectada.rstrip("\r\n")])
+            inyecta()
     except KeyboardInterrupt:
         pass
     finally:
