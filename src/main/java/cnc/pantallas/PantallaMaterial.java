@@ -141,10 +141,10 @@ public class PantallaMaterial extends javax.swing.JDialog implements RespuestaFi
                 int puntos;
                 puntos=0;
                 if(campoDistancia.getText().matches("^-?[0-9]+(\\.[0-9]+)?$")){
-                    if(Integer.parseInt(campoDistancia.getText())>=4 && (Integer.parseInt(campoDistancia.getText())!=panelAlturas.getDistancia() || ((Number)largoMaterial.getValue()).floatValue()!=panelAlturas.getLargo() || ((Number)anchoMaterial.getValue()).floatValue()!=panelAlturas.getAncho())){
-                        float ancho=((Number)anchoMaterial.getValue()).floatValue();
-                        float largo=((Number)largoMaterial.getValue()).floatValue();
-                        int distancia=Integer.parseInt(campoDistancia.getText());
+                    float ancho=((Number)anchoMaterial.getValue()).floatValue();
+                    float largo=((Number)largoMaterial.getValue()).floatValue();
+                    int distancia=Integer.parseInt(campoDistancia.getText());
+                    if(distancia>=4 && (distancia!=panelAlturas.getDistancia() || largo!=panelAlturas.getLargo() || ancho!=panelAlturas.getAncho())){
                         panelAlturas.setDimension(largo, ancho);
                         panelAlturas.setDistancia(distancia);
                         mediciones.setText(Integer.toString(panelAlturas.getPuntos()));
@@ -156,21 +156,8 @@ public class PantallaMaterial extends javax.swing.JDialog implements RespuestaFi
             }
             @Override
             public void removeUpdate(DocumentEvent e) {
-                int puntos;
-                puntos=0;
-                if(campoDistancia.getText().matches("^-?[0-9]+(\\.[0-9]+)?$")){
-                    if(Integer.parseInt(campoDistancia.getText())>=4 && (Integer.parseInt(campoDistancia.getText())!=panelAlturas.getDistancia() || ((Number)largoMaterial.getValue()).floatValue()!=panelAlturas.getLargo() || ((Number)anchoMaterial.getValue()).floatValue()!=panelAlturas.getAncho())){
-                        float ancho=((Number)anchoMaterial.getValue()).floatValue();
-                        float largo=((Number)largoMaterial.getValue()).floatValue();
-                        int distancia=Integer.parseInt(campoDistancia.getText());
-                        panelAlturas.setDimension(largo, ancho);
-                        panelAlturas.setDistancia(distancia);
-                        mediciones.setText(Integer.toString(panelAlturas.getPuntos()));
-                        if(getMaquina().isConectado()){
-                            iniciar.setEnabled(true);
-                        }
-                    }
-                }
+                // Deleting text is handled as typing it.
+                insertUpdate(e);
             }
             @Override
             public void changedUpdate(DocumentEvent e) {
