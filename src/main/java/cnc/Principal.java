@@ -3484,7 +3484,7 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
                     ElementoGcode elementoEnviar=new ElementoGcode(elemento);
                     //este es el bucle para el envio de cada linea
                     while (  (lineaEnviada<numLineas)&& (! maquina.getFirmware().isBufferLleno(elementoEnviar))
-                            && (! estado.isPausa()) ) {
+                            && (! estado.isPausa()) && (! estado.isParar()) ) {
                         elemento=(ElementoGcode)lineasGcode.get(lineaEnviada);
                         //la mantisa si se ha recortado el comentario se ve
                         String mantisa=elemento.getMantisa();
@@ -3635,6 +3635,37 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
                                 //la mantisa si se ha recortado el comentario se ve
                                 //repetido por el setCoordenada anterior
                                 elementoEnviar.setMantisa(mantisa);
+                                // The room is awaited here, for the line as it is sent, so that a
+                                // stop made meanwhile keeps the line back.
+                                while (maquina.getFirmware().isBufferLleno(elementoEnviar) && !estado.isParar()) {
+                                    try {
+                                        Thread.sleep(1);
+                                    } catch (InterruptedException ex) {
+                                        Logger.getLogger(Principal.class.getName()).log(Level.SEVERE, null, ex);
+                                    }
+                                }
+                                if (estado.isParar()) {
+                                    // The line kept back gives its axes back their values from
+                                    // before it, and the panel shows them.
+                                    final Posicion posicion = maquina.getPosicion();
+                                    if (elemento.isX()) {
+                                        posicion.setxMaquina(posicion.getxAnterior());
+                                    }
+                                    if (elemento.isY()) {
+                                        posicion.setyMaquina(posicion.getyAnterior());
+                                    }
+                                    if (elemento.isZ()) {
+                                        posicion.setzMaquina(posicion.getzAnterior());
+                                    }
+                                    EventQueue.invokeLater(new Runnable() {
+
+                                        @Override
+                                        public void run() {
+                                            panelCoordenadas.setPosicion(posicion);
+                                        }
+                                    });
+                                    break;
+                                }
                                 maquina.enviaGcode(elementoEnviar);
                             }
                         }

@@ -20,6 +20,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 import java.util.ResourceBundle;
@@ -202,17 +203,29 @@ public class TrabajoTest {
         assertFalse(placa.recibidas().contains("G1 X21.0 Y1.0"));
     }
 
-    /** Parar durante el trabajo lo para una sola vez: la placa recibe un solo M5. */
+    /**
+     * Con GRBL, Parar durante una pausa G4 lo para una sola vez: la placa recibe un solo M5 y nada
+     * del programa tras él. Las líneas cortas que esperan tras la pausa llenan el búfer hasta que no
+     * cabe la larga, que no cabía tras la corta de antes.
+     */
     @Test
     public void pararUnaSolaVez() throws Exception {
-        abre(trabajoLargo().toArray(new String[0]));
+        conectaPlaca("GRBL");
+        List<String> lineas = new ArrayList<>(Arrays.asList("G21", "G1 X1.0 Y1.0 F300", "G4 P2"));
+        lineas.addAll(Collections.nCopies(13, "G1 X2.0"));
+        lineas.addAll(Collections.nCopies(5, "G1 X3 Y1 Z0 F300"));
+        abre(lineas.toArray(new String[0]));
         int antes = placa.recibidas().size();
         inicia();
-        espera(() -> placa.recibidas().lastIndexOf("G4 P800") >= antes, "sin G4");
+        espera(() -> placa.recibidas().lastIndexOf("G4P2") >= antes, "sin G4");
+        Thread.sleep(500);
         pulsa("parar");
         esperaFin();
-        Thread.sleep(1500);
-        assertEquals(1, placa.recibidas().subList(antes, placa.recibidas().size()).stream().filter(l -> l.startsWith("M5")).count());
+        Thread.sleep(2500);
+        List<String> recibidas = placa.recibidas().subList(antes, placa.recibidas().size());
+        assertEquals(1, recibidas.stream().filter(l -> l.startsWith("M5")).count());
+        List<String> tras = recibidas.subList(recibidas.indexOf("M5"), recibidas.size());
+        assertFalse(tras.toString(), tras.stream().anyMatch(l -> l.startsWith("G1")));
     }
 
     /** Con GRBL y las posiciones leídas de la placa, los controles se activan al acabar el trabajo. */
