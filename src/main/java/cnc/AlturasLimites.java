@@ -90,20 +90,21 @@ public class AlturasLimites {
     }
     
     /**
-     * Keeps the last grid point that is strictly below the position on both axes. A point equal on
-     * either axis does not count. If no point qualifies, index [0][0] is used. The last grid line
-     * of each axis is not searched, so at or past it the last cell is used.
+     * Keeps the last grid point that is strictly below the position on each axis. A point equal on
+     * an axis does not count, but the first grid line of each axis always does, so on or before it
+     * the first cell is used. The last grid line of each axis is not searched, so at or past it
+     * the last cell is used.
      */
     void buscaAlturasLimites(PuntoAltura[][] puntos, Coordenada posicion) {
         int puntosX = puntos.length;
         int puntosY = puntos[puntosX-1].length;
         int posX = 0;
         int posY = 0;
-        // Busca el ultimo punto de la malla situado por debajo de la posicion en ambos ejes.
+        // Busca el ultimo punto de la malla situado por debajo de la posicion en cada eje.
         for(int x=0;x<puntosX-1;x++) {
             for(int y=0;y<puntosY-1;y++) {
                 PuntoAltura punto = puntos[x][y];
-                if(punto.getPosX()<posicion.getX() && punto.getPosY()<posicion.getY()) {
+                if((x==0 || punto.getPosX()<posicion.getX()) && (y==0 || punto.getPosY()<posicion.getY())) {
                     posX=x;
                     posY=y;
                 }

@@ -32,7 +32,7 @@ public class CompensacionAlturasTest {
         TrabajoTest.cierra();
     }
 
-    /** Rejilla de 3×2 puntos (material de 20×10, cada 10): Z bilineal en 15,5 dentro de su celda. */
+    /** Rejilla de 3×2 puntos (material de 20×10, cada 10): Z bilineal en 15,5 y en 15,0 dentro de su celda. */
     @Test
     public void alturaInterpoladaEntrePuntos() throws Exception {
         Properties p = new Properties();
@@ -46,6 +46,9 @@ public class CompensacionAlturasTest {
         maquina.getPosicion().setyMaquina(5);
         // entre X 10 y 20: en Y 5 valen (2+5)/2 y (3+9)/2, y a mitad de camino 4.75
         assertEquals(4.75f, maquina.getPosicion().getPosicion().getZ(), 0.001f);
+        // en la primera línea de Y, entre (10,0) = 2 y (20,0) = 3
+        maquina.getPosicion().setyMaquina(0);
+        assertEquals(2.5f, maquina.getPosicion().getPosicion().getZ(), 0.001f);
     }
 
     /** Un trabajo que pasa de la última línea de la rejilla acaba, compensado con la última celda. */
