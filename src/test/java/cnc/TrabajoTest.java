@@ -205,8 +205,9 @@ public class TrabajoTest {
 
     /**
      * Con GRBL, Parar durante una pausa G4 lo para una sola vez: la placa recibe un solo M5 y nada
-     * del programa tras él. Las líneas cortas que esperan tras la pausa llenan el búfer hasta que no
-     * cabe la larga, que no cabía tras la corta de antes.
+     * del programa tras él, y la posición queda en la última línea enviada. Las líneas cortas que
+     * esperan tras la pausa dejan en el búfer sitio para la larga tal como está escrita, pero no
+     * tal como se envía.
      */
     @Test
     public void pararUnaSolaVez() throws Exception {
@@ -226,6 +227,8 @@ public class TrabajoTest {
         assertEquals(1, recibidas.stream().filter(l -> l.startsWith("M5")).count());
         List<String> tras = recibidas.subList(recibidas.indexOf("M5"), recibidas.size());
         assertFalse(tras.toString(), tras.stream().anyMatch(l -> l.startsWith("G1")));
+        // la posición es la de la última línea enviada, no la de la retenida
+        assertEquals(2f, (Float) ((JFormattedTextField) campo(campo(principal, "panelCoordenadas"), "xActual")).getValue(), 0.001f);
     }
 
     /** Con GRBL y las posiciones leídas de la placa, los controles se activan al acabar el trabajo. */
