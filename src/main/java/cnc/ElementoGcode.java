@@ -496,13 +496,13 @@ public class ElementoGcode {
     }
 
     /**
-     * Byte.parseByte throws for M values above 127 or with a decimal point.
+     * Integer.parseInt throws for M values with a decimal point.
      */
-    public byte getNumeroM() {
+    public int getNumeroM() {
         if (this.m == null) {
             return 0;
         }
-        return Byte.parseByte(this.m);
+        return Integer.parseInt(this.m);
     }
 
     public void setM(String m) {
@@ -551,11 +551,11 @@ public class ElementoGcode {
     }
 
     /**
-     * Float.toString switches to E notation below 0.001 in magnitude. For example, 0.0001f is
-     * stored and sent as "1.0E-4".
+     * Float.toString switches to E notation below 0.001 in magnitude, so the value is written out
+     * in plain digits. For example, 0.0001f is stored and sent as "0.00010".
      */
     public void setX(float x) {
-        this.x = Float.toString(x);
+        this.x = new java.math.BigDecimal(Float.toString(x)).toPlainString();
         anadeMantisa("X");
     }
 
@@ -579,7 +579,7 @@ public class ElementoGcode {
     }
 
     public void setY(float y) {
-        this.y = Float.toString(y);
+        this.y = new java.math.BigDecimal(Float.toString(y)).toPlainString();
         anadeMantisa("Y");
     }
 
@@ -603,7 +603,7 @@ public class ElementoGcode {
     }
 
     public void setZ(float z) {
-        this.z = Float.toString(z);
+        this.z = new java.math.BigDecimal(Float.toString(z)).toPlainString();
         anadeMantisa("Z");
     }
 

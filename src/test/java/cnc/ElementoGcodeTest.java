@@ -36,5 +36,15 @@ public class ElementoGcodeTest {
     @Test
     public void enviaLaLineaMConSuVelocidad() {
         assertEquals("M3 S12000\n", new ElementoGcode("M3 S12000").envia());
+        // un código M por encima de 127 (la temperatura de la cama)
+        assertEquals(140, new ElementoGcode("M140 S60").getNumeroM());
+    }
+
+    /** Un eje puesto desde un valor calculado muy pequeño se envía de forma que se vuelve a leer igual. */
+    @Test
+    public void unEjeMuyPequenoSeEnviaSinExponente() {
+        ElementoGcode elemento = new ElementoGcode("G1 X10");
+        elemento.setX(0.0005f);
+        assertEquals(0.0005f, new ElementoGcode(elemento.envia()).getNumeroX(), 0f);
     }
 }
