@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
 public class FirmwareGRBL extends Firmware {
 
     private float feedrate = 0;
-    private boolean procesarEventos = true;
+    private volatile boolean procesarEventos = true;
     private Coordenada posicionMaquina;
     private Coordenada posicionTrabajo;
     private boolean fijarSonda = false;
@@ -216,9 +216,10 @@ public class FirmwareGRBL extends Firmware {
 
             if (res.indexOf("Buf") != -1) {
 
-                // The +4 skips "Buf:", so ",Buf:3,RX:0>" gives 3. A comma must follow the number.
+                // The +4 skips "Buf:", so ",Buf:3,RX:0>" and ",Buf:3>" give 3. The number ends at
+                // the next comma or at the closing '>'.
                 String cadenaDesdeBuf = res.substring(res.indexOf("Buf") + 4, res.length());
-                lineasCola = Integer.parseInt(cadenaDesdeBuf.substring(0, cadenaDesdeBuf.indexOf(",")));
+                lineasCola = Integer.parseInt(cadenaDesdeBuf.split("[,>]")[0]);
             }
 
             // durante la búsqueda de sonda solo se guardan las posiciones
@@ -290,12 +291,12 @@ public class FirmwareGRBL extends Firmware {
                                     parametro = Integer.parseInt(matcher.group(0).substring(1, matcher.group(0).length() - 1));
                                 }
 
-                                // The value needs trailing whitespace. "$0=10 (step pulse)" gives
-                                // 0 and "10", while a trimmed line ending in the value leaves it
-                                // empty.
+                                // The value needs trailing whitespace, so a space follows the
+                                // trimmed reply: "$0=10 (step pulse)" and "$0=10" both give 0 and
+                                // "10".
                                 REGEX = "=[0-9]*.[0-9]*\\s";
                                 pattern = Pattern.compile(REGEX);
-                                matcher = pattern.matcher(res);
+                                matcher = pattern.matcher(res + " ");
                                 String valor = "";
                                 if (matcher.find()) {
                                     valor = matcher.group(0).substring(1, matcher.group(0).length() - 1);

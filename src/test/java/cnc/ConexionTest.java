@@ -91,6 +91,11 @@ public class ConexionTest {
             } while (!estado[0].equals("Libre"));
             assertEquals(10, ((Coordenada) estado[1]).getX(), 0.001);
             assertEquals(5, ((Coordenada) estado[1]).getY(), 0.001);
+            // un informe de estado sin el campo RX y un ajuste sin descripción tras el valor
+            placa.inyecta("<Idle,MPos:10.000,5.000,0.000,WPos:10.000,5.000,0.000,Buf:0>");
+            assertEquals(0, espera("recibeEstado")[2]);
+            placa.inyecta("$0=10");
+            assertEquals("10", espera("recibeParametroConfig")[1]);
         }
     }
 
