@@ -100,20 +100,21 @@ public class Firmware extends Operaciones implements RecibeRespuestaListener, So
         return isBufferLleno(dato.length());
     }
 
-    protected boolean isBufferLleno(int tamEnvio) {
-        // A send fits when the free count equals its size.
-        if (buffer >= tamEnvio) {
+    protected synchronized boolean isBufferLleno(int tamEnvio) {
+        // A send fits when the free count holds what asignaBuffer reserves for it, one more than
+        // its size in character-buffer mode.
+        if (buffer >= (isBuffer() ? tamEnvio + 1 : tamEnvio)) {
             return false;
         } else {
             return true;
         }
     }
 
-    public int getBuffer() {
+    public synchronized int getBuffer() {
         return buffer;
     }
 
-    private void asignaBuffer(int tam) {
+    private synchronized void asignaBuffer(int tam) {
 
         // sin buffer de caracteres cada envío ocupa el buffer completo
         if (isBuffer()) {
@@ -191,7 +192,7 @@ public class Firmware extends Operaciones implements RecibeRespuestaListener, So
     /**
      * A reply with no outstanding reservation frees nothing.
      */
-    private void liberaBuffer() {
+    private synchronized void liberaBuffer() {
         int tam = 0;
         if (datosBuffer.size() > 0) {
             tam = (Integer) datosBuffer.get(0);

@@ -99,6 +99,13 @@ public class ConexionTest {
         }
     }
 
+    /** Una línea tan larga como el sitio libre del buffer de GRBL no cabe: reserva su largo más uno. */
+    @Test
+    public void lineaDelLargoDelSitioLibreNoCabe() {
+        FirmwareGRBL firmware = new FirmwareGRBL();
+        assertTrue(firmware.isBufferLleno(firmware.getBuffer()));
+    }
+
     @Test
     public void conectaConCncController() throws Exception {
         try (PlacaSimulada placa = new PlacaSimulada("cnccontroller")) {
