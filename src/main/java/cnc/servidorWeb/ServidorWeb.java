@@ -5,6 +5,7 @@ import cnc.InformacionArchivo;
 import cnc.Maquina;
 import cnc.controles.PanelRepresentacion3D;
 
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.logging.Level;
@@ -37,7 +38,11 @@ public class ServidorWeb extends Thread {
      * true= se tiene que parar<br/>
      * false= continua
      */
-    private static boolean parar = false;
+    private volatile boolean parar = false;
+    /**
+     * Socket servidor que escucha en el puerto HTTP mientras el hilo se ejecuta.
+     */
+    private volatile ServerSocket socketServidor;
     /**
      * Estado de la simulación y del código que se esta simulando.
      */
@@ -75,10 +80,16 @@ public class ServidorWeb extends Thread {
      * Indica al hilo que se tiene que parar.
      */
     public void parar() {
-        // The flag is static, so this stops the loop of every instance. It is checked only between
-        // connections, because accept() blocks until a client arrives. The loop ends after the
-        // next connection has been handed off.
+        // Closing the server socket ends the wait in accept(), so the loop ends at once and the
+        // port is free for a new server.
         parar = true;
+        try {
+            if (socketServidor != null) {
+                socketServidor.close();
+            }
+        } catch (IOException ex) {
+            Logger.getGlobal().log(Level.SEVERE, null, ex);
+        }
     }
 
     /**
@@ -90,10 +101,10 @@ public class ServidorWeb extends Thread {
     public void run() {
         super.run();
         Socket socketCliente;
-        try {
-            // Binding fails if port 8000 is already in use. The exception is logged below and the
-            // thread ends without serving.
-            ServerSocket socketServidor = new ServerSocket(PUERTO);
+        // Binding fails if port 8000 is already in use. The exception is logged below and the
+        // thread ends without serving. The socket is closed whenever the loop ends.
+        try (ServerSocket socket = new ServerSocket(PUERTO)) {
+            socketServidor = socket;
             while (!parar) {
                 socketCliente = socketServidor.accept();
                 // Each client gets its own thread, so a slow client does not hold up accept(). The
@@ -103,10 +114,12 @@ public class ServidorWeb extends Thread {
             }
         } catch (Exception ex) {
             // Any exception, from binding or from accept(), ends the loop, and the server is not
-            // restarted here.
-            Logger.getGlobal().log(Level.SEVERE, null, ex);
-            System.err.println("Error: " + ex.getMessage());
-            System.err.println();
+            // restarted here. The socket closed by parar() ends accept() without an error.
+            if (!parar) {
+                Logger.getGlobal().log(Level.SEVERE, null, ex);
+                System.err.println("Error: " + ex.getMessage());
+                System.err.println();
+            }
         }
     }
 }

@@ -1,6 +1,7 @@
 package cnc.servidorWeb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import cnc.Archivo;
@@ -33,7 +34,8 @@ public class ServidorWebTest {
         maquina.getPosicion().setxMaquina(12.5f);
         Archivo archivo = new Archivo(gcode);
         archivo.getInformacion().setNombreArchivo(archivo.getNombre());
-        new ServidorWeb(maquina, new PanelRepresentacion3D(), new Estado(), archivo.getInformacion()).start();
+        ServidorWeb servidor = new ServidorWeb(maquina, new PanelRepresentacion3D(), new Estado(), archivo.getInformacion());
+        servidor.start();
 
         HttpURLConnection pagina = conecta("/");
         assertEquals(200, pagina.getResponseCode());
@@ -43,6 +45,15 @@ public class ServidorWebTest {
         }
         assertTrue(html, html.contains("12.5, 0.0, 0.0") && html.contains("pieza.nc"));
         assertEquals(404, conecta("/imagen.png").getResponseCode());
+
+        // Parado, el servidor deja libre el puerto y otro servidor nuevo vuelve a servir la página.
+        servidor.parar();
+        servidor.join(2000);
+        assertFalse(servidor.isAlive());
+        ServidorWeb nuevo = new ServidorWeb(maquina, new PanelRepresentacion3D(), new Estado(), archivo.getInformacion());
+        nuevo.start();
+        assertEquals(200, conecta("/").getResponseCode());
+        nuevo.parar();
     }
 
     /** Abre la ruta en el puerto 8000, esperando a que el servidor escuche. */
