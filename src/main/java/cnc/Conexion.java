@@ -17,6 +17,10 @@ import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.TooManyListenersException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -29,6 +33,8 @@ public class Conexion {
     private boolean conectado=false;    
     private SerialListener serialListener;
     private Envio envio;   
+    /** A single thread, ended after a second without sends, that sends the elements in order. */
+    private final ExecutorService envios = new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
     
     public Conexion() {         
         conectado = false;        
@@ -126,18 +132,25 @@ public class Conexion {
     }
     
     public void envia(String datos) {
-        try (PrintStream printStream = new PrintStream(out)) {
-            printStream.print(datos);
-            System.out.println("Envia: "+datos);
-        }
+        // The PrintStream is flushed, not closed: closing it would close the port's output stream.
+        PrintStream printStream = new PrintStream(out);
+        printStream.print(datos);
+        printStream.flush();
+        System.out.println("Envia: "+datos);
     }
     
     /**
-     * Returns at once; the data is sent on a new thread.
+     * Returns at once; the data is sent on another thread, one element after another in the order
+     * of the calls.
      */
     public synchronized void envia(ElementoGcode dato) {
         synchronized (this) {
-            new Enviador(envio,dato.envia());
+            final String msg = dato.envia();
+            envios.execute(() -> {
+                synchronized (envio) {
+                    envio.enviar(msg, true);
+                }
+            });
         }
     }
         

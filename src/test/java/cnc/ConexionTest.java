@@ -96,6 +96,15 @@ public class ConexionTest {
             assertEquals(0, espera("recibeEstado")[2]);
             placa.inyecta("$0=10");
             assertEquals("10", espera("recibeParametroConfig")[1]);
+            // elementos enviados seguidos por la conexión llegan a la placa en el orden de envío
+            int antes = placa.recibidas().size();
+            List<String> enviadas = new java.util.ArrayList<>();
+            for (int i = 1; i <= 6; i++) {
+                enviadas.add("G0 X" + i);
+                maquina.getFirmware().getConexion().envia(new ElementoGcode("G0 X" + i));
+            }
+            TrabajoTest.espera(() -> placa.recibidas().size() >= antes + 6, "sin las líneas");
+            assertEquals(enviadas, placa.recibidas().subList(antes, antes + 6));
         }
     }
 
