@@ -209,8 +209,10 @@ public class Joystick {
         if (listeners != null) {
             listeners.remove(jl);
         }
-        // Removing any listener stops polling, even if other listeners are still registered.
-        leeDatosJoy.stop();
+        // Polling stops when the last listener is removed.
+        if (listeners == null || listeners.isEmpty()) {
+            leeDatosJoy.stop();
+        }
     }
 
     /**

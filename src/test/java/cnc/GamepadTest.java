@@ -2,6 +2,7 @@ package cnc;
 
 import static org.junit.Assert.assertTrue;
 
+import cnc.eventos.JoystickListener;
 import cnc.eventos.RespuestaFirmwareListener;
 import cnc.pantallas.PantallaConexion;
 import java.awt.Component;
@@ -73,6 +74,14 @@ public class GamepadTest {
                         }
                         return null;
                     }));
+
+            // otra pantalla que escucha el gamepad y deja de escucharlo no para su lectura
+            JoystickListener otra = new JoystickListener() {
+                public void joystickAxisChanged(Joystick j) { }
+                public void joystickButtonChanged(Joystick j) { }
+            };
+            Joystick.createInstance().addJoystickListener(otra);
+            Joystick.createInstance().removeJoystickListener(otra);
 
             Files.writeString(Path.of("gamepad.txt"), "0.5 0 0");
             // La placa informa de su posición: el movimiento de 0.5 en X le ha llegado.
