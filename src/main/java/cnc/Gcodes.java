@@ -18,9 +18,8 @@ public class Gcodes {
 
         if (gcode.isG()) {
             Float f = gcode.getNumeroG();
-            // byteValue drops the fraction and wraps past 127. So G2.5 is accepted as G2, and G256
-            // wraps to 0 and is accepted as G0.
-            switch (f.byteValue()) {
+            // A number with a fraction, such as G2.5, matches no case and is not valid.
+            switch (f == f.intValue() ? f.intValue() : -1) {
                 case 0:
                 case 1:
                 case 2:

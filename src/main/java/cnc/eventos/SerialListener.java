@@ -58,8 +58,9 @@ public class SerialListener implements SerialPortEventListener {
             int availableBytes = in.available();
             if (availableBytes > 0) {
                 byte[] readBuffer = new byte[availableBytes];
-                in.read(readBuffer, 0, availableBytes);
-                inputBuffer.append(new String(readBuffer, 0, availableBytes));
+                // A read may return fewer bytes than available; only those read are kept.
+                int leidos = in.read(readBuffer, 0, availableBytes);
+                inputBuffer.append(new String(readBuffer, 0, leidos));
                 // Each complete line is cut off together with its newline, and any tail without
                 // one stays buffered for the next event. Example: "ok\r\nX:1" notifies "ok\r\n\n"
                 // and keeps "X:1".
