@@ -379,11 +379,10 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
 		if (feedRateAnterior!=0) {
 		    // Turns the change against the previous feed rate into a slider percentage. From 1000
 		    // to 1500: ratio 0.5, 50, plus 100 = 150. An equal value gives 0, which is set to 100.
-		    // A lower value yields the size of the drop as a positive number: 800 against 1000
-		    // gives 20.
+		    // A lower value gives what is left: 800 against 1000 gives -20, plus 100 = 80.
 		    float ratio = (float)(velocidad-feedRateAnterior)/(float)feedRateAnterior;
 		    int porcentaje = (int)(ratio*100f);
-		    if (velocidad<feedRateAnterior) porcentaje = porcentaje*-1;
+		    if (velocidad<feedRateAnterior) porcentaje = porcentaje+100;
 		    if (velocidad>feedRateAnterior) porcentaje = porcentaje+100;
 		    if (porcentaje==0) porcentaje=100;
 		    archivo.setPorcentajeFeedRate(porcentaje);
@@ -399,17 +398,17 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
 		//Aplicamos el mismo porcentaje al slider de RPM
 		if (giroAnterior!=0) {
 		    // Same percentage rule as the feed rate, applied to the spindle slider. From 1000 to
-		    // 1500 RPM gives 150.
+		    // 1500 RPM gives 150, and to 800 RPM gives 80.
 		    float ratio = (float)(velocidad-giroAnterior)/(float)giroAnterior;
 		    int porcentaje = (int)(ratio*100f);
-		    if (velocidad<giroAnterior) porcentaje = porcentaje*-1;
+		    if (velocidad<giroAnterior) porcentaje = porcentaje+100;
 		    if (velocidad>giroAnterior) porcentaje = porcentaje+100;
 		    if (porcentaje==0) porcentaje=100;
 		    archivo.setPorcentajeGiro(porcentaje);
 		    estado.setPotenciaActual(velocidad);
 		}
 		//Envía el nuevo valor PWM si el motor está encendido
-		int valorPWM = velocidad/(Configuracion.getInstance().getPropertyInteger(Configuracion.MAS_VELOCIDAD_GIRO)/255);
+		int valorPWM = velocidad*255/Configuracion.getInstance().getPropertyInteger(Configuracion.MAS_VELOCIDAD_GIRO);
 		// The PWM value is only sent while the motor is on; otherwise it is computed and dropped.
 		if (motorEncendido) {
 		    ElementoGcode elemento = new ElementoGcode("S"+valorPWM);
@@ -1258,7 +1257,7 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
         // At this point d still holds abrir's size with width 50 and height 70, so botonHistorico
         // takes 50x70.
         botonHistorico.setSize(d);
-        botonHistorico.setIcon(new ImageIcon(getClass().getResource("/cnc/recursos/fresasP.png")));
+        botonHistorico.setIcon(new ImageIcon(getClass().getResource("/cnc/recursos/historicoP.png")));
         botonHistorico.setDisabledIcon(new ImageIcon(getClass().getResource("/cnc/recursos/historicoP.png")));
         gamepad.setIcon(new ImageIcon(getClass().getResource("/cnc/recursos/joyP.png")));
         gamepad.setDisabledIcon(new ImageIcon(getClass().getResource("/cnc/recursos/joyOffP.png")));
@@ -1720,7 +1719,8 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
         panelRepresentacion3D1.setDibujaMovimientosG0(Configuracion.getInstance().getPropertyBoolean("dibujarG0"));
         panelRepresentacion3D1.setDibujaMaterial(Configuracion.getInstance().getPropertyBoolean("dibujarMaterial"));
         panelRepresentacion3D1.setDibujaMaquina(Configuracion.getInstance().getPropertyBoolean("dibujarMaquina"));
-        panelRepresentacion3D1.setDibujaLimite(Configuracion.getInstance().getPropertyBoolean("dibujarLimite"));
+        panelRepresentacion3D1.setDibujaLimite(Configuracion.getInstance().getPropertyBoolean("dibujarLimite")
+                && dimension.getLargo() != 0 && dimension.getAncho() != 0);
         panelRepresentacion3D1.setCompensarAltura(Configuracion.getInstance().getPropertyBoolean("activarAlturas"));
         // Redraws with the loaded G-code lines so new colours and flags apply to the current file.
         panelRepresentacion3D1.dibuja(lineasGcode);
@@ -1824,15 +1824,19 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
                             // The editor stays read-only during the load and becomes editable
                             // again only on the success path.
                             archivo.setEditable(false);
+                            // A read error ends the load like a cancel, not with the old lines.
+                            boolean errorLectura = false;
                             try {
                                 lineasGcode = archivoDisco.leeFichero(pm);
                             } catch (FileNotFoundException ex) {
+                                errorLectura = true;
                                 JOptionPane.showMessageDialog(Principal.this,
                                         java.util.ResourceBundle.getBundle("lang/Lang").getString("ERROR_FICHERO_NO_EXISTE"),
                                         java.util.ResourceBundle.getBundle("lang/Lang").getString("ERROR"),
                                         JOptionPane.ERROR_MESSAGE);
                                 Logger.getGlobal().log(Level.SEVERE, "Error al leer archivo en boton abrir", ex);
                             } catch (IOException ex) {
+                                errorLectura = true;
                                 JOptionPane.showMessageDialog(Principal.this,
                                         java.util.ResourceBundle.getBundle("lang/Lang").getString("ERROR_LEER_FICHERO"),
                                         java.util.ResourceBundle.getBundle("lang/Lang").getString("ERROR"),
@@ -1840,7 +1844,8 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
                                 Logger.getGlobal().log(Level.SEVERE, "Error al leer archivo en boton abrir", ex);
                             }
 
-                            if (pm.isCanceled()) {
+                            if (pm.isCanceled() || errorLectura) {
+                                pm.close();
                                 archivo.setText("");
                                 System.gc();
                                 archivo.setEditable(false);
@@ -2164,8 +2169,8 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
 
     private void grabaDatosProceso() {
         boolean termina;
-        // The run counts as finished when the sent line index reached the progress bar maximum.
-        if (estado.getLineaEnviada() < progreso.getMaximum()) {
+        // The run counts as finished when the sent line index reached the last line to send.
+        if (estado.getLineaEnviada() < getUltimaLinea()) {
             termina = false;
         } else {
             termina = true;
@@ -2972,8 +2977,8 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
     private void setEjeZActionPerformed(java.awt.event.ActionEvent evt) {
         int res=0;
         res=JOptionPane.showConfirmDialog(this, ResourceBundle.getBundle("lang/Lang").getString("RESET_ORIGEN"),ResourceBundle.getBundle("lang/Lang").getString("CNC_CONTROL"),JOptionPane.YES_NO_OPTION);
-        // Only the No answer (value 1) cancels. Any other result resets the origin.
-        if (res==1){
+        // Only the Yes answer resets the origin; No or closing the dialog cancels.
+        if (res!=JOptionPane.YES_OPTION){
             return;
         }
         setCeroZ();
@@ -2983,7 +2988,7 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
     private void setEjeYActionPerformed(java.awt.event.ActionEvent evt) {
         int res=0;
         res=JOptionPane.showConfirmDialog(this,ResourceBundle.getBundle("lang/Lang").getString("RESET_ORIGEN") ,ResourceBundle.getBundle("lang/Lang").getString("CNC_CONTROL"),JOptionPane.YES_NO_OPTION);
-        if (res==1){
+        if (res!=JOptionPane.YES_OPTION){
             return;
         }
         this.setCeroY();
@@ -2994,7 +2999,7 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
     private void setEjeXActionPerformed(java.awt.event.ActionEvent evt) {
         int res=0;
         res=JOptionPane.showConfirmDialog(this, ResourceBundle.getBundle("lang/Lang").getString("RESET_ORIGEN"),ResourceBundle.getBundle("lang/Lang").getString("CNC_CONTROL"),JOptionPane.YES_NO_OPTION);
-        if (res==1){
+        if (res!=JOptionPane.YES_OPTION){
             return;
         }
         this.setCeroX();
@@ -3030,12 +3035,13 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
             maquina.paraFresadora();
         }else{
             int giro=panelControlManual.getVelocidadGiro();
-            // A zero speed from the manual panel skips starting at that speed.
+            // A zero speed from the manual panel starts the motor without a speed.
             if (giro!=0){
                maquina.enciendeFresadora(giro);
                panelControlManual.setVelocidadGiro(giro);
+            } else {
+               maquina.enciendeFresadora(0);
             }
-            maquina.enciendeFresadora(0);
         }
         motorEncendido=!motorEncendido;
     }
@@ -3210,8 +3216,8 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
                     java.util.ResourceBundle.getBundle("lang/Lang").getString("RESET_ORIGEN"),
                     java.util.ResourceBundle.getBundle("lang/Lang").getString("CNC_CONTROL"),
                     javax.swing.JOptionPane.YES_NO_OPTION);
-            // Only an explicit No cancels. Closing the dialog still resets the origin.
-            if (res==javax.swing.JOptionPane.NO_OPTION) {
+            // Only Yes resets the origin; No or closing the dialog cancels.
+            if (res!=javax.swing.JOptionPane.YES_OPTION) {
                 return;
             }
         }
@@ -3287,29 +3293,34 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
         panelCoordenadas.setPosicion(maquina.getPosicion());
         panelCoordenadas.movimiento(true);
         //guardamos la posicion z
-        float posZ=maquina.getPosicion().getzMaquina();
+        final float posZ=maquina.getPosicion().getzMaquina();
         //lanzamos homming sobre x,y
         maquina.buscaInicioEjeXY();
         respuesta.append(java.util.ResourceBundle.getBundle("lang/Lang").getString("HOMMING"));
-        //esperamos a que finalicen el movimiento
-        do {
-            try {
-                Thread. sleep(1000);
-            } catch (InterruptedException ex) {
-                Logger.getGlobal().log(Level.SEVERE,"Error al esperar en homming en principal",ex);
-            }
-            //TODO: timeout
-        } while (! maquina.isDisponible());
-        // X and Y are zeroed only after homing has finished.
-        setCeroX();
-        setCeroY();
+        //esperamos a que finalicen el movimiento en un nuevo hilo, sin bloquear la ventana
+        new Thread() {
+            @Override
+            public void run() {
+                do {
+                    try {
+                        Thread. sleep(1000);
+                    } catch (InterruptedException ex) {
+                        Logger.getGlobal().log(Level.SEVERE,"Error al esperar en homming en principal",ex);
+                    }
+                    //TODO: timeout
+                } while (! maquina.isDisponible());
+                // X and Y are zeroed only after homing has finished.
+                setCeroX();
+                setCeroY();
 
-        //ahora le decimos en que posicion estamos
-        maquina.getPosicion().setzMaquina(posZ);
-        maquina.enviaGcode(new ElementoGcode("G92 X"+maquina.getPosicion().getxMaquina()+
-                                             " Y"+maquina.getPosicion().getyMaquina()+
-                                             " Z"+maquina.getPosicion().getzMaquina()) );
-        dibujaMaquina(maquina.getPosicion().getPosicion());
+                //ahora le decimos en que posicion estamos
+                maquina.getPosicion().setzMaquina(posZ);
+                maquina.enviaGcode(new ElementoGcode("G92 X"+maquina.getPosicion().getxMaquina()+
+                                                     " Y"+maquina.getPosicion().getyMaquina()+
+                                                     " Z"+maquina.getPosicion().getzMaquina()) );
+                dibujaMaquina(maquina.getPosicion().getPosicion());
+            }
+        }.start();
     }
 
     private void setCeroX() {
@@ -3505,6 +3516,13 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
                         }
                         saltarPausa = false;
 
+                        //para guardar cual es la fresa que hay que cambiar
+                        if (elementoEnviar.isT()) {
+                            // The T word is read before the G6 handling below, so a T on the same
+                            // line as G6 is the tool changed to.
+                            idFresa=elementoEnviar.getNumeroT();
+                        }
+
                         //solo lineas que no son comentarios ni vacias
                         if ( (!elementoEnviar.isComentario())&&(!elementoEnviar.isNull()) ) {
 
@@ -3668,13 +3686,6 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
                                 }
                                 maquina.enviaGcode(elementoEnviar);
                             }
-                        }
-
-                        //para guardar cual es la fresa que hay que cambiar
-                        if (elementoEnviar.isT()) {
-                            // The T word is read after the G6 handling above, so a T on the same
-                            // line as G6 is used only at the next G6.
-                            idFresa=elementoEnviar.getNumeroT();
                         }
 
                         final ElementoGcode elementoVisualizar=elementoEnviar;

@@ -16,6 +16,7 @@ import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -54,7 +55,7 @@ public class TrabajoTest {
     private static PlacaSimulada placa;
     private static Principal principal;
 
-    /** Escribe cnc.properties y data.db (una fresa), abre la ventana y la conecta a la placa con Marlin. */
+    /** Escribe cnc.properties y data.db (dos fresas), abre la ventana y la conecta a la placa con Marlin. */
     @BeforeClass
     public static void conecta() throws Exception {
         Properties p = new Properties();
@@ -67,6 +68,7 @@ public class TrabajoTest {
         new File("data.db").delete();
         BaseDatos baseDatos = new BaseDatos();
         baseDatos.insertarFresa(new Fresa((byte) 0, 3f, "plana"));
+        baseDatos.insertarFresa(new Fresa((byte) 0, 6f, "bola"));
         baseDatos.desconectar();
         abreConectada("Marlin", p);
     }
@@ -322,6 +324,51 @@ public class TrabajoTest {
         espera(() -> placa.recibidas().contains("F700"), "sin F700: " + placa.recibidas());
     }
 
+    /**
+     * El motor se enciende solo a la velocidad de giro del panel, y encendido, el deslizador de giro
+     * envía su valor PWM sobre 255, también con un giro máximo por debajo de 255.
+     */
+    @Test
+    public void motorConGiroDelPanel() throws Exception {
+        JSlider giro = campo(campo(principal, "panelControlManual"), "velocidadGiro");
+        Configuracion.getInstance().setPropertyInteger(Configuracion.MAS_VELOCIDAD_GIRO, 200);
+        try {
+            SwingUtilities.invokeAndWait(() -> giro.setValue(100));
+            int antes = placa.recibidas().size();
+            pulsa("motor1");
+            espera(() -> placa.recibidas().size() > antes, "sin M3");
+            Thread.sleep(500);
+            assertEquals(Arrays.asList("M3 S100"), placa.recibidas().subList(antes, placa.recibidas().size()));
+            SwingUtilities.invokeAndWait(() -> {
+                giro.setValue(200);
+                giro.dispatchEvent(new MouseEvent(giro, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, 5, 5, 1, false));
+            });
+            espera(() -> placa.recibidas().contains("S255"), "sin S255: " + placa.recibidas());
+        } finally {
+            Configuracion.getInstance().setPropertyInteger(Configuracion.MAS_VELOCIDAD_GIRO, 255);
+            SwingUtilities.invokeAndWait(((AbstractButton) campo(principal, "motor1"))::doClick);
+        }
+    }
+
+    /** Tras un trabajo con F1000 y S200, bajar los deslizadores al 80 % pone al 80 % los porcentajes del editor. */
+    @Test
+    public void bajarVelocidadesPonePorcentajeRestante() throws Exception {
+        abre("G21", "G1 X1.0 Y1.0 F1000 S200");
+        inicia();
+        esperaFin();
+        PanelControlManual panel = campo(principal, "panelControlManual");
+        SwingUtilities.invokeAndWait(() -> {
+            for (String nombre : new String[]{"feedRate", "velocidadGiro"}) {
+                JSlider deslizador = campo(panel, nombre);
+                deslizador.setValue(nombre.equals("feedRate") ? 800 : 160);
+                deslizador.dispatchEvent(new MouseEvent(deslizador, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, 5, 5, 1, false));
+            }
+        });
+        PanelEditor editor = campo(principal, "archivo");
+        assertEquals(80, ((JSpinner) campo(editor, "jSpinner1")).getValue());
+        assertEquals(80, ((JSpinner) campo(editor, "jSpinner2")).getValue());
+    }
+
     /** Cada pulsación de la flecha derecha en el panel del teclado mueve X un paso. */
     @Test
     public void flechaMueveEnCadaPulsacion() throws Exception {
@@ -339,6 +386,43 @@ public class TrabajoTest {
             espera(() -> movimientos(antes).size() == movidos && !(Boolean) campo(principal, "mueveEjes"),
                     "pulsación " + i + ": " + movimientos(antes));
         }
+    }
+
+    /** Un G6 con T en su línea cambia a la fresa de esa T sin pedirla. */
+    @Test
+    public void cambioDeFresaConTEnSuLinea() throws Exception {
+        abre("G21", "G6 T2", "G1 X1.0 Y1.0");
+        inicia();
+        respondeMensaje("ASIGNARZ");
+        respondeMensaje("ASIGNARZ");
+        esperaFin();
+        assertEquals(2, ((MaquinaFresadora) campo(principal, "maquina")).getFresa().getId());
+    }
+
+    /** Cerrar la pregunta de poner a cero un eje sin contestar Sí no lo pone a cero. */
+    @Test
+    public void cerrarPreguntaNoPoneACero() throws Exception {
+        int antes = placa.recibidas().size();
+        pulsa("setEjeX");
+        espera(() -> dialogo("RESET_ORIGEN") != null, "sin pregunta");
+        Window pregunta = SwingUtilities.getWindowAncestor(dialogo("RESET_ORIGEN"));
+        SwingUtilities.invokeAndWait(() -> pregunta.dispatchEvent(new WindowEvent(pregunta, WindowEvent.WINDOW_CLOSING)));
+        Thread.sleep(500);
+        List<String> recibidas = placa.recibidas();
+        assertFalse(recibidas.toString(), recibidas.subList(antes, recibidas.size()).stream().anyMatch(l -> l.startsWith("G92")));
+    }
+
+    /** Con GRBL, Buscar casa espera al fin del movimiento sin parar la ventana, y luego pone X e Y a cero. */
+    @Test
+    public void buscarCasaNoParaLaVentana() throws Exception {
+        conectaPlaca("GRBL");
+        int antes = placa.recibidas().size();
+        pulsa("homming");
+        espera(() -> placa.recibidas().lastIndexOf("$H") >= antes, "sin $H");
+        long inicio = System.currentTimeMillis();
+        SwingUtilities.invokeAndWait(() -> { });
+        assertTrue("la ventana no responde", System.currentTimeMillis() - inicio < 500);
+        espera(() -> placa.recibidas().subList(antes, placa.recibidas().size()).stream().anyMatch(l -> l.startsWith("G92")), "no pone a cero");
     }
 
     /** Sin sonda, el cambio de fresa va a su posición, pide la fresa y vuelve a donde estaba. */
