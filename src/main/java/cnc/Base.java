@@ -399,7 +399,7 @@ public class Base {
                     case 1: //UpperLeft
                         //Cálculo zona muerta Y
                         diferenciaY = material.getPosicionY() - zonaMuertaY.getSuperior();
-                        y = limiteEjeY.getSuperior() + diferenciaY;
+                        y = limiteEjeY.getSuperior() - diferenciaY;
 
                         //Calculo zona muerta X
                         diferenciaX = material.getPosicionX() - zonaMuertaX.getInferior();
@@ -505,7 +505,7 @@ public class Base {
                         //Cálculo zona muerta Y
                         diferenciaY = material.getPosicionY() - zonaMuertaY.getSuperior();
 
-                        y = limiteEjeY.distancia() - material.getAncho() - diferenciaY;
+                        y = limiteEjeY.getSuperior() - material.getAncho() - diferenciaY;
                         //Calculo zona muerta X
                         diferenciaX = material.getPosicionX() - zonaMuertaX.getSuperior();
 
@@ -539,7 +539,7 @@ public class Base {
 
                         //Calculo zona muerta X
                         diferenciaX = material.getPosicionX() - zonaMuertaX.getInferior();
-                        x = Math.abs(limiteEjeX.getInferior()) + diferenciaX;
+                        x = limiteEjeX.getInferior() + diferenciaX;
 
                         break;
 
