@@ -323,7 +323,7 @@ public class Configuracion {
             // Opening a FileWriter creates the file, or truncates it to zero length if it already
             // exists, so calling this when a file is present erases the stored settings. The file
             // is left empty, so hayFicheroConfig still returns false afterwards.
-            new FileWriter("cnc.properties");
+            new FileWriter("cnc.properties").close();
             return true;
         } catch (IOException ex) {
             Logger.getGlobal().log(Level.SEVERE, "Error al crear archivo de configuración", ex);
@@ -336,10 +336,10 @@ public class Configuracion {
      */
     private Configuracion() {
         properties = new Properties();
-        try {
+        try (FileInputStream is = new FileInputStream("cnc.properties")) {
             // A read failure is only logged. The instance still exists with no entries, so every
             // getter returns its default.
-            properties.load(new FileInputStream("cnc.properties"));
+            properties.load(is);
         } catch (IOException ex) {
             Logger.getGlobal().log(Level.SEVERE, "Error al crear objeto configuracion", ex);
         }
@@ -449,10 +449,9 @@ public class Configuracion {
      * metodo para grabar la configuracion en el fichero
      */
     public void graba() {
-        FileOutputStream os = null;
-        try {
-            // Opening the stream truncates cnc.properties before anything is written.
-            os = new FileOutputStream("cnc.properties");
+        // Opening the stream truncates cnc.properties before anything is written; the stream is
+        // closed after each save.
+        try (FileOutputStream os = new FileOutputStream("cnc.properties")) {
             // This writes every entry plus a timestamp header line; with a null comment no comment
             // line is added. The order of entries in the file is not kept between saves.
             properties.store(os, null);

@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Properties;
+import java.util.stream.Stream;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -38,15 +40,28 @@ public class ConfiguracionTest {
         assertFalse(conf.getPropertyBoolean(Configuracion.SONIDO));
     }
 
-    /** Un valor cambiado queda grabado en el fichero junto a los demás. */
+    /** Un valor cambiado queda grabado en el fichero junto a los demás, y el fichero queda cerrado. */
     @Test
     public void grabaElValorEnElFichero() throws IOException {
         Configuracion.getInstance().setPropertyInteger(Configuracion.ID_FRESA, 3);
+        // ningún descriptor del proceso sigue abierto sobre cnc.properties
+        String ruta = Paths.get("cnc.properties").toRealPath().toString();
+        try (Stream<Path> abiertos = Files.list(Paths.get("/proc/self/fd"))) {
+            assertEquals(0, abiertos.filter(fd -> ruta.equals(destino(fd))).count());
+        }
         Properties fichero = new Properties();
         try (FileInputStream entrada = new FileInputStream("cnc.properties")) {
             fichero.load(entrada);
         }
         assertEquals("3", fichero.getProperty(Configuracion.ID_FRESA));
         assertEquals("GRBL", fichero.getProperty(Configuracion.FIRMWARE));
+    }
+
+    private static String destino(Path descriptor) {
+        try {
+            return Files.readSymbolicLink(descriptor).toString();
+        } catch (IOException e) {
+            return "";
+        }
     }
 }
