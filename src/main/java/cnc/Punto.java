@@ -43,12 +43,12 @@ public class Punto extends Point3d {
 	 * Incializa el punto con las coordenadas x,y,z. Tiene un trazado de color
 	 */
 	public Punto(double x, double y, double z, byte r, byte g, byte b) {
-		// Java bytes are signed, so channel values above 127 arrive negative. getColor then throws
-		// IllegalArgumentException, because Color accepts only 0 to 255.
+		// Java bytes are signed, so channel values above 127 arrive negative; masking with 0xFF
+		// gives back 0 to 255, the range Color accepts.
 		super(x, y, z);
-		this.r = r;
-		this.g = g;
-		this.b = b;
+		this.r = r & 0xFF;
+		this.g = g & 0xFF;
+		this.b = b & 0xFF;
 	}
 
 	/**

@@ -1,9 +1,11 @@
 package cnc;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import cnc.controles.PanelRepresentacion3D;
+import java.awt.Color;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -62,5 +64,11 @@ public class Representacion3DTest {
         });
         assertTrue(errores.toString(), errores.isEmpty());
         assertNotNull("no se ha dibujado el cuadro entero", panel.getImagen());
+    }
+
+    /** Un punto con canales de color por encima de 127, dados en bytes, devuelve ese color. */
+    @Test
+    public void c_colorDeCanalesEnBytes() {
+        assertEquals(new Color(200, 100, 255), new Punto(0, 0, 0, (byte) 200, (byte) 100, (byte) 255).getColor());
     }
 }
