@@ -332,10 +332,13 @@ public class BaseDatos {
         Fresa fresa=null;            
         try {  
             ResultSet resultado = consultar("SELECT * FROM FRESAS WHERE id="+idFresa+";");            
-            byte   id = resultado.getByte("id");  
-            float  diametro = resultado.getFloat("diametro");  
-            String descripcion = resultado.getString("descripcion");                
-            fresa = new Fresa(id, diametro, descripcion);
+            // With no row for that id the cutter stays null.
+            if (resultado.next()) {
+                byte   id = resultado.getByte("id");  
+                float  diametro = resultado.getFloat("diametro");  
+                String descripcion = resultado.getString("descripcion");                
+                fresa = new Fresa(id, diametro, descripcion);
+            }
             resultado.close();
             stmt.close();            
         } catch (SQLException ex) {

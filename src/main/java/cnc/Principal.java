@@ -1604,7 +1604,9 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
             // An idFresa of 0 means no tool is selected, so the drawn diameter is left unchanged.
             if (Configuracion.getInstance().getPropertyInteger("idFresa") != 0) {
                 fresadora.setFresa(basedatos.getFresa(Configuracion.getInstance().getPropertyInteger("idFresa")));
-                panelRepresentacion3D1.setDiametroMaquina(fresadora.getFresa().getDiametro());
+                // A stored id whose cutter is no longer in data.db gives no cutter.
+                if (fresadora.getFresa() != null)
+                    panelRepresentacion3D1.setDiametroMaquina(fresadora.getFresa().getDiametro());
             }
         }
 

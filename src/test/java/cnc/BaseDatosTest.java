@@ -1,6 +1,7 @@
 package cnc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -30,7 +31,7 @@ public class BaseDatosTest {
         baseDatos.desconectar();
     }
 
-    /** Las fresas nuevas reciben ids 1, 2... y se listan y se leen por id. */
+    /** Las fresas nuevas reciben ids 1, 2... y se listan y se leen por id; un id sin fresa da null. */
     @Test
     public void guardaYListaFresas() {
         assertEquals(1, baseDatos.insertarFresa(new Fresa((byte) 0, 3.175f, "plana")));
@@ -40,6 +41,7 @@ public class BaseDatosTest {
         assertEquals("plana", fresas.get(0).getDescripcion());
         assertEquals(3.175f, fresas.get(0).getDiametro(), 0f);
         assertEquals("bola", baseDatos.getFresa(2).getDescripcion());
+        assertNull(baseDatos.getFresa(5));
     }
 
     /** Tras eliminar una fresa, la siguiente que se añade se guarda con un id libre. */
