@@ -651,7 +651,7 @@ public class PiezaRenderer extends GLJPanel implements GLEventListener, MouseLis
         gl.glMatrixMode(GL2.GL_PROJECTION);
         gl.glLoadIdentity();
 
-        glu.gluPerspective(45.0f, aspect, 0.0f, 100.0f);
+        glu.gluPerspective(45.0f, aspect, 1.0f, 10000.0f);
 
         gl.glMatrixMode(GL2.GL_MODELVIEW);
         gl.glLoadIdentity();
@@ -672,7 +672,9 @@ public class PiezaRenderer extends GLJPanel implements GLEventListener, MouseLis
         gl.glMatrixMode(GL2.GL_PROJECTION);
         gl.glLoadIdentity();
         // The field of view narrows as zoom grows: zoom 43 gives 2° and zoom −133 gives 178°.
-        glu.gluPerspective(45.0f - zoom, aspect, 0.0f, 100.0f);
+        // The near plane must be above 0 for the depth test to sort what is drawn; the far plane
+        // holds the whole scene, which sits some 290 units from the camera.
+        glu.gluPerspective(45.0f - zoom, aspect, 1.0f, 10000.0f);
         gl.glMatrixMode(GL2.GL_MODELVIEW);
         gl.glLoadIdentity();
         // </editor-fold>

@@ -5,13 +5,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import cnc.controles.PanelRepresentacion3D;
+import com.jogamp.common.nio.Buffers;
 import java.awt.Color;
 import java.io.File;
+import java.nio.FloatBuffer;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
+import javax.media.opengl.GL;
+import javax.media.opengl.GL2;
+import javax.media.opengl.GLAutoDrawable;
+import javax.media.opengl.GLEventListener;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 import org.junit.BeforeClass;
@@ -70,5 +76,30 @@ public class Representacion3DTest {
     @Test
     public void c_colorDeCanalesEnBytes() {
         assertEquals(new Color(200, 100, 255), new Punto(0, 0, 0, (byte) 200, (byte) 100, (byte) 255).getColor());
+    }
+
+    /** El dibujo del archivo abierto queda en el búfer de profundidad delante del fondo. */
+    @Test
+    public void d_profundidadDelDibujo() throws Exception {
+        PiezaRenderer renderer = PrincipalTest.campo(panel, "canvas");
+        float[] minima = {1f};
+        GLEventListener lector = new GLEventListener() {
+            public void display(GLAutoDrawable d) {
+                FloatBuffer profundidad = Buffers.newDirectFloatBuffer(d.getWidth() * d.getHeight());
+                d.getGL().glReadPixels(0, 0, d.getWidth(), d.getHeight(), GL2.GL_DEPTH_COMPONENT, GL.GL_FLOAT, profundidad);
+                while (profundidad.hasRemaining()) {
+                    minima[0] = Math.min(minima[0], profundidad.get());
+                }
+            }
+            public void init(GLAutoDrawable d) { }
+            public void dispose(GLAutoDrawable d) { }
+            public void reshape(GLAutoDrawable d, int x, int y, int ancho, int alto) { }
+        };
+        SwingUtilities.invokeAndWait(() -> {
+            renderer.addGLEventListener(lector);
+            renderer.display();
+            renderer.removeGLEventListener(lector);
+        });
+        assertTrue("todo se dibuja a la profundidad del fondo", minima[0] < 1f);
     }
 }
