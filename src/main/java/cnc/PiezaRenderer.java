@@ -581,6 +581,8 @@ public class PiezaRenderer extends GLJPanel implements GLEventListener, MouseLis
             removeMouseWheelListener(this);
             removeMouseListener(this);
         } else {
+            // Removed first, so turning it on again does not register the panel twice.
+            activaEventosRaton(false);
             addMouseMotionListener(this);
             addMouseWheelListener(this);
             addMouseListener(this);
