@@ -444,6 +444,8 @@ public class InformacionArchivo {
                 // there.
                 posicion = newElemento;
             }
+            // The last chord is already counted, so the step below adds nothing for an arc.
+            coordenada1 = coordenada2;
 
         } else {
             coordenada1 = elemento1.getCoordenada();

@@ -114,7 +114,7 @@ public class Limite {
      */
     public float distancia() {
         // An inferior of -100 and a superior of 200 give 300.
-        return Math.abs(inferior) + Math.abs(superior);
+        return superior - inferior;
     }
 
     /**
