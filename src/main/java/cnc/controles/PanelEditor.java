@@ -717,22 +717,23 @@ public class PanelEditor extends JPanel implements Serializable, SourcesPanelEdi
 
 		if(pantalla.getAccion()==PantallaCambiaFeedrate.CAMBIAR_VELOCIDAD_AVANCE){
 			velocidadAvance=pantalla.getAvance();
-			// The rewrite runs on its own thread. The value is read first, so disposing the dialog
+			// The rewrite runs later on the event thread, so no edit comes between its reading and
+			// its replacing of the text. The value is read first, so disposing the dialog
 			// afterwards does not affect it.
-			new Thread(){
+			SwingUtilities.invokeLater(new Runnable(){
 				public void run(){
 					cambiaVelocidadAvance(velocidadAvance);
 				}
-			}.start();
+			});
 		}
 
 		if(pantalla.getAccion()==PantallaCambiaFeedrate.CAMBIAR_VELOCIDAD_CARGA){
 			velocidadCarga=pantalla.getCarga();
-			new Thread(){
+			SwingUtilities.invokeLater(new Runnable(){
 				public void run(){
 					cambiaVelocidadCarga(velocidadCarga);
 				}
-			}.start();
+			});
 		}
 
 		pantalla.dispose();
@@ -749,11 +750,11 @@ public class PanelEditor extends JPanel implements Serializable, SourcesPanelEdi
 
 		if(pantalla.getAccion()==PantallaCambiaVelocidadGiro.CAMBIAR_VELOCIDAD_GIRO){
 			String velocidadGiro=pantalla.getVelocidad();
-			new Thread(){
+			SwingUtilities.invokeLater(new Runnable(){
 				public void run(){
 					cambiaVelocidadGiro(velocidadGiro);
 				}
-			}.start();
+			});
 		}
 		pantalla.dispose();
 			
@@ -846,16 +847,6 @@ public class PanelEditor extends JPanel implements Serializable, SourcesPanelEdi
 				return;
 			try{
 				File fichero=fileChooser.getSelectedFile();
-				// An existing readable file needs confirmation. Choosing No (value 1) cancels the
-				// save.
-				if(fichero.canRead()){
-					int res=0;
-					res=JOptionPane.showConfirmDialog(this,java.util.ResourceBundle.getBundle("lang/Lang").getString("GRABAR_ARCHIVO_EXISTE"),
-														java.util.ResourceBundle.getBundle("lang/Lang").getString("CNC_CONTROL"),JOptionPane.YES_NO_OPTION);
-					if(res==1)
-						return;
-				}
-				
 				String nombre=fichero.toString();
 				// The check is case-sensitive: "pieza" becomes "pieza.GC", but "pieza.gc" becomes
 				// "pieza.gc.GC".
@@ -863,6 +854,16 @@ public class PanelEditor extends JPanel implements Serializable, SourcesPanelEdi
 					nombre+=".GC";
 				}
 				fichero=new File(nombre);
+				
+				// An existing readable file, under the name that is written, needs confirmation.
+				// Only Yes saves; No or closing the dialog cancels the save.
+				if(fichero.canRead()){
+					int res=0;
+					res=JOptionPane.showConfirmDialog(this,java.util.ResourceBundle.getBundle("lang/Lang").getString("GRABAR_ARCHIVO_EXISTE"),
+														java.util.ResourceBundle.getBundle("lang/Lang").getString("CNC_CONTROL"),JOptionPane.YES_NO_OPTION);
+					if(res!=JOptionPane.YES_OPTION)
+						return;
+				}
 				
 				archivoDisco=new Archivo(fichero,true);
 			}catch(IOException ex){
@@ -902,26 +903,32 @@ public class PanelEditor extends JPanel implements Serializable, SourcesPanelEdi
 						try{
 							
 							LineasGcode lineasGcode=archivoInsertado.leeFichero(pm);
-							int posicionCursor=archivo.getCaretPosition();
-							try{
-								String textoAntesCursor=archivo.getText(0,archivo.getCaretPosition());
-								String textoDespuesCursor=archivo.getText(archivo.getCaretPosition(),archivo.getDocument().getLength()-archivo.getCaretPosition());
+							// The text is read and replaced later on the event thread, so no edit comes
+							// between the two.
+							SwingUtilities.invokeLater(new Runnable(){
+								public void run(){
+									int posicionCursor=archivo.getCaretPosition();
+									try{
+										String textoAntesCursor=archivo.getText(0,archivo.getCaretPosition());
+										String textoDespuesCursor=archivo.getText(archivo.getCaretPosition(),archivo.getDocument().getLength()-archivo.getCaretPosition());
 								
-								String texto="";
-								for(int x=0;x<lineasGcode.size();x++){
-									texto+=lineasGcode.getLinea(x);
+										String texto="";
+										for(int x=0;x<lineasGcode.size();x++){
+											texto+=lineasGcode.getLinea(x);
+										}
+										// The file's text is inserted at the caret; nothing is replaced.
+										// With the caret at 10 in a 50-character text, the result is the
+										// first 10 characters, then the file, then the other 40. The caret
+										// returns to 10, the start of the inserted block.
+										archivo.setText(textoAntesCursor+texto+textoDespuesCursor);
+								
+										archivo.getCaret().setVisible(true);
+										archivo.setCaretPosition(posicionCursor);
+									}catch(BadLocationException ex){
+										Logger.getLogger(PanelEditor.class.getName()).log(Level.SEVERE,null,ex);
+									}
 								}
-								// The file's text is inserted at the caret; nothing is replaced.
-								// With the caret at 10 in a 50-character text, the result is the
-								// first 10 characters, then the file, then the other 40. The caret
-								// returns to 10, the start of the inserted block.
-								archivo.setText(textoAntesCursor+texto+textoDespuesCursor);
-								
-								archivo.getCaret().setVisible(true);
-								archivo.setCaretPosition(posicionCursor);
-							}catch(BadLocationException ex){
-								Logger.getLogger(PanelEditor.class.getName()).log(Level.SEVERE,null,ex);
-							}
+							});
 						}catch(FileNotFoundException ex){
 							JOptionPane.showMessageDialog(null,java.util.ResourceBundle.getBundle("lang/Lang").getString("ERROR_FICHERO_NO_EXISTE"),
 											java.util.ResourceBundle.getBundle("lang/Lang").getString("ERROR"),JOptionPane.ERROR_MESSAGE);

@@ -10,8 +10,11 @@ import cnc.LineasGcode;
 import cnc.pantallas.PantallaAbrirArchivo;
 import cnc.pantallas.PantallaCambiaFeedrate;
 import cnc.pantallas.PantallaCambiaVelocidadGiro;
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -22,6 +25,7 @@ import java.util.concurrent.Callable;
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
 import javax.swing.text.DefaultStyledDocument;
@@ -73,10 +77,17 @@ public class PanelEditorTest {
         });
     }
 
-    /** F cambia en las líneas de avance (con o sin decimales, sin perder otras palabras), la carga en las de solo Z; S en la suya. */
+    /**
+     * F cambia en las líneas de avance (con o sin decimales, sin perder otras palabras), la carga en las de solo Z; S en la suya.
+     * El texto se cambia en el hilo de eventos, donde también se edita.
+     */
     @Test
     public void cambiaFyS() throws Exception {
-        SwingUtilities.invokeAndWait(() -> editor.setText("G1 X10 Y5 F100\nG1F100X10Y5\nG1 X2 F80.5\nG1 Z-1 F50\nM3 S1200\n"));
+        boolean[] fueraDelHilo = {false};
+        SwingUtilities.invokeAndWait(() -> {
+            editor.setText("G1 X10 Y5 F100\nG1F100X10Y5\nG1 X2 F80.5\nG1 Z-1 F50\nM3 S1200\n");
+            texto.getDocument().addUndoableEditListener(e -> fueraDelHilo[0] |= !SwingUtilities.isEventDispatchThread());
+        });
         PantallaCambiaFeedrate feed = pulsaYAbre("jButton1", PantallaCambiaFeedrate.class);
         SwingUtilities.invokeAndWait(() -> {
             ((JSpinner) campo(feed, "velocidadAvance")).setValue(250);
@@ -97,6 +108,25 @@ public class PanelEditorTest {
         });
         espera(() -> texto.getText().contains("S800"));
         assertEquals("G1 X10 Y5 F250\nG1F250X10Y5\nG1 X2 F250\nG1 Z-1 F30\nM3 S800", texto.getText().trim());
+        assertFalse(fueraDelHilo[0]);
+    }
+
+    /** Guardar con un nombre sin extensión cuyo .GC ya existe pregunta; cerrar la pregunta no lo sobrescribe. */
+    @Test
+    public void guardarSobreUnoExistentePregunta() throws Exception {
+        File existente = new File("existente.GC").getAbsoluteFile();
+        Files.write(existente.toPath(), Arrays.asList("G0 X0"));
+        SwingUtilities.invokeAndWait(() -> editor.setText("G1 X5\n"));
+        SwingUtilities.invokeLater(() -> pulsa(editor, "jButton9"));
+        JFileChooser selector = espera(JFileChooser.class);
+        SwingUtilities.invokeAndWait(() -> {
+            selector.setSelectedFile(new File("existente").getAbsoluteFile());
+            selector.approveSelection();
+        });
+        Window pregunta = SwingUtilities.getWindowAncestor(espera(JOptionPane.class));
+        SwingUtilities.invokeAndWait(() -> pregunta.dispatchEvent(new WindowEvent(pregunta, WindowEvent.WINDOW_CLOSING)));
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(Arrays.asList("G0 X0"), Files.readAllLines(existente.toPath()));
     }
 
     /** Inicio, fin y alarma quedan en la línea del cursor; la alarma se quita pulsando otra vez. */
@@ -132,10 +162,12 @@ public class PanelEditorTest {
         });
     }
 
-    /** Insertar archivo propone su tamaño, mete su texto y deja el archivo abierto como estaba. */
+    /** Insertar archivo propone su tamaño, mete su texto en el hilo de eventos y deja el archivo abierto como estaba. */
     @Test
     public void insertaArchivoSinCambiarElAbierto() throws Exception {
         carga("G1 X1");
+        boolean[] fueraDelHilo = {false};
+        texto.getDocument().addUndoableEditListener(e -> fueraDelHilo[0] |= !SwingUtilities.isEventDispatchThread());
         Archivo abierto = new Archivo(new File("editor.nc"));
         editor.setArchivoDisco(abierto);
         File insertado = new File("insertado.nc").getAbsoluteFile();
@@ -151,6 +183,7 @@ public class PanelEditorTest {
         });
         espera(() -> texto.getText().contains("X40"));
         assertSame(abierto, editor.getArchivoDisco());
+        assertFalse(fueraDelHilo[0]);
     }
 
     /** Carga las líneas como ponerLineasPantalla de la ventana principal. */
@@ -215,6 +248,31 @@ public class PanelEditorTest {
             Thread.sleep(50);
         }
         throw new AssertionError("No se abre " + clase.getSimpleName());
+    }
+
+    /** Espera hasta 5 s a que una ventana visible contenga un componente de esa clase y lo devuelve. */
+    private static <T extends Component> T espera(Class<T> clase) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing() && busca(w, clase) != null) {
+                    return clase.cast(busca(w, clase));
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("No se muestra " + clase.getSimpleName());
+    }
+
+    private static Component busca(Container contenedor, Class<?> clase) {
+        if (clase.isInstance(contenedor)) {
+            return contenedor;
+        }
+        for (Component c : contenedor.getComponents()) {
+            if (c instanceof Container && busca((Container) c, clase) != null) {
+                return busca((Container) c, clase);
+            }
+        }
+        return null;
     }
 
     private static void espera(Callable<Boolean> condicion) throws Exception {
