@@ -156,6 +156,23 @@ public class LimitesAlturasTest {
         assertEquals(30f, puntos[2][1].getPosY(), 0.001f);
     }
 
+    /** Un material de más de 500 de ancho da su rejilla en sus posiciones: 800×600 cada 200, el último punto en (800,600). */
+    @Test
+    public void rejillaDeMaterialAncho() throws Exception {
+        PantallaMaterial material = abreMaterial(maquina);
+        SwingUtilities.invokeAndWait(() -> {
+            for (String[] medida : new String[][]{{"largoMaterial", "800"}, {"anchoMaterial", "600"}}) {
+                JFormattedTextField campo = campo(material, medida[0]);
+                campo.setText(medida[1]);
+                confirma(campo);
+            }
+            ((JFormattedTextField) campo(material, "campoDistancia")).setText("200");
+        });
+        PuntoAltura[][] puntos = material.getMatrizPuntos();
+        assertEquals(800f, puntos[4][3].getPosX(), 0.001f);
+        assertEquals(600f, puntos[4][3].getPosY(), 0.001f);
+    }
+
     /** Iniciar pulsado nada más teclear la distancia: al perder el foco el campo no borra lo medido. */
     @Test
     public void medicionSeQuedaTrasFormatearLaDistancia() throws Exception {

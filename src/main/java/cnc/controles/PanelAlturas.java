@@ -58,9 +58,9 @@ public class PanelAlturas extends JPanel implements Serializable
     public void setDimension(float largo, float ancho) 
     {
         float proporcion = largo / ancho;
-        // Pixels per unit, rounded to an int after float division. For example, ancho 100 gives
-        // 250/100=2.5, which rounds to 3.
-        this.factorProporcion = Math.round(ANCHO / ancho);
+        // Pixels per unit, rounded to an int after float division and at least 1. For example,
+        // ancho 100 gives 250/100=2.5, which rounds to 3, and ancho 600 gives 1 instead of 0.
+        this.factorProporcion = Math.max(1, Math.round(ANCHO / ancho));
         this.ancho=ancho;
         this.largo=largo;
         int nuevoLargo = Math.round(largo * this.factorProporcion);
