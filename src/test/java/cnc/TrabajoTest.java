@@ -27,6 +27,7 @@ import java.util.ResourceBundle;
 import java.util.concurrent.Callable;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFormattedTextField;
 import javax.swing.JOptionPane;
@@ -320,6 +321,21 @@ public class TrabajoTest {
             avance.dispatchEvent(new MouseEvent(avance, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, 5, 5, 1, false));
         });
         espera(() -> placa.recibidas().contains("F700"), "sin F700: " + placa.recibidas());
+    }
+
+    /** Un paso escrito con coma decimal mueve X esa distancia al pulsar el botón X+. */
+    @Test
+    public void pasoConComaMueve() throws Exception {
+        PanelControlManual panel = campo(principal, "panelControlManual");
+        Maquina maquina = campo(principal, "maquina");
+        float x = maquina.getPosicion().getPosicion().getX();
+        int antes = placa.recibidas().size();
+        SwingUtilities.invokeAndWait(() -> {
+            ((JComboBox<?>) campo(panel, "avance")).setSelectedItem("0,5");
+            ((AbstractButton) campo(panel, "botonXMas")).doClick();
+        });
+        espera(() -> movimientos(antes).size() == 1 && !(Boolean) campo(principal, "mueveEjes"), "sin movimiento: " + placa.recibidas());
+        assertEquals(x + 0.5f, maquina.getPosicion().getPosicion().getX(), 0.001f);
     }
 
     /** Cada pulsación de la flecha derecha en el panel del teclado mueve X un paso. */

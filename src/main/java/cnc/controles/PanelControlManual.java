@@ -273,36 +273,37 @@ public class PanelControlManual extends javax.swing.JPanel implements SourcesCon
     
     /** Evento para mover el eje X disminuyendo */
     private void botonXMenosActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_botonXMenosActionPerformed
-        // avance is editable, so the selected item can be text the user typed, and anything
-        // Float.parseFloat cannot read throws NumberFormatException here. listeners is created
+        // avance is editable, so the selected item can be text the user typed. A decimal comma
+        // is read as a point ("0,5" is 0.5), and anything else Float.parseFloat cannot read
+        // throws NumberFormatException here. listeners is created
         // only by addControlManualListener, and the constructor disables these buttons, so a
         // listener must be registered before activaBotones(true).
-        listeners.fireBotonXMenos(Float.parseFloat((String) avance.getSelectedItem()));
+        listeners.fireBotonXMenos(Float.parseFloat(((String) avance.getSelectedItem()).replace(',', '.')));
     }//GEN-LAST:event_botonXMenosActionPerformed
     
     /** Evento para mover el eje Y aumentando */
     private void botonYMasActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_botonYMasActionPerformed
-        listeners.fireBotonYMas(Float.parseFloat((String) avance.getSelectedItem()));
+        listeners.fireBotonYMas(Float.parseFloat(((String) avance.getSelectedItem()).replace(',', '.')));
     }//GEN-LAST:event_botonYMasActionPerformed
     
     /** Evento para mover el eje X aumentando */
     private void botonXMasActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_botonXMasActionPerformed
-        listeners.fireBotonXMas(Float.parseFloat((String) avance.getSelectedItem()));
+        listeners.fireBotonXMas(Float.parseFloat(((String) avance.getSelectedItem()).replace(',', '.')));
     }//GEN-LAST:event_botonXMasActionPerformed
     
     /** Evento para mover el eje Y disminuyendo */
     private void botonYMenosActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_botonYMenosActionPerformed
-        listeners.fireBotonYMenos(Float.parseFloat((String) avance.getSelectedItem()));
+        listeners.fireBotonYMenos(Float.parseFloat(((String) avance.getSelectedItem()).replace(',', '.')));
     }//GEN-LAST:event_botonYMenosActionPerformed
     
     /** Evento para mover el eje Z disminuyendo */
     private void botonZMenosActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_botonZMenosActionPerformed
-        listeners.fireBotonZMenos(Float.parseFloat((String) avance.getSelectedItem()));
+        listeners.fireBotonZMenos(Float.parseFloat(((String) avance.getSelectedItem()).replace(',', '.')));
     }//GEN-LAST:event_botonZMenosActionPerformed
     
     /** Evento para mover el eje Z aumentando */
     private void botonZMasActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_botonZMasActionPerformed
-        listeners.fireBotonZMas(Float.parseFloat((String) avance.getSelectedItem()));
+        listeners.fireBotonZMas(Float.parseFloat(((String) avance.getSelectedItem()).replace(',', '.')));
     }//GEN-LAST:event_botonZMasActionPerformed
     
     /** Evento al cambiar el valor de la velocidad de avance */
@@ -365,9 +366,9 @@ public class PanelControlManual extends javax.swing.JPanel implements SourcesCon
      * @return float con el avance en mm que hay seleccionado
      */
     public float getAvance(){
-        // Parses the step the same way as the move buttons: "0.5" gives 0.5f, and a typed
-        // non-numeric value throws NumberFormatException.
-        return Float.parseFloat((String) avance.getSelectedItem());
+        // Parses the step the same way as the move buttons: "0.5" and "0,5" give 0.5f, and a
+        // typed non-numeric value throws NumberFormatException.
+        return Float.parseFloat(((String) avance.getSelectedItem()).replace(',', '.'));
     }
     
     /**
