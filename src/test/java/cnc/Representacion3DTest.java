@@ -63,4 +63,17 @@ public class Representacion3DTest {
         assertTrue(errores.toString(), errores.isEmpty());
         assertNotNull("no se ha dibujado el cuadro entero", panel.getImagen());
     }
+
+    /** Un arco tras un movimiento a X0 Y0 toma su centro desde el origen: el círculo queda entre X0 y X20. */
+    @Test
+    public void c_arcoTrasElOrigen() throws Exception {
+        File gcode = File.createTempFile("arco", ".nc");
+        gcode.deleteOnExit();
+        Files.write(gcode.toPath(), Arrays.asList("G0 X20 Y0", "G1 X0 Y0 F200", "G2 X0 Y0 I10 J0"));
+        PrincipalTest.abreFichero(principal, gcode);
+        List<Punto> puntos = PrincipalTest.campo(PrincipalTest.campo(panel, "canvas"), "listaPoligonos");
+        for (Punto p : puntos) {
+            assertTrue(puntos.toString(), p == null || (p.x > -0.01 && p.x < 20.01));
+        }
+    }
 }

@@ -619,11 +619,11 @@ public class PanelRepresentacion3D extends JPanel implements Serializable{
                             }                            
                         } else {
                             if (elemento.isX() || elemento.isY()) {
-                                // A move to X0 Y0 is added but does not update posicion, so a
-                                // following arc takes its centre from the position before that
-                                // move.
+                                // A move to X0 Y0 also becomes the current position, so a
+                                // following arc takes its centre from the origin.
                                 if (elemento.getNumeroX() == 0 && elemento.getNumeroY() == 0) {   //si está en el origen                                
                                     lineas.add(elemento); //añade la linea normal
+                                    posicion = elemento;
                                 } else { //si no esta en el origen                                
                                     lineas.add(elemento); //Añade el elemento
                                     posicion = elemento; //y la posición actual
@@ -647,10 +647,9 @@ public class PanelRepresentacion3D extends JPanel implements Serializable{
                     }
                 }
                 // The check runs after the element is handled, so with an end of 10 the element
-                // counted as 11 is still processed before the loop stops. A value of -1 means no
-                // end limit.
+                // counted as 10 is the last one processed. A value of -1 means no end limit.
                 if (getLineaFinPrograma()!=-1){                    
-                    if (numLinea> getLineaFinPrograma())
+                    if (numLinea>= getLineaFinPrograma())
                         salir=true;
                 }
                 numLinea++;
