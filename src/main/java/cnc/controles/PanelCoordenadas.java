@@ -138,7 +138,7 @@ public class PanelCoordenadas extends JPanel implements Serializable {
         zActual.setBackground(new java.awt.Color(255, 255, 255));
         zActual.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0.000"))));
         zActual.setHorizontalAlignment(SwingConstants.RIGHT);
-        zActual.setToolTipText(bundle.getString("POSICION_ACTUAL_Y")); // NOI18N
+        zActual.setToolTipText(bundle.getString("POSICION_ACTUAL_Z")); // NOI18N
         zActual.setFocusable(false);
         zActual.setFont(new java.awt.Font("Verdana", 1, 36));
         // Replaces the three-decimal factory above, so Z also shows four decimals.
