@@ -323,7 +323,7 @@ public class TrabajoTest {
         espera(() -> placa.recibidas().contains("F700"), "sin F700: " + placa.recibidas());
     }
 
-    /** Un paso escrito con coma decimal mueve X esa distancia al pulsar el botón X+. */
+    /** Un paso escrito con coma decimal, sin Intro, mueve X esa distancia al pulsar el botón X+. */
     @Test
     public void pasoConComaMueve() throws Exception {
         PanelControlManual panel = campo(principal, "panelControlManual");
@@ -331,7 +331,7 @@ public class TrabajoTest {
         float x = maquina.getPosicion().getPosicion().getX();
         int antes = placa.recibidas().size();
         SwingUtilities.invokeAndWait(() -> {
-            ((JComboBox<?>) campo(panel, "avance")).setSelectedItem("0,5");
+            ((JTextField) ((JComboBox<?>) campo(panel, "avance")).getEditor().getEditorComponent()).setText("0,5");
             ((AbstractButton) campo(panel, "botonXMas")).doClick();
         });
         espera(() -> movimientos(antes).size() == 1 && !(Boolean) campo(principal, "mueveEjes"), "sin movimiento: " + placa.recibidas());
