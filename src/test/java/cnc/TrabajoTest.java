@@ -28,6 +28,7 @@ import java.util.ResourceBundle;
 import java.util.concurrent.Callable;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFormattedTextField;
 import javax.swing.JOptionPane;
@@ -367,6 +368,21 @@ public class TrabajoTest {
         PanelEditor editor = campo(principal, "archivo");
         assertEquals(80, ((JSpinner) campo(editor, "jSpinner1")).getValue());
         assertEquals(80, ((JSpinner) campo(editor, "jSpinner2")).getValue());
+    }
+
+    /** Un paso escrito con coma decimal, sin Intro, mueve X esa distancia al pulsar el botón X+. */
+    @Test
+    public void pasoConComaMueve() throws Exception {
+        PanelControlManual panel = campo(principal, "panelControlManual");
+        Maquina maquina = campo(principal, "maquina");
+        float x = maquina.getPosicion().getPosicion().getX();
+        int antes = placa.recibidas().size();
+        SwingUtilities.invokeAndWait(() -> {
+            ((JTextField) ((JComboBox<?>) campo(panel, "avance")).getEditor().getEditorComponent()).setText("0,5");
+            ((AbstractButton) campo(panel, "botonXMas")).doClick();
+        });
+        espera(() -> movimientos(antes).size() == 1 && !(Boolean) campo(principal, "mueveEjes"), "sin movimiento: " + placa.recibidas());
+        assertEquals(x + 0.5f, maquina.getPosicion().getPosicion().getX(), 0.001f);
     }
 
     /** Cada pulsación de la flecha derecha en el panel del teclado mueve X un paso. */
