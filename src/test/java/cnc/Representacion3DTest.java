@@ -105,7 +105,7 @@ public class Representacion3DTest {
 
     /** Un arco tras un movimiento a X0 Y0 toma su centro desde el origen: el círculo queda entre X0 y X20. */
     @Test
-    public void c_arcoTrasElOrigen() throws Exception {
+    public void e_arcoTrasElOrigen() throws Exception {
         File gcode = File.createTempFile("arco", ".nc");
         gcode.deleteOnExit();
         Files.write(gcode.toPath(), Arrays.asList("G0 X20 Y0", "G1 X0 Y0 F200", "G2 X0 Y0 I10 J0"));
