@@ -97,16 +97,17 @@ public class Coordenada {
      */
     public String toStringX() {
         // This rounds to four decimals: x = 1.23456 gives 12345.6, rint gives 12346, and the
-        // result is "1.2346". Exact ties go to the even neighbour.
-        return Double.toString(Math.rint(10000 * x) / 10000);
+        // result is "1.2346". Exact ties go to the even neighbour. Double.toString switches to E
+        // notation below 0.001, so the value is written out in plain digits: 0.0001 gives "0.00010".
+        return new java.math.BigDecimal(Double.toString(Math.rint(10000 * x) / 10000)).toPlainString();
     }
 
     public String toStringY() {
-        return Double.toString(Math.rint(10000 * y) / 10000);
+        return new java.math.BigDecimal(Double.toString(Math.rint(10000 * y) / 10000)).toPlainString();
     }
 
     public String toStringZ() {
-        return Double.toString(Math.rint(10000 * z) / 10000);
+        return new java.math.BigDecimal(Double.toString(Math.rint(10000 * z) / 10000)).toPlainString();
     }
 
     /**

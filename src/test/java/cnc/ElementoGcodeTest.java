@@ -40,11 +40,13 @@ public class ElementoGcodeTest {
         assertEquals(140, new ElementoGcode("M140 S60").getNumeroM());
     }
 
-    /** Un eje puesto desde un valor calculado muy pequeño se envía de forma que se vuelve a leer igual. */
+    /** Un eje puesto desde un valor calculado muy pequeño, o un movimiento a un punto así, se envía de forma que se vuelve a leer igual. */
     @Test
     public void unEjeMuyPequenoSeEnviaSinExponente() {
         ElementoGcode elemento = new ElementoGcode("G1 X10");
         elemento.setX(0.0005f);
         assertEquals(0.0005f, new ElementoGcode(elemento.envia()).getNumeroX(), 0f);
+        ElementoGcode movimiento = new ElementoGcode(new Coordenada(0.0005f, 0f, 0f));
+        assertEquals(0.0005f, new ElementoGcode(movimiento.envia()).getNumeroX(), 0f);
     }
 }
