@@ -138,8 +138,8 @@ public class PantallaSeleccionFresa extends javax.swing.JDialog {
         datos.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
 
             public void valueChanged(ListSelectionEvent e) {
-                //se activa el botón de selección
-                seleccionar.setEnabled(true);
+                //se activa el botón de selección si hay una fila seleccionada
+                seleccionar.setEnabled(datos.getSelectedRow() != -1);
             }
         });
         //se añade un manejador para cuando se modifica la tabla
@@ -148,7 +148,8 @@ public class PantallaSeleccionFresa extends javax.swing.JDialog {
             // Only UPDATE events write to the database. These come from editing a diameter or
             // description cell, since column 0 is not editable. getFirstRow is a model index, so
             // no view conversion is needed even when the table is sorted. Each edit stores the
-            // whole row and also replaces the fresa field.
+            // whole row; the fresa field is set only by seleccionar. A diameter cell left empty
+            // gets the stored diameter back.
             public void tableChanged(TableModelEvent e) {
                 //si es un evento de actualización
                 if (e.getType() == TableModelEvent.UPDATE) {
@@ -156,9 +157,13 @@ public class PantallaSeleccionFresa extends javax.swing.JDialog {
                     byte id = (Byte) datos.getModel().getValueAt(e.getFirstRow(), 0);
                     // The casts rely on column 0 holding Byte, column 1 Float and column 2 String,
                     // as declared in the model's column classes.
+                    if (datos.getModel().getValueAt(e.getFirstRow(), 1) == null) {
+                        datos.getModel().setValueAt(baseDatos.getFresa(id).getDiametro(), e.getFirstRow(), 1);
+                        return;
+                    }
                     float diametro = (Float) datos.getModel().getValueAt(e.getFirstRow(), 1);
                     String descripcion = (String) datos.getModel().getValueAt(e.getFirstRow(), 2);
-                    fresa = new Fresa(id, diametro, descripcion);
+                    Fresa fresa = new Fresa(id, diametro, descripcion);
                     //se actualiza la base de datos
                     baseDatos.actualizaFresa(fresa);
                 }
@@ -402,7 +407,8 @@ public class PantallaSeleccionFresa extends javax.swing.JDialog {
         }
         anadir.setEnabled(valor);
         eliminar.setEnabled(valor);
-        seleccionar.setEnabled(valor);
+        // Seleccionar needs a selected row as well.
+        seleccionar.setEnabled(valor && datos.getSelectedRow() != -1);
         panel.setVisible(valor);
         // Accept and cancel are visible only while the add form is shown, the reverse of the table
         // and the main buttons.
@@ -425,6 +431,10 @@ public class PantallaSeleccionFresa extends javax.swing.JDialog {
      * @param evt El evento
      */
     private void eliminarActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_eliminarActionPerformed
+        // sin fila seleccionada no hay nada que eliminar
+        if (datos.getSelectedRow() == -1) {
+            return;
+        }
         // la tabla puede estar ordenada, se pasa la fila de la vista al modelo
         int fila = datos.convertRowIndexToModel(datos.getSelectedRow());
         // The id comes from the model row, so deletion targets the right cutter even when the view
@@ -457,8 +467,7 @@ public class PantallaSeleccionFresa extends javax.swing.JDialog {
      * @return la fresa seleccionada
      */
     public Fresa getFresa() {
-        // Null until a row is selected or a cell is edited, since the table listener also assigns
-        // this field.
+        // Null until a row is selected with seleccionar, so leaving with salir gives null.
         return fresa;
     }
 

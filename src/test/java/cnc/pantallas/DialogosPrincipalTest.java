@@ -2,11 +2,13 @@ package cnc.pantallas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import cnc.BaseDatos;
 import cnc.Configuracion;
 import cnc.Coordenada;
+import cnc.Fresa;
 import cnc.Maquina;
 import cnc.Proceso;
 import cnc.controles.PanelCoordenadas;
@@ -70,6 +72,42 @@ public class DialogosPrincipalTest {
         assertEquals("madera", tabla.getValueAt(0, 4));
         assertEquals(true, tabla.getValueAt(0, 5));
         assertFalse(tabla.isCellEditable(0, 1));
+    }
+
+    /**
+     * Fresas: eliminar sin fila no hace nada; seleccionar sigue apagado sin fila (tras cancelar el
+     * alta o eliminar la elegida); un diámetro vaciado vuelve al guardado; salir tras editar no
+     * elige fresa.
+     */
+    @Test
+    public void seleccionFresaSinFila() throws Exception {
+        BaseDatos baseDatos = new BaseDatos();
+        byte id = baseDatos.insertarFresa(new Fresa((byte) 0, 3f, "plana"));
+        baseDatos.desconectar();
+        PantallaSeleccionFresa fresas = abre(new PantallaSeleccionFresa(null, true, true));
+        SwingUtilities.invokeAndWait(() -> {
+            JTable tabla = campo(fresas, "datos");
+            AbstractButton seleccionar = campo(fresas, "seleccionar");
+            pulsa(fresas, "eliminar");
+            pulsa(fresas, "anadir");
+            pulsa(fresas, "jButton6");
+            assertFalse(seleccionar.isEnabled());
+            int fila = 0;
+            while (!Byte.valueOf(id).equals(tabla.getValueAt(fila, 0))) {
+                fila++;
+            }
+            tabla.setRowSelectionInterval(fila, fila);
+            tabla.setValueAt("plana nueva", fila, 2);
+            tabla.editCellAt(fila, 1);
+            ((JTextField) tabla.getEditorComponent()).setText("");
+            assertTrue(tabla.getCellEditor().stopCellEditing());
+            assertEquals(3f, tabla.getValueAt(fila, 1));
+            pulsa(fresas, "eliminar");
+            assertFalse(seleccionar.isEnabled());
+            pulsa(fresas, "salir");
+        });
+        assertNull(fresas.getFresa());
+        SwingUtilities.invokeAndWait(fresas::dispose);
     }
 
     /** Devuelve las coordenadas escritas; un número con coma no se acepta; cancelar se indica. */
