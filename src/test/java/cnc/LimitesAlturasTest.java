@@ -3,6 +3,7 @@ package cnc;
 import static cnc.PrincipalTest.campo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import cnc.controles.PanelCoordenadas;
 import cnc.eventos.RespuestaFirmwareListener;
@@ -24,6 +25,7 @@ import java.util.concurrent.TimeUnit;
 import javax.swing.AbstractButton;
 import javax.swing.JFormattedTextField;
 import javax.swing.JLabel;
+import javax.swing.JProgressBar;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 import org.junit.After;
@@ -161,12 +163,13 @@ public class LimitesAlturasTest {
     public void medicionSeQuedaTrasFormatearLaDistancia() throws Exception {
         try (PlacaSimulada grbl = new PlacaSimulada("grbl", "--superficie", "-3")) {
             PantallaMaterial material = abreMaterial(conecta(grbl, "GRBL"));
+            JFormattedTextField distancia = campo(material, "campoDistancia");
             SwingUtilities.invokeAndWait(() -> {
-                JFormattedTextField distancia = campo(material, "campoDistancia");
                 distancia.setText("20");
                 pulsa(material, "iniciar");
-                confirma(distancia);
             });
+            TrabajoTest.espera(() -> ((AbstractButton) campo(material, "borrar")).isEnabled(), "la medición no acaba");
+            SwingUtilities.invokeAndWait(() -> confirma(distancia));
             assertEquals(-3f, material.getMatrizPuntos()[3][2].getAltura(), 0.001f);
         }
     }
@@ -187,6 +190,34 @@ public class LimitesAlturasTest {
                 pulsa(material, "cancelarMedidas");
             }
             assertEquals(-3f, material.getMatrizPuntos()[3][2].getAltura(), 0.001f);
+        }
+    }
+
+    /** Cancelar (en el hilo de eventos) para la medición: borra lo medido y vuelve a activar el buffer. */
+    @Test
+    public void cancelarMedicion() throws Exception {
+        try (PlacaSimulada grbl = new PlacaSimulada("grbl")) {
+            Maquina conectada = conecta(grbl, "GRBL");
+            PantallaMaterial material = abreMaterial(conectada);
+            JProgressBar progreso = campo(material, "progreso");
+            SwingUtilities.invokeLater(() -> {
+                ((JFormattedTextField) campo(material, "campoDistancia")).setText("4");
+                pulsa(material, "iniciar");
+            });
+            try {
+                TrabajoTest.espera(() -> progreso.getValue() > 0, "la medición no empieza");
+                SwingUtilities.invokeLater(() -> pulsa(material, "cancelarMedidas"));
+                TrabajoTest.espera(() -> ((AbstractButton) campo(material, "iniciar")).isEnabled(), "la medición no acaba");
+            } finally {
+                // si el hilo de eventos sigue midiendo, lo libera
+                pulsa(material, "cancelarMedidas");
+            }
+            for (PuntoAltura[] columna : material.getMatrizPuntos()) {
+                for (PuntoAltura punto : columna) {
+                    assertEquals(0f, punto.getAltura(), 0f);
+                }
+            }
+            assertTrue(conectada.getFirmware().isBuffer());
         }
     }
 

@@ -29,9 +29,10 @@ public class PantallaMaterial extends javax.swing.JDialog implements RespuestaFi
     private BaseDatos baseDatos;
     private Dimension dimensionPieza;
     private Maquina maquina;
-    private boolean posicionRecibida;
-    private Coordenada posicionSonda;
-    private boolean error=false;
+    // Set by the firmware's thread and by cancelarMedidas, read by the probe run's thread.
+    private volatile boolean posicionRecibida;
+    private volatile Coordenada posicionSonda;
+    private volatile boolean error=false;
     
     public Material getMaterial() {
         return material;
@@ -453,7 +454,8 @@ public class PantallaMaterial extends javax.swing.JDialog implements RespuestaFi
         iniciar.setText(bundle.getString("INICIAR")); // NOI18N
         iniciar.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                iniciarActionPerformed(evt);
+                // The run waits for each probe, so it goes on its own thread and cancel can be pressed.
+                new Thread(() -> iniciarActionPerformed(evt)).start();
             }
         });
         jPanel6.add(iniciar);
@@ -585,10 +587,14 @@ public class PantallaMaterial extends javax.swing.JDialog implements RespuestaFi
        cancelarMedidas.setEnabled(true);
        iniciar.setEnabled(false);
        borrar.setEnabled(false);
+       // The grid and the dialog stay as they are until the run ends.
+       campoDistancia.setEnabled(false);
+       aceptar.setEnabled(false);
+       cancelar.setEnabled(false);
        // One progress step per grid point. For example, a 5 by 4 grid gives a maximum of 20.
        progreso.setMaximum(panelAlturas.getPuntos());
-       // The firmware buffer stays off for the whole run and is switched back on only after every
-       // point has been measured.
+       // The firmware buffer stays off for the whole run and is switched back on when the run
+       // ends, also on cancel or error.
        maquina.getFirmware().setBuffer(false); //Deshabilitamos el buffer del firmware.
        // Captured before any move so the head can be sent back here at the end.
        Coordenada posicionInicial=this.maquina.getPosicion().getPosicion();
@@ -624,12 +630,17 @@ public class PantallaMaterial extends javax.swing.JDialog implements RespuestaFi
                         Logger.getLogger(PantallaMaterial.class.getName()).log(Level.SEVERE, null, ex);
                     }
                 }
-                // On cancel or error, the points already measured are cleared through borrar, and
-                // iniciar is offered again.
+                // On cancel or error, the points already measured are cleared as borrar does (the
+                // button itself is disabled during the run), the firmware buffer is switched back
+                // on, and iniciar is offered again.
                 if(error){
                     cancelarMedidas.setEnabled(false);
                     progreso.setMaximum(0);
-                    borrar.doClick();
+                    borrarActionPerformed(null);
+                    maquina.getFirmware().setBuffer(true);
+                    campoDistancia.setEnabled(true);
+                    aceptar.setEnabled(true);
+                    cancelar.setEnabled(true);
                     iniciar.setEnabled(true);
                     return;
                 }
@@ -648,6 +659,9 @@ public class PantallaMaterial extends javax.swing.JDialog implements RespuestaFi
        maquina.getPosicion().setPosicion(elementoInicial);
        maquina.enviaGcode(elementoInicial);
        maquina.getFirmware().setBuffer(true); //Habilitamos el buffer del firmware.
+       campoDistancia.setEnabled(true);
+       aceptar.setEnabled(true);
+       cancelar.setEnabled(true);
        iniciar.setEnabled(true);
        cancelarMedidas.setEnabled(false);
        borrar.setEnabled(true);
