@@ -2,6 +2,7 @@ package cnc;
 
 import static cnc.PrincipalTest.campo;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -23,6 +24,8 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JFormattedTextField;
 import javax.swing.JLabel;
 import javax.swing.JProgressBar;
@@ -102,6 +105,58 @@ public class LimitesAlturasTest {
         Configuracion.getInstance().setPropertyBoolean("activarAlturas", true);
         abreConfiguracion("configAlturas", PantallaConfigurarAlturas.class);
         assertEquals(true, Configuracion.getInstance().getPropertyBoolean("activarAlturas"));
+    }
+
+    /**
+     * Asistente de alturas: Mover no para el hilo de eventos mientras va a la esquina; un paso de Z
+     * que supera el límite deja los controles de Z y Continuar activos; Cancelar deja de escuchar
+     * el gamepad.
+     */
+    @Test
+    public void alturasPasoZ() throws Exception {
+        Configuracion.getInstance().setPropertyBoolean(Configuracion.LIMITAR, true);
+        Configuracion.getInstance().setPropertyBoolean(Configuracion.LIMITAR_SUPERIOR_EJEZ, true);
+        try {
+            pantalla = abre(new PantallaConfiguracionLimitesAlturas(null, true, maquina, new PanelCoordenadas(), new JTextArea()));
+            SwingUtilities.invokeLater(() -> pulsa(pantalla, "configAlturas"));
+            PantallaConfigurarAlturas alturas = (PantallaConfigurarAlturas) espera(PantallaConfigurarAlturas.class::isInstance);
+            SwingUtilities.invokeLater(() -> pulsa(alturas, "mover"));
+            long inicio = System.nanoTime();
+            SwingUtilities.invokeAndWait(() -> { });
+            assertTrue("el hilo de eventos espera a la máquina", System.nanoTime() - inicio < 800_000_000L);
+            TrabajoTest.espera(() -> ((AbstractButton) campo(alturas, "continuarXY")).isEnabled(), "no llega a la esquina");
+            SwingUtilities.invokeAndWait(() -> {
+                pulsa(alturas, "continuarXY");
+                ((JComboBox<?>) campo(alturas, "avance")).setSelectedItem("150");
+            });
+            SwingUtilities.invokeLater(() -> pulsa(alturas, "botonZMas"));
+            // el aviso del límite superado (JOptionPane)
+            Window aviso = espera(w -> w.getClass() == JDialog.class);
+            SwingUtilities.invokeAndWait(aviso::dispose);
+            SwingUtilities.invokeAndWait(() -> {
+                assertTrue(((AbstractButton) campo(alturas, "botonZMas")).isEnabled());
+                assertTrue(((AbstractButton) campo(alturas, "continuarZ")).isEnabled());
+                pulsa(alturas, "cancelar");
+            });
+            Field joy = Joystick.class.getDeclaredField("joy");
+            joy.setAccessible(true);
+            assertFalse(((Joystick) joy.get(null)).listeners.contains(alturas));
+        } finally {
+            Configuracion.getInstance().setPropertyBoolean(Configuracion.LIMITAR, false);
+        }
+    }
+
+    /** Espera una ventana visible que cumpla la condición. */
+    private static Window espera(java.util.function.Predicate<Window> condicion) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing() && condicion.test(w)) {
+                    return w;
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("No se abre la ventana");
     }
 
     /** Un informe de estado (el temporizador de posiciones) pasa por la pantalla sin excepción. */

@@ -278,7 +278,9 @@ public class PantallaConfigurarAlturas extends JDialog implements RespuestaFirmw
         {
             public void actionPerformed(ActionEvent evt)
             {
-                moverActionPerformed(evt);
+                // The corner move waits for the Z raise to end, so it goes on its own thread and
+                // the dialog keeps answering.
+                new Thread(() -> moverActionPerformed(evt)).start();
             }
         });
         pasoXY.add(mover);
@@ -373,11 +375,17 @@ public class PantallaConfigurarAlturas extends JDialog implements RespuestaFirmw
                 panelCoordenadas.movimiento(true);
                 maquina.goPosicion();
                 respuesta.append(MessageFormat.format(ResourceBundle.getBundle("lang/Lang").getString("ENVIADO"), elemento.toString()));
+            } else
+            {//Sin conexión no llega ningún ok que vuelva a activar los controles
+                activaBotones(true);
+                continuarZ.setEnabled(true);
             }
         } catch (SuperaLimiteException ex)
         {//Si se supera restamos lo que se habia sumado/restado
             posicion.setzMaquina(posicion.getzMaquina() - a);
             trataErrorLimites(ex);
+            activaBotones(true);
+            continuarZ.setEnabled(true);
         }
     }//GEN-LAST:event_botonZMasActionPerformed
 
@@ -429,11 +437,17 @@ public class PantallaConfigurarAlturas extends JDialog implements RespuestaFirmw
                 panelCoordenadas.movimiento(true);
                 maquina.goPosicion();
                 respuesta.append(MessageFormat.format(ResourceBundle.getBundle("lang/Lang").getString("ENVIADO"), elemento.toString()));
+            } else
+            {//Sin conexión no llega ningún ok que vuelva a activar los controles
+                activaBotones(true);
+                continuarZ.setEnabled(true);
             }
         } catch (SuperaLimiteException ex)
         {//Si se supera restamos lo que se habia sumado/restado
             posicion.setzMaquina(posicion.getzMaquina() + a);
             trataErrorLimites(ex);
+            activaBotones(true);
+            continuarZ.setEnabled(true);
         }
     }//GEN-LAST:event_botonZMenosActionPerformed
 
@@ -582,6 +596,8 @@ public class PantallaConfigurarAlturas extends JDialog implements RespuestaFirmw
     {//GEN-HEADEREND:event_cancelarActionPerformed
         cancel = true;
         Configuracion.getInstance().setProperty("activarAlturas", Boolean.toString(activarAlturas));
+        // Stops listening to the gamepad, so it moves nothing once the dialog is hidden.
+        activaBotones(false);
         this.setVisible(false);
     }//GEN-LAST:event_cancelarActionPerformed
 
@@ -589,6 +605,7 @@ public class PantallaConfigurarAlturas extends JDialog implements RespuestaFirmw
     {//GEN-HEADEREND:event_aceptarActionPerformed
         // Restores the activarAlturas value that was read in the constructor.
         Configuracion.getInstance().setProperty("activarAlturas", Boolean.toString(activarAlturas));
+        activaBotones(false);
         this.setVisible(false);
     }//GEN-LAST:event_aceptarActionPerformed
 
@@ -675,8 +692,8 @@ public class PantallaConfigurarAlturas extends JDialog implements RespuestaFirmw
             subeAltura = true;
             respuesta.append(MessageFormat.format(ResourceBundle.getBundle("lang/Lang").getString("ENVIADO"), elemento.toString()));
             // Waits in 1 s steps until the machine reports it is free, so the X/Y move below is
-            // only sent after the Z raise has finished. This runs on the thread that handled the
-            // Mover click.
+            // only sent after the Z raise has finished. This runs on the thread that the Mover
+            // click starts, not on the event thread.
             do
             {
                 try
@@ -730,11 +747,15 @@ public class PantallaConfigurarAlturas extends JDialog implements RespuestaFirmw
                 panelCoordenadas.setPosicion(posicion);
                 panelCoordenadas.movimiento(true);
                 maquina.goPosicion();
+            } else
+            {//Sin conexión no llega ningún ok que vuelva a escuchar el gamepad
+                activaBotones(true);
             }
         } catch (SuperaLimiteException ex)
         {//Si se supera restamos lo que se habia sumado/restado
             posicion.setzMaquina(posicion.getzMaquina() + avance);
             trataErrorLimites(ex);
+            activaBotones(true);
         }
     }
 
@@ -918,13 +939,13 @@ public class PantallaConfigurarAlturas extends JDialog implements RespuestaFirmw
             }
             if (hay)
             {
+                // Only one gamepad move is handled at a time. Listening resumes when recibeOk
+                // calls activaBotones(true), or at once when the move is not sent, which registers
+                // the listener again and sets escucharJoy.
+                escucharJoy = false;
                 // The stick value itself is the step. mueveEjesGamepad subtracts it, so getZ() 0.5
                 // lowers Z by 0.5 and -0.5 raises it.
                 mueveEjesGamepad("G Z", maxVelocidad, jstck.getZ());
-                // Only one gamepad move is handled at a time. Listening resumes when recibeOk
-                // calls activaBotones(true), which registers the listener again and sets
-                // escucharJoy.
-                escucharJoy = false;
             }
 
         }
