@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import cnc.controles.PanelCoordenadas;
+import cnc.eventos.ControlManualListenerCollection;
 import cnc.eventos.RespuestaFirmwareListener;
 import cnc.pantallas.PantallaConexion;
 import cnc.pantallas.PantallaConfiguracionLimitesAlturas;
@@ -141,6 +142,26 @@ public class LimitesAlturasTest {
             Field joy = Joystick.class.getDeclaredField("joy");
             joy.setAccessible(true);
             assertFalse(((Joystick) joy.get(null)).listeners.contains(alturas));
+        } finally {
+            Configuracion.getInstance().setPropertyBoolean(Configuracion.LIMITAR, false);
+        }
+    }
+
+    /** Un movimiento del gamepad que supera un límite no deja bloqueados el teclado ni Asignar. */
+    @Test
+    public void gamepadRechazadoPorLimite() throws Exception {
+        Configuracion.getInstance().setPropertyBoolean(Configuracion.LIMITAR, true);
+        Configuracion.getInstance().setPropertyBoolean(Configuracion.LIMITAR_SUPERIOR_EJEZ, true);
+        try {
+            pantalla = abre(new PantallaConfiguracionLimitesAlturas(null, true, maquina, new PanelCoordenadas(), new JTextArea()));
+            Object mando = campo(pantalla, "panelControlManual");
+            SwingUtilities.invokeLater(() -> ((ControlManualListenerCollection) campo(mando, "listeners")).fireGamepad(0, 0, -150, 1000));
+            Window aviso = espera(w -> w.getClass() == JDialog.class);
+            SwingUtilities.invokeAndWait(aviso::dispose);
+            SwingUtilities.invokeAndWait(() -> {
+                assertFalse((Boolean) campo(pantalla, "moverEjes"));
+                assertTrue(((AbstractButton) campo(pantalla, "asignar")).isEnabled());
+            });
         } finally {
             Configuracion.getInstance().setPropertyBoolean(Configuracion.LIMITAR, false);
         }

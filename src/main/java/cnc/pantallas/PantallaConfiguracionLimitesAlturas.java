@@ -190,8 +190,13 @@ public class PantallaConfiguracionLimitesAlturas extends javax.swing.JDialog imp
                 {
                     maquina.mueveEjesGamePad("G X Y Z F", velocidad,x,y,z);
                 } catch (SuperaLimiteException ex) {
+                    // nothing was sent, so no ok will end the move
                     trataErrorLimites(ex);
                     panelControlManual.activaBotones(true);
+                    panelCoordenadas.movimiento(false);
+                    panelCoordenadasLocal.movimiento(false);
+                    moverEjes = false;
+                    asignar.setEnabled(true);
                 }
             }
         });
@@ -806,7 +811,7 @@ public class PantallaConfiguracionLimitesAlturas extends javax.swing.JDialog imp
 /**
  * Jogs X by avance at the panel's feed rate; a negative avance moves the other way. moverEjes and
  * the disabled controls stay in place until recibeOk. If the move is refused with
- * SuperaLimiteException, the controls are re-enabled at once.
+ * SuperaLimiteException, the controls and asignar are re-enabled at once.
  */
 public void mueveEjeX(float avance) {
         panelControlManual.activaBotones(false);
@@ -825,6 +830,7 @@ public void mueveEjeX(float avance) {
 
             panelControlManual.activaBotones(true);
             moverEjes = false;
+            asignar.setEnabled(true);
 
         }
     }
@@ -850,6 +856,7 @@ public void mueveEjeX(float avance) {
 
             panelControlManual.activaBotones(true);
             moverEjes = false;
+            asignar.setEnabled(true);
 
         }
     }
@@ -873,6 +880,7 @@ public void mueveEjeX(float avance) {
             trataErrorLimites(ex);
             panelControlManual.activaBotones(true);
             moverEjes = false;
+            asignar.setEnabled(true);
         }
     }
 
@@ -1745,6 +1753,10 @@ public void mueveEjeX(float avance) {
         if(this.maquina instanceof MaquinaFresadora)
         {
             MaquinaFresadora fresadora = (MaquinaFresadora) this.maquina;
+            // como los botones de configuración, pide la fresa si no hay ninguna
+            if (!fresadora.isFresa()) {
+                pideFresa();
+            }
             radio=fresadora.getFresa().getDiametro()/2.0F;
         }
         
@@ -1772,6 +1784,10 @@ public void mueveEjeX(float avance) {
         if(this.maquina instanceof MaquinaFresadora)
         {
             MaquinaFresadora fresadora = (MaquinaFresadora) this.maquina;
+            // como los botones de configuración, pide la fresa si no hay ninguna
+            if (!fresadora.isFresa()) {
+                pideFresa();
+            }
             radio=fresadora.getFresa().getDiametro()/2.0F;
         }
         
@@ -1800,6 +1816,10 @@ public void mueveEjeX(float avance) {
         if(this.maquina instanceof MaquinaFresadora)
         {
             MaquinaFresadora fresadora = (MaquinaFresadora) this.maquina;
+            // como los botones de configuración, pide la fresa si no hay ninguna
+            if (!fresadora.isFresa()) {
+                pideFresa();
+            }
             radio=fresadora.getFresa().getDiametro()/2.0F;
         }
         
@@ -1826,6 +1846,10 @@ public void mueveEjeX(float avance) {
         if(this.maquina instanceof MaquinaFresadora)
         {
             MaquinaFresadora fresadora = (MaquinaFresadora) this.maquina;
+            // como los botones de configuración, pide la fresa si no hay ninguna
+            if (!fresadora.isFresa()) {
+                pideFresa();
+            }
             radio=fresadora.getFresa().getDiametro()/2.0F;
         }
         
