@@ -167,6 +167,29 @@ public class LimitesAlturasTest {
         }
     }
 
+    /** Reiniciar en el paso 2 vuelve al paso 1: tras mover un eje se activa el paso 1, no el 2. */
+    @Test
+    public void reiniciarLimitesVuelveAlPaso1() throws Exception {
+        pantalla = abre(new PantallaConfiguracionLimitesAlturas(null, true, maquina, new PanelCoordenadas(), new JTextArea()));
+        SwingUtilities.invokeLater(() -> pulsa(pantalla, "configLimites"));
+        PantallaConfigurarLimites limites = (PantallaConfigurarLimites) espera(PantallaConfigurarLimites.class::isInstance);
+        try {
+            SwingUtilities.invokeAndWait(() -> pulsa(limites, "paso1"));
+            Object mando = campo(limites, "panelControlManual");
+            SwingUtilities.invokeAndWait(() -> {
+                pulsa(limites, "reset");
+                ((ControlManualListenerCollection) campo(mando, "listeners")).fireBotonXMas(1);
+            });
+            TrabajoTest.espera(() -> !(Boolean) campo(limites, "moverEjes"), "el movimiento no acaba");
+            SwingUtilities.invokeAndWait(() -> {
+                assertTrue(((AbstractButton) campo(limites, "paso1")).isEnabled());
+                assertFalse(((AbstractButton) campo(limites, "paso2")).isEnabled());
+            });
+        } finally {
+            SwingUtilities.invokeAndWait(() -> pulsa(limites, "cancelar"));
+        }
+    }
+
     /** Espera una ventana visible que cumpla la condición. */
     private static Window espera(java.util.function.Predicate<Window> condicion) throws Exception {
         for (int i = 0; i < 100; i++) {

@@ -610,7 +610,6 @@ public class PantallaConfigurarLimites extends javax.swing.JDialog implements Re
 		} else {
 			maquina.setPosicion();
 		}
-		moverAuto = false;
 		// Lift to the safety height before any further XY jogging.
 		posicion.setzMaquina(Configuracion.getInstance().getPropertyFloat("alturaSeguridad"));
 		ElementoGcode elemento = new ElementoGcode(posicion.getPosicion());
@@ -659,6 +658,8 @@ public class PantallaConfigurarLimites extends javax.swing.JDialog implements Re
 				diferenciaAbajo = Float.parseFloat(numero) + radio + 1;
 			}
 		}
+		// moverAuto is cleared only here, after the margins above have read it.
+		moverAuto = false;
 		// The lower X and Y limits are always 0, the origin just set.
 		limiteInfX = 0;
 		limiteInfY = 0;
@@ -758,6 +759,8 @@ public class PantallaConfigurarLimites extends javax.swing.JDialog implements Re
 	}// GEN-LAST:event_aceptarActionPerformed
 
 	private void resetActionPerformed(ActionEvent evt) {// GEN-FIRST:event_resetActionPerformed
+		// Back to step 1, so activaBotones enables the controls of that step.
+		paso = 1;
 		activaBotones(true);
 		paso1.setEnabled(true);
 		goCasa.setEnabled(true);
