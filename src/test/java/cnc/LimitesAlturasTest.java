@@ -14,6 +14,9 @@ import cnc.pantallas.PantallaConfiguracionLimitesAlturas;
 import cnc.pantallas.PantallaConfigurarAlturas;
 import cnc.pantallas.PantallaConfigurarLimites;
 import cnc.pantallas.PantallaMaterial;
+import cnc.pantallas.PantallaSeleccionFresa;
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,6 +32,8 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFormattedTextField;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.JProgressBar;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
@@ -188,6 +193,55 @@ public class LimitesAlturasTest {
         } finally {
             SwingUtilities.invokeAndWait(() -> pulsa(limites, "cancelar"));
         }
+    }
+
+    /** En una fresadora sin fresa, medir el margen izquierdo pide la fresa y suma su radio. */
+    @Test
+    public void margenSinFresaPideFresa() throws Exception {
+        BaseDatos baseDatos = new BaseDatos();
+        byte id = baseDatos.insertarFresa(new Fresa((byte) 0, 6f, "margen"));
+        int idFresa = Configuracion.getInstance().getPropertyInteger("idFresa");
+        try {
+            pantalla = abre(new PantallaConfiguracionLimitesAlturas(null, true, new MaquinaFresadora(),
+                    new PanelCoordenadas(), new JTextArea()));
+            SwingUtilities.invokeLater(() -> pulsa(pantalla, "jButton2"));
+            JOptionPane pregunta = buscaPregunta(espera(w -> w.getClass() == JDialog.class && buscaPregunta(w) != null));
+            SwingUtilities.invokeAndWait(() -> {
+                pregunta.setInputValue("5");
+                pregunta.setValue(JOptionPane.OK_OPTION);
+            });
+            Window fresas = espera(PantallaSeleccionFresa.class::isInstance);
+            SwingUtilities.invokeAndWait(() -> {
+                JTable tabla = campo(fresas, "datos");
+                for (int fila = 0; fila < tabla.getRowCount(); fila++) {
+                    if (Byte.valueOf(id).equals(tabla.getValueAt(fila, 0))) {
+                        tabla.setRowSelectionInterval(fila, fila);
+                    }
+                }
+                pulsa(fresas, "seleccionar");
+            });
+            SwingUtilities.invokeAndWait(() -> { });
+            assertEquals(8f, ((Number) ((JFormattedTextField) campo(pantalla, "diferenciaIzquierda")).getValue()).floatValue(), 0.001f);
+        } finally {
+            Configuracion.getInstance().setPropertyInteger("idFresa", idFresa);
+            baseDatos.eliminarFresa(id);
+            baseDatos.desconectar();
+        }
+    }
+
+    private static JOptionPane buscaPregunta(Component c) {
+        if (c instanceof JOptionPane) {
+            return (JOptionPane) c;
+        }
+        if (c instanceof Container) {
+            for (Component hijo : ((Container) c).getComponents()) {
+                JOptionPane p = buscaPregunta(hijo);
+                if (p != null) {
+                    return p;
+                }
+            }
+        }
+        return null;
     }
 
     /** Espera una ventana visible que cumpla la condición. */
