@@ -650,7 +650,7 @@ public class PantallaMaterial extends javax.swing.JDialog implements RespuestaFi
                 punto.setAsignado(true);
                 // The panel is repainted after each point so progress shows while the run is still
                 // going.
-                panelAlturas.update(panelAlturas.getGraphics());
+                panelAlturas.repaint();
             } 
        }
        ElementoGcode elementoInicial=new ElementoGcode("G0 "+posicionInicial.toStringGcode());
@@ -677,7 +677,7 @@ public class PantallaMaterial extends javax.swing.JDialog implements RespuestaFi
                 PuntoAltura punto= panelAlturas.getPunto(x,i);
                 punto.setAltura(0f);
                 punto.setAsignado(false);
-                panelAlturas.update(panelAlturas.getGraphics());
+                panelAlturas.repaint();
             }
         } 
        borrar.setEnabled(false);
