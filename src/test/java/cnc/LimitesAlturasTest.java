@@ -2,15 +2,21 @@ package cnc;
 
 import static cnc.PrincipalTest.campo;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import cnc.controles.PanelCoordenadas;
+import cnc.eventos.ControlManualListenerCollection;
 import cnc.eventos.RespuestaFirmwareListener;
 import cnc.pantallas.PantallaConexion;
 import cnc.pantallas.PantallaConfiguracionLimitesAlturas;
 import cnc.pantallas.PantallaConfigurarAlturas;
 import cnc.pantallas.PantallaConfigurarLimites;
 import cnc.pantallas.PantallaMaterial;
+import cnc.pantallas.PantallaSeleccionFresa;
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,8 +28,13 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JFormattedTextField;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
+import javax.swing.JProgressBar;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 import org.junit.After;
@@ -102,6 +113,150 @@ public class LimitesAlturasTest {
         assertEquals(true, Configuracion.getInstance().getPropertyBoolean("activarAlturas"));
     }
 
+    /**
+     * Asistente de alturas: Mover no para el hilo de eventos mientras va a la esquina; un paso de Z
+     * que supera el límite deja los controles de Z y Continuar activos; Cancelar deja de escuchar
+     * el gamepad.
+     */
+    @Test
+    public void alturasPasoZ() throws Exception {
+        Configuracion.getInstance().setPropertyBoolean(Configuracion.LIMITAR, true);
+        Configuracion.getInstance().setPropertyBoolean(Configuracion.LIMITAR_SUPERIOR_EJEZ, true);
+        try {
+            pantalla = abre(new PantallaConfiguracionLimitesAlturas(null, true, maquina, new PanelCoordenadas(), new JTextArea()));
+            SwingUtilities.invokeLater(() -> pulsa(pantalla, "configAlturas"));
+            PantallaConfigurarAlturas alturas = (PantallaConfigurarAlturas) espera(PantallaConfigurarAlturas.class::isInstance);
+            SwingUtilities.invokeLater(() -> pulsa(alturas, "mover"));
+            long inicio = System.nanoTime();
+            SwingUtilities.invokeAndWait(() -> { });
+            assertTrue("el hilo de eventos espera a la máquina", System.nanoTime() - inicio < 800_000_000L);
+            TrabajoTest.espera(() -> ((AbstractButton) campo(alturas, "continuarXY")).isEnabled(), "no llega a la esquina");
+            SwingUtilities.invokeAndWait(() -> {
+                pulsa(alturas, "continuarXY");
+                ((JComboBox<?>) campo(alturas, "avance")).setSelectedItem("150");
+            });
+            SwingUtilities.invokeLater(() -> pulsa(alturas, "botonZMas"));
+            // el aviso del límite superado (JOptionPane)
+            Window aviso = espera(w -> w.getClass() == JDialog.class);
+            SwingUtilities.invokeAndWait(aviso::dispose);
+            SwingUtilities.invokeAndWait(() -> {
+                assertTrue(((AbstractButton) campo(alturas, "botonZMas")).isEnabled());
+                assertTrue(((AbstractButton) campo(alturas, "continuarZ")).isEnabled());
+                pulsa(alturas, "cancelar");
+            });
+            Field joy = Joystick.class.getDeclaredField("joy");
+            joy.setAccessible(true);
+            assertFalse(((Joystick) joy.get(null)).listeners.contains(alturas));
+        } finally {
+            Configuracion.getInstance().setPropertyBoolean(Configuracion.LIMITAR, false);
+        }
+    }
+
+    /** Un movimiento del gamepad que supera un límite no deja bloqueados el teclado ni Asignar. */
+    @Test
+    public void gamepadRechazadoPorLimite() throws Exception {
+        Configuracion.getInstance().setPropertyBoolean(Configuracion.LIMITAR, true);
+        Configuracion.getInstance().setPropertyBoolean(Configuracion.LIMITAR_SUPERIOR_EJEZ, true);
+        try {
+            pantalla = abre(new PantallaConfiguracionLimitesAlturas(null, true, maquina, new PanelCoordenadas(), new JTextArea()));
+            Object mando = campo(pantalla, "panelControlManual");
+            SwingUtilities.invokeLater(() -> ((ControlManualListenerCollection) campo(mando, "listeners")).fireGamepad(0, 0, -150, 1000));
+            Window aviso = espera(w -> w.getClass() == JDialog.class);
+            SwingUtilities.invokeAndWait(aviso::dispose);
+            SwingUtilities.invokeAndWait(() -> {
+                assertFalse((Boolean) campo(pantalla, "moverEjes"));
+                assertTrue(((AbstractButton) campo(pantalla, "asignar")).isEnabled());
+            });
+        } finally {
+            Configuracion.getInstance().setPropertyBoolean(Configuracion.LIMITAR, false);
+        }
+    }
+
+    /** Reiniciar en el paso 2 vuelve al paso 1: tras mover un eje se activa el paso 1, no el 2. */
+    @Test
+    public void reiniciarLimitesVuelveAlPaso1() throws Exception {
+        pantalla = abre(new PantallaConfiguracionLimitesAlturas(null, true, maquina, new PanelCoordenadas(), new JTextArea()));
+        SwingUtilities.invokeLater(() -> pulsa(pantalla, "configLimites"));
+        PantallaConfigurarLimites limites = (PantallaConfigurarLimites) espera(PantallaConfigurarLimites.class::isInstance);
+        try {
+            SwingUtilities.invokeAndWait(() -> pulsa(limites, "paso1"));
+            Object mando = campo(limites, "panelControlManual");
+            SwingUtilities.invokeAndWait(() -> {
+                pulsa(limites, "reset");
+                ((ControlManualListenerCollection) campo(mando, "listeners")).fireBotonXMas(1);
+            });
+            TrabajoTest.espera(() -> !(Boolean) campo(limites, "moverEjes"), "el movimiento no acaba");
+            SwingUtilities.invokeAndWait(() -> {
+                assertTrue(((AbstractButton) campo(limites, "paso1")).isEnabled());
+                assertFalse(((AbstractButton) campo(limites, "paso2")).isEnabled());
+            });
+        } finally {
+            SwingUtilities.invokeAndWait(() -> pulsa(limites, "cancelar"));
+        }
+    }
+
+    /** En una fresadora sin fresa, medir el margen izquierdo pide la fresa y suma su radio. */
+    @Test
+    public void margenSinFresaPideFresa() throws Exception {
+        BaseDatos baseDatos = new BaseDatos();
+        byte id = baseDatos.insertarFresa(new Fresa((byte) 0, 6f, "margen"));
+        int idFresa = Configuracion.getInstance().getPropertyInteger("idFresa");
+        try {
+            pantalla = abre(new PantallaConfiguracionLimitesAlturas(null, true, new MaquinaFresadora(),
+                    new PanelCoordenadas(), new JTextArea()));
+            SwingUtilities.invokeLater(() -> pulsa(pantalla, "jButton2"));
+            JOptionPane pregunta = buscaPregunta(espera(w -> w.getClass() == JDialog.class && buscaPregunta(w) != null));
+            SwingUtilities.invokeAndWait(() -> {
+                pregunta.setInputValue("5");
+                pregunta.setValue(JOptionPane.OK_OPTION);
+            });
+            Window fresas = espera(PantallaSeleccionFresa.class::isInstance);
+            SwingUtilities.invokeAndWait(() -> {
+                JTable tabla = campo(fresas, "datos");
+                for (int fila = 0; fila < tabla.getRowCount(); fila++) {
+                    if (Byte.valueOf(id).equals(tabla.getValueAt(fila, 0))) {
+                        tabla.setRowSelectionInterval(fila, fila);
+                    }
+                }
+                pulsa(fresas, "seleccionar");
+            });
+            SwingUtilities.invokeAndWait(() -> { });
+            assertEquals(8f, ((Number) ((JFormattedTextField) campo(pantalla, "diferenciaIzquierda")).getValue()).floatValue(), 0.001f);
+        } finally {
+            Configuracion.getInstance().setPropertyInteger("idFresa", idFresa);
+            baseDatos.eliminarFresa(id);
+            baseDatos.desconectar();
+        }
+    }
+
+    private static JOptionPane buscaPregunta(Component c) {
+        if (c instanceof JOptionPane) {
+            return (JOptionPane) c;
+        }
+        if (c instanceof Container) {
+            for (Component hijo : ((Container) c).getComponents()) {
+                JOptionPane p = buscaPregunta(hijo);
+                if (p != null) {
+                    return p;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Espera una ventana visible que cumpla la condición. */
+    private static Window espera(java.util.function.Predicate<Window> condicion) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing() && condicion.test(w)) {
+                    return w;
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("No se abre la ventana");
+    }
+
     /** Un informe de estado (el temporizador de posiciones) pasa por la pantalla sin excepción. */
     @Test
     public void informeDeEstadoConLaPantallaAbierta() throws Exception {
@@ -178,12 +333,13 @@ public class LimitesAlturasTest {
     public void medicionSeQuedaTrasFormatearLaDistancia() throws Exception {
         try (PlacaSimulada grbl = new PlacaSimulada("grbl", "--superficie", "-3")) {
             PantallaMaterial material = abreMaterial(conecta(grbl, "GRBL"));
+            JFormattedTextField distancia = campo(material, "campoDistancia");
             SwingUtilities.invokeAndWait(() -> {
-                JFormattedTextField distancia = campo(material, "campoDistancia");
                 distancia.setText("20");
                 pulsa(material, "iniciar");
-                confirma(distancia);
             });
+            TrabajoTest.espera(() -> ((AbstractButton) campo(material, "borrar")).isEnabled(), "la medición no acaba");
+            SwingUtilities.invokeAndWait(() -> confirma(distancia));
             assertEquals(-3f, material.getMatrizPuntos()[3][2].getAltura(), 0.001f);
         }
     }
@@ -204,6 +360,34 @@ public class LimitesAlturasTest {
                 pulsa(material, "cancelarMedidas");
             }
             assertEquals(-3f, material.getMatrizPuntos()[3][2].getAltura(), 0.001f);
+        }
+    }
+
+    /** Cancelar (en el hilo de eventos) para la medición: borra lo medido y vuelve a activar el buffer. */
+    @Test
+    public void cancelarMedicion() throws Exception {
+        try (PlacaSimulada grbl = new PlacaSimulada("grbl")) {
+            Maquina conectada = conecta(grbl, "GRBL");
+            PantallaMaterial material = abreMaterial(conectada);
+            JProgressBar progreso = campo(material, "progreso");
+            SwingUtilities.invokeLater(() -> {
+                ((JFormattedTextField) campo(material, "campoDistancia")).setText("4");
+                pulsa(material, "iniciar");
+            });
+            try {
+                TrabajoTest.espera(() -> progreso.getValue() > 0, "la medición no empieza");
+                SwingUtilities.invokeLater(() -> pulsa(material, "cancelarMedidas"));
+                TrabajoTest.espera(() -> ((AbstractButton) campo(material, "iniciar")).isEnabled(), "la medición no acaba");
+            } finally {
+                // si el hilo de eventos sigue midiendo, lo libera
+                pulsa(material, "cancelarMedidas");
+            }
+            for (PuntoAltura[] columna : material.getMatrizPuntos()) {
+                for (PuntoAltura punto : columna) {
+                    assertEquals(0f, punto.getAltura(), 0f);
+                }
+            }
+            assertTrue(conectada.getFirmware().isBuffer());
         }
     }
 
