@@ -185,7 +185,8 @@ public class LimitesAlturasTest {
                 pulsa(limites, "reset");
                 ((ControlManualListenerCollection) campo(mando, "listeners")).fireBotonXMas(1);
             });
-            TrabajoTest.espera(() -> !(Boolean) campo(limites, "moverEjes"), "el movimiento no acaba");
+            // recibeOk escribe "ok" tras activar los botones del paso
+            TrabajoTest.espera(() -> ((JTextArea) campo(limites, "respuesta")).getText().endsWith("ok"), "el movimiento no acaba");
             SwingUtilities.invokeAndWait(() -> {
                 assertTrue(((AbstractButton) campo(limites, "paso1")).isEnabled());
                 assertFalse(((AbstractButton) campo(limites, "paso2")).isEnabled());
