@@ -9,14 +9,13 @@ import static org.junit.Assert.assertTrue;
 import cnc.controles.PanelCoordenadas;
 import cnc.eventos.ControlManualListenerCollection;
 import cnc.eventos.RespuestaFirmwareListener;
+import cnc.pantallas.DialogosPrincipalTest;
 import cnc.pantallas.PantallaConexion;
 import cnc.pantallas.PantallaConfiguracionLimitesAlturas;
 import cnc.pantallas.PantallaConfigurarAlturas;
 import cnc.pantallas.PantallaConfigurarLimites;
 import cnc.pantallas.PantallaMaterial;
 import cnc.pantallas.PantallaSeleccionFresa;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -206,7 +205,7 @@ public class LimitesAlturasTest {
             pantalla = abre(new PantallaConfiguracionLimitesAlturas(null, true, new MaquinaFresadora(),
                     new PanelCoordenadas(), new JTextArea()));
             SwingUtilities.invokeLater(() -> pulsa(pantalla, "jButton2"));
-            JOptionPane pregunta = buscaPregunta(espera(w -> w.getClass() == JDialog.class && buscaPregunta(w) != null));
+            JOptionPane pregunta = DialogosPrincipalTest.busca(espera(w -> w.getClass() == JDialog.class && DialogosPrincipalTest.busca(w, JOptionPane.class) != null), JOptionPane.class);
             SwingUtilities.invokeAndWait(() -> {
                 pregunta.setInputValue("5");
                 pregunta.setValue(JOptionPane.OK_OPTION);
@@ -228,21 +227,6 @@ public class LimitesAlturasTest {
             baseDatos.eliminarFresa(id);
             baseDatos.desconectar();
         }
-    }
-
-    private static JOptionPane buscaPregunta(Component c) {
-        if (c instanceof JOptionPane) {
-            return (JOptionPane) c;
-        }
-        if (c instanceof Container) {
-            for (Component hijo : ((Container) c).getComponents()) {
-                JOptionPane p = buscaPregunta(hijo);
-                if (p != null) {
-                    return p;
-                }
-            }
-        }
-        return null;
     }
 
     /** Espera una ventana visible que cumpla la condición. */

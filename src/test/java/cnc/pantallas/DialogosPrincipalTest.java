@@ -155,7 +155,7 @@ public class DialogosPrincipalTest {
         gcode.delete();
         Window guardar = espera(Window.class);
         SwingUtilities.invokeAndWait(() -> {
-            JFileChooser selector = buscaSelector(guardar);
+            JFileChooser selector = busca(guardar, JFileChooser.class);
             selector.setSelectedFile(gcode);
             selector.approveSelection();
         });
@@ -179,7 +179,7 @@ public class DialogosPrincipalTest {
     private static <T extends Window> T espera(Class<T> clase) throws Exception {
         for (int i = 0; i < 100; i++) {
             for (Window w : Window.getWindows()) {
-                if (w.isShowing() && (clase != Window.class ? clase.isInstance(w) : buscaSelector(w) != null)) {
+                if (w.isShowing() && (clase != Window.class ? clase.isInstance(w) : busca(w, JFileChooser.class) != null)) {
                     return clase.cast(w);
                 }
             }
@@ -188,13 +188,14 @@ public class DialogosPrincipalTest {
         throw new AssertionError("No se abre " + clase.getSimpleName());
     }
 
-    private static JFileChooser buscaSelector(Component c) {
-        if (c instanceof JFileChooser) {
-            return (JFileChooser) c;
+    /** El primer componente de esa clase dentro de c, o null */
+    public static <T> T busca(Component c, Class<T> clase) {
+        if (clase.isInstance(c)) {
+            return clase.cast(c);
         }
         if (c instanceof Container) {
             for (Component hijo : ((Container) c).getComponents()) {
-                JFileChooser s = buscaSelector(hijo);
+                T s = busca(hijo, clase);
                 if (s != null) {
                     return s;
                 }
