@@ -283,7 +283,7 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
 	});
 
 	//Eventos del panel editor
-	archivo.addPanelEditor(new cnc.eventos.PanelEditor() {
+	archivo.addPanelEditorListener(new cnc.eventos.PanelEditorListener() {
 
 	    public void cambiaInicioPrograma(int numLinea) {
 		panelRepresentacion3D1.setLineaInicioPrograma(numLinea);

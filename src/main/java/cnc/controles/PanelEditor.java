@@ -5,7 +5,7 @@ import cnc.Configuracion;
 import cnc.ElementoGcode;
 import cnc.Gcodes;
 import cnc.LineasGcode;
-import cnc.eventos.PanelEditorCollection;
+import cnc.eventos.PanelEditorListenerCollection;
 import cnc.eventos.PosicionaLineaError;
 import cnc.eventos.SourcesPanelEditorEvents;
 import cnc.pantallas.PantallaAbrirArchivo;
@@ -87,7 +87,7 @@ public class PanelEditor extends JPanel implements Serializable, SourcesPanelEdi
 	private int inicio = -1;// Linea que tiene el punto de inicio
 	private int fin = -1;// Linea que tiene el punto de final
 	
-	private PanelEditorCollection listeners;
+	private PanelEditorListenerCollection listeners;
 
 	private Archivo archivoDisco;
 
@@ -182,7 +182,7 @@ public class PanelEditor extends JPanel implements Serializable, SourcesPanelEdi
 				}
 				// Told whether colouring is on or off, but not while setText replaces the text.
 				if(corregir && archivo.getDocument().getLength()>0){
-					// listeners is created only in addPanelEditor, so a listener must be
+					// listeners is created only in addPanelEditorListener, so a listener must be
 					// registered before the document is edited or any button that notifies is
 					// used.
 					listeners.fireActivaInicio(true);
@@ -1571,10 +1571,10 @@ public class PanelEditor extends JPanel implements Serializable, SourcesPanelEdi
 	 * @param listener the listener
 	 */
 	@Override
-	public void addPanelEditor(cnc.eventos.PanelEditor listener) {
+	public void addPanelEditorListener(cnc.eventos.PanelEditorListener listener) {
 		// The collection is created on first registration.
 		if(listeners == null){
-			listeners = new PanelEditorCollection();
+			listeners = new PanelEditorListenerCollection();
 		}
 		listeners.add(listener);
 	}
@@ -1584,7 +1584,7 @@ public class PanelEditor extends JPanel implements Serializable, SourcesPanelEdi
 	 * @param listener the listener
 	 */
 	@Override
-	public void removePanelEditor(cnc.eventos.PanelEditor listener) {
+	public void removePanelEditorListener(cnc.eventos.PanelEditorListener listener) {
 		if (listeners != null) {
 			listeners.remove(listener);
 		}

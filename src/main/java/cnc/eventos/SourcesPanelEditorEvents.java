@@ -1,9 +1,9 @@
 package cnc.eventos;
 
 /**
- * Lets a source accept PanelEditor registrations and removals.
+ * Lets a source accept PanelEditorListener registrations and removals.
  */
 public interface SourcesPanelEditorEvents {
-    void addPanelEditor(PanelEditor ip);
-    void removePanelEditor(PanelEditor ip);
+    void addPanelEditorListener(PanelEditorListener listener);
+    void removePanelEditorListener(PanelEditorListener listener);
 }

@@ -53,7 +53,7 @@ public class PanelEditorTest {
     public void abreEditor() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             editor = new PanelEditor();
-            editor.addPanelEditor(new cnc.eventos.PanelEditor() {
+            editor.addPanelEditorListener(new cnc.eventos.PanelEditorListener() {
                 public void cambiaInicioPrograma(int numLinea) { }
                 public void cambiaFinPrograma(int numLinea) { }
                 public void activaInicio(boolean activa) { }

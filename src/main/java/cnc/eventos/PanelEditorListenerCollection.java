@@ -4,16 +4,16 @@ import java.util.Iterator;
 import java.util.Vector;
 
 /**
- * Raw Vector of PanelEditor; listeners are called in insertion order, and changing the list during
+ * Raw Vector of PanelEditorListener; listeners are called in insertion order, and changing the list during
  * delivery throws ConcurrentModificationException.
  */
-public class PanelEditorCollection extends Vector {
-    public PanelEditorCollection() {}
+public class PanelEditorListenerCollection extends Vector {
+    public PanelEditorListenerCollection() {}
     
     public void fireCambioInicioPrograma(int lineaInicio) {
         Iterator it = this.iterator();
         while (it.hasNext()) {
-            PanelEditor aL = (PanelEditor) it.next();
+            PanelEditorListener aL = (PanelEditorListener) it.next();
             aL.cambiaInicioPrograma(lineaInicio);
         }
     }
@@ -25,7 +25,7 @@ public class PanelEditorCollection extends Vector {
     public void fireCambioFinPrograma(int lineaInicio) {
         Iterator it = this.iterator();
         while (it.hasNext()) {
-            PanelEditor aL = (PanelEditor) it.next();
+            PanelEditorListener aL = (PanelEditorListener) it.next();
             aL.cambiaFinPrograma(lineaInicio);
         }
     }
@@ -33,7 +33,7 @@ public class PanelEditorCollection extends Vector {
     public void fireActivaInicio(boolean activa) {
         Iterator it = this.iterator();
         while (it.hasNext()) {
-            PanelEditor aL = (PanelEditor) it.next();
+            PanelEditorListener aL = (PanelEditorListener) it.next();
             aL.activaInicio(activa);
         }
     }
@@ -41,7 +41,7 @@ public class PanelEditorCollection extends Vector {
     public void fireNuevo() {
         Iterator it = this.iterator();
         while (it.hasNext()) {
-            PanelEditor aL = (PanelEditor) it.next();
+            PanelEditorListener aL = (PanelEditorListener) it.next();
             aL.nuevo();
         }
     }
