@@ -1,7 +1,7 @@
 package cnc.controles;
 
-import cnc.eventos.PosicionaLineaError;
-import cnc.eventos.PosicionaLineaErrorCollection;
+import cnc.eventos.PosicionaLineaErrorListener;
+import cnc.eventos.PosicionaLineaErrorListenerCollection;
 import cnc.eventos.SourcesPosicionaLineaErrorEvents;
 
 import java.awt.Color;
@@ -21,7 +21,7 @@ import javax.swing.JPanel;
  */
 public class ErrorPanel extends JPanel implements Serializable, SourcesPosicionaLineaErrorEvents 
 {
-    private PosicionaLineaErrorCollection listeners;
+    private PosicionaLineaErrorListenerCollection listeners;
     private int numeroErrores;
     private int numLineas;
     /**
@@ -143,16 +143,16 @@ public class ErrorPanel extends JPanel implements Serializable, SourcesPosiciona
     {
         listeners.firePosicionaLinea((error.getLinea()));
     }
-    public void addPosicionaLineaError(PosicionaLineaError p)
+    public void addPosicionaLineaErrorListener(PosicionaLineaErrorListener p)
     {
         if (listeners==null){
-            listeners = new PosicionaLineaErrorCollection();
+            listeners = new PosicionaLineaErrorListenerCollection();
         }
 
         listeners.add(p);
     }
 
-    public void removePosicionaLineaError(PosicionaLineaError p)
+    public void removePosicionaLineaErrorListener(PosicionaLineaErrorListener p)
     {
         if (listeners!=null){
             listeners.remove(p);

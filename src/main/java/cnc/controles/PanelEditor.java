@@ -6,7 +6,7 @@ import cnc.ElementoGcode;
 import cnc.Gcodes;
 import cnc.LineasGcode;
 import cnc.eventos.PanelEditorListenerCollection;
-import cnc.eventos.PosicionaLineaError;
+import cnc.eventos.PosicionaLineaErrorListener;
 import cnc.eventos.SourcesPanelEditorEvents;
 import cnc.pantallas.PantallaAbrirArchivo;
 import cnc.pantallas.PantallaCambiaFeedrate;
@@ -296,7 +296,7 @@ public class PanelEditor extends JPanel implements Serializable, SourcesPanelEdi
 		});
 		
 		// numLinea is a zero-based line index, as produced by getElementIndex.
-		errorPanel.addPosicionaLineaError(new PosicionaLineaError(){
+		errorPanel.addPosicionaLineaErrorListener(new PosicionaLineaErrorListener(){
 			public void posicionaLinea(int numLinea){
 				Element root=archivo.getDocument().getDefaultRootElement();
 				Element linea=root.getElement(numLinea);

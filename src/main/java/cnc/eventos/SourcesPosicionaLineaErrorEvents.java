@@ -1,10 +1,10 @@
 package cnc.eventos;
 
 /**
- * Lets a source accept PosicionaLineaError registrations and removals.
+ * Lets a source accept PosicionaLineaErrorListener registrations and removals.
  */
 public interface SourcesPosicionaLineaErrorEvents{
-    void addPosicionaLineaError(PosicionaLineaError pe);
-    void removePosicionaLineaError(PosicionaLineaError pe);
+    void addPosicionaLineaErrorListener(PosicionaLineaErrorListener pe);
+    void removePosicionaLineaErrorListener(PosicionaLineaErrorListener pe);
     
 }

@@ -2,7 +2,7 @@ package cnc.eventos;
 
 import java.util.EventListener;
 
-public interface PosicionaLineaError extends EventListener{
+public interface PosicionaLineaErrorListener extends EventListener{
     /**
      * The line number is passed on unchanged, with no range check in this package.
      */
