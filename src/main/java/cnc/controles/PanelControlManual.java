@@ -324,7 +324,7 @@ public class PanelControlManual extends javax.swing.JPanel implements SourcesCon
         // setFeedRate(int) call. For example, setFeedRate(100) followed by a drag to 150 and a
         // release fires (150, 100) and stores 150. Changes made by aumentaFeedRate or
         // disminuyeFeedRate fire nothing and do not move feedRateAnterior.
-        listeners.fireNuevaVelociad(feedRate.getValue(),feedRateAnterior);
+        listeners.fireNuevaVelocidad(feedRate.getValue(),feedRateAnterior);
         feedRateAnterior = feedRate.getValue();
     }//GEN-LAST:event_feedRateMouseReleased
     
@@ -332,7 +332,7 @@ public class PanelControlManual extends javax.swing.JPanel implements SourcesCon
     private void velocidadGiroMouseReleased(java.awt.event.MouseEvent evt) {//GEN-FIRST:event_velocidadGiroMouseReleased
         // Works like the feed rate: it reports (new, previous) and then stores the new value as
         // previous. setVelocidadGiro(int) updates the previous value without firing.
-        listeners.fireNuevaVelociadGiro(velocidadGiro.getValue(),velocidadGiroAnterior);
+        listeners.fireNuevaVelocidadGiro(velocidadGiro.getValue(),velocidadGiroAnterior);
         velocidadGiroAnterior = velocidadGiro.getValue();
     }//GEN-LAST:event_velocidadGiroMouseReleased
     

@@ -76,7 +76,7 @@ public class ControlManualListenerCollection extends Vector {
     /**
      * Passes the new value before the previous one, as nuevaVelocidad expects.
      */
-    public void fireNuevaVelociad(int nueva, int anterior) {
+    public void fireNuevaVelocidad(int nueva, int anterior) {
         Iterator it = this.iterator();
         while (it.hasNext()) {
             ControlManualListener aL = (ControlManualListener) it.next();
@@ -84,7 +84,7 @@ public class ControlManualListenerCollection extends Vector {
         }
     }
     
-    public void fireNuevaVelociadGiro(int nueva, int anterior) {
+    public void fireNuevaVelocidadGiro(int nueva, int anterior) {
         Iterator it = this.iterator();
         while (it.hasNext()) {
             ControlManualListener aL = (ControlManualListener) it.next();
