@@ -1060,8 +1060,8 @@ public class ElementoGcode {
         return false;
     }
 
-    private boolean isNumeric(char cadena) {
-        return Character.isDigit(cadena);
+    private boolean isNumeric(char caracter) {
+        return Character.isDigit(caracter);
     }
 
     public void setCoordenada(Coordenada xyz) {

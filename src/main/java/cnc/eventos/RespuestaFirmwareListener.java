@@ -18,6 +18,6 @@ public interface RespuestaFirmwareListener{
      * overloads match.
      */
     void recibePosicionSonda(Coordenada c);
-    void recibeEstado(String estado, Coordenada v, int ln);
+    void recibeEstado(String estado, Coordenada posicion, int lineasCola);
     void recibeParametroConfig(int idParametro, String valorParametro);
 }

@@ -111,7 +111,7 @@ public class RespuestaFirmwareListenerCollection extends Vector {
     }
     
     /**
-     * Forwards resp, coordenada and lineas unchanged as estado, v and ln.
+     * Forwards resp, coordenada and lineas unchanged as estado, posicion and lineasCola.
      */
     public void fireRecibeEstado(String resp, Coordenada coordenada, int lineas) {
         Iterator it = this.iterator();

@@ -4,6 +4,6 @@ package cnc.eventos;
  * Lets a source accept RespuestaFirmwareListener registrations and removals.
  */
 public interface SourcesRespuestaFirmwareEvents{
-    void addRespuestaFirmwareListener(RespuestaFirmwareListener i);
-    void removeRespuestaFirmwareListener(RespuestaFirmwareListener i);
+    void addRespuestaFirmwareListener(RespuestaFirmwareListener listener);
+    void removeRespuestaFirmwareListener(RespuestaFirmwareListener listener);
 }
