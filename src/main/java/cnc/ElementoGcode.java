@@ -944,8 +944,7 @@ public class ElementoGcode {
             return toString(mantisa);
         }
         // Without a mantisa, every present word except N is sent.
-        String m="G X Y Z M H R A I J K P S T F";
-        return toString(m);
+        return toString("G X Y Z M H R A I J K P S T F");
     }
     
     /**
@@ -1074,8 +1073,7 @@ public class ElementoGcode {
      * Absent axes are passed to Coordenada as "".
      */
     public Coordenada getCoordenada() {
-        Coordenada xyz = new Coordenada(getX(), getY(), getZ());
-        return xyz;
+        return new Coordenada(getX(), getY(), getZ());
     }
 
     public long getNumeroN() {

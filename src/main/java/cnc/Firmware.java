@@ -91,13 +91,11 @@ public class Firmware extends Operaciones implements RecibeRespuestaListener, So
     }
 
     public void envia(ElementoGcode elemento) {
-        String dato = elemento.envia();
-        envia(dato);
+        envia(elemento.envia());
     }
 
     public boolean isBufferLleno(ElementoGcode elemento) {
-        String dato = elemento.envia();
-        return isBufferLleno(dato.length());
+        return isBufferLleno(elemento.envia().length());
     }
 
     protected synchronized boolean isBufferLleno(int tamEnvio) {
@@ -252,9 +250,7 @@ public class Firmware extends Operaciones implements RecibeRespuestaListener, So
 
     void muevePosicion(Coordenada posicion) {
 
-        ElementoGcode elemento = new ElementoGcode(posicion);
-
-        envia(elemento);
+        envia(new ElementoGcode(posicion));
     }
 
     void enviaGcode(ElementoGcode elemento) {
@@ -262,8 +258,7 @@ public class Firmware extends Operaciones implements RecibeRespuestaListener, So
     }
 
     void goPosicion(Coordenada pos) {
-        ElementoGcode elemento = new ElementoGcode(pos);
-        envia(elemento);
+        envia(new ElementoGcode(pos));
     }
 
     /**

@@ -150,8 +150,7 @@ public class FirmwareCNCController extends Firmware {
                 }
             }
 
-            Coordenada pos = new Coordenada(x, y, z);
-            listeners.fireRecibeEstado("", pos, 0);
+            listeners.fireRecibeEstado("", new Coordenada(x, y, z), 0);
 
         }
 
@@ -160,8 +159,7 @@ public class FirmwareCNCController extends Firmware {
     @Override
     void buscaInicioEjeXY() {
 
-        ElementoGcode elemento = new ElementoGcode("M91 ");
-        envia(elemento);
+        envia(new ElementoGcode("M91 "));
     }
 
     @Override
@@ -191,20 +189,17 @@ public class FirmwareCNCController extends Firmware {
 
     @Override
     void buscaFinEjeX() {
-        ElementoGcode elemento = new ElementoGcode("M92 ");
-        envia(elemento);
+        envia(new ElementoGcode("M92 "));
     }
 
     @Override
     void buscaFinEjeY() {
-        ElementoGcode elemento = new ElementoGcode("M93 ");
-        envia(elemento);
+        envia(new ElementoGcode("M93 "));
     }
 
     @Override
     void buscaFinEjeZ() {
-        ElementoGcode elemento = new ElementoGcode("M94 ");
-        envia(elemento);
+        envia(new ElementoGcode("M94 "));
     }
 
 }

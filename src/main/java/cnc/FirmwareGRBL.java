@@ -257,8 +257,7 @@ public class FirmwareGRBL extends Firmware {
                 if (fijarSonda) {
                     float grosorPlaca = Configuracion.getInstance().getPropertyFloat("grosorPlaca");
                     // Keeps the pre-probe work X and Y and sets work Z to the plate thickness.
-                    ElementoGcode elemento = new ElementoGcode("G92 X" + posicionTrabajo.getX() + " Y" + posicionTrabajo.getY() + " Z" + grosorPlaca);
-                    envia(elemento);
+                    envia(new ElementoGcode("G92 X" + posicionTrabajo.getX() + " Y" + posicionTrabajo.getY() + " Z" + grosorPlaca));
                 }
 
                 listeners.fireRecibePosicionSonda(pos);

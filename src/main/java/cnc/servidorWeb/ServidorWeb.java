@@ -109,8 +109,7 @@ public class ServidorWeb extends Thread {
                 socketCliente = socketServidor.accept();
                 // Each client gets its own thread, so a slow client does not hold up accept(). The
                 // timeout is 1000 * 30 = 30000 ms, that is, 30 seconds.
-                Peticion hilo = new Peticion(socketCliente, TIMEOUT_CLIENTES, maquina, panelRepresentacion3D, estado, informacionArchivo);
-                hilo.start();
+                new Peticion(socketCliente, TIMEOUT_CLIENTES, maquina, panelRepresentacion3D, estado, informacionArchivo).start();
             }
         } catch (Exception ex) {
             // Any exception, from binding or from accept(), ends the loop, and the server is not
