@@ -72,7 +72,7 @@ class Placa:
     def informe(self):
         return "S: X:%.3f Y:%.3f Z:%.3f" % tuple(self.trabajo(self.pos))
 
-    def linea(self, linea):
+    def responde(self, linea):
         """Respuestas a una linea recibida; la ultima es la que la termina."""
         if self.firmware == "txapuzas":
             return ["ok"]
@@ -149,14 +149,14 @@ class Placa:
 
 
 def main():
-    args = argparse.ArgumentParser(description=__doc__.splitlines()[0])
-    args.add_argument("--firmware", default="grbl",
+    parser = argparse.ArgumentParser(description=__doc__.splitlines()[0])
+    parser.add_argument("--firmware", default="grbl",
                       choices=["grbl", "marlin", "cnccontroller", "txapuzas"])
-    args.add_argument("--puerto", default="/tmp/ttyCNC0")
-    args.add_argument("--superficie", type=float, default=-20.0,
+    parser.add_argument("--puerto", default="/tmp/ttyCNC0")
+    parser.add_argument("--superficie", type=float, default=-20.0,
                       help="Z de maquina de la superficie que encuentra la sonda")
-    args.add_argument("--registro", help="fichero en el que se apunta cada linea recibida")
-    args = args.parse_args()
+    parser.add_argument("--registro", help="fichero en el que se apunta cada linea recibida")
+    args = parser.parse_args()
     placa = Placa(args.firmware, args.superficie)
     signal.signal(signal.SIGTERM, lambda *_: sys.exit(0))
     maestro, esclavo = pty.openpty()
@@ -212,7 +212,7 @@ def main():
                             if args.registro:
                                 with open(args.registro, "a") as registro:
                                     registro.write(recibido.decode(errors="replace").strip() + "\n")
-                            respuestas = placa.linea(recibido.decode(errors="replace").strip())
+                            respuestas = placa.responde(recibido.decode(errors="replace").strip())
                             # lo tecleado mientras la placa atendia la linea (p. ej. una parada de
                             # emergencia durante una pausa G4) sale antes que su respuesta
                             inyecta()
