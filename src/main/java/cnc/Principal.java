@@ -2014,7 +2014,6 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
      * pausar o continuar el proceso.
      */
     private void iniciarActionPerformed(ActionEvent evt) {
-//GEN-FIRST:event_iniciarActionPerformed I18N
         if (iniciar.getText().compareTo(java.util.ResourceBundle.getBundle("lang/Lang").getString("CONTINUAR") // NOI18N
                 ) == 0) {
             maquina.continuar();
@@ -2152,7 +2151,7 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
             iniciar.setText(java.util.ResourceBundle.getBundle("lang/Lang").getString("CONTINUAR")); // NOI18N
             maquina.pausar();
         }
-    }//GEN-LAST:event_iniciarActionPerformed
+    }
 
     /**
      * Number of lines between the start and end marks; -1 on either mark means the file boundary.
@@ -2268,7 +2267,6 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
      * Stops the run, records it in the database and restores the idle controls.
      */
     private void pararActionPerformed(ActionEvent evt) {
-//GEN-FIRST:event_pararActionPerformed I18N
         estado.setParar(true);
         // Recorded before the timer stops and the state resets, so the sent counts and elapsed
         // time still describe the run.
@@ -3207,7 +3205,6 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
             }.start();
         }
     }
-    // </editor-fold>
 
     //pone a cero el origen de la maquina
     private void setCeroActionPerformed(java.awt.event.ActionEvent evt) {
