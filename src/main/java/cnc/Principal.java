@@ -2319,7 +2319,6 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
 
     private void apagarOrdenador()
     {
-        final Principal principal = this;
         SwingUtilities.invokeLater( new Runnable() 
         {
            @Override
@@ -2351,7 +2350,7 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
                         e.printStackTrace();
                     }
                     
-                    principal.dispose();
+                    Principal.this.dispose();
                 }
             }
         });
@@ -3487,10 +3486,9 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
                 //bucle para recorrer cada linea de gcode
                 while ((lineaEnviada<numLineas)&&( ! estado.isParar() )) {
                     maquina.getFirmware();
-                    String linea="";
                     ElementoGcode elemento;
                     //se envian todos los elementos hasta que el firmware lo marque
-                    elemento=elemento=(ElementoGcode)lineasGcode.get(lineaEnviada);
+                    elemento=(ElementoGcode)lineasGcode.get(lineaEnviada);
                     ElementoGcode elementoEnviar=new ElementoGcode(elemento);
                     //este es el bucle para el envio de cada linea
                     while (  (lineaEnviada<numLineas)&& (! maquina.getFirmware().isBufferLleno(elementoEnviar))
@@ -3761,10 +3759,9 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
         // lines in 2500 ms gives "60.0". Longer results are cut to 5 characters, e.g. "33.333332"
         // becomes "33.33".
         if ((e.getLineasEnviadas()!=0)&&(e.getTiempoProceso()/1000!=0)) {
-            int velocidad=(int)(e.getLineasEnviadas()/(e.getTiempoProceso()/1000));
             String tiempo;
             tiempo=Float.toString(
-                    (float)e.getLineasEnviadas()/((float)e.getTiempoProceso()/(float)1000));
+                    (float)e.getLineasEnviadas()/((float)e.getTiempoProceso()/1000));
             if (tiempo.length()>5) {
                 lineasSegundo.setText(tiempo.substring(0, 5));
             } else {
@@ -3983,10 +3980,9 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
                 if (!Configuracion.getInstance().getPropertyBoolean(Configuracion.ACTUALIZAR_POSICIONES) || !maquina.isActualizarPosiciones()) {
                     panelCoordenadas.movimiento(false);
                 }
-                String res = "ok" + "\n";
                 // The plain "ok" echo is suppressed for gamepad jogs and motor toggles.
                 if (!mueveGamepad && !cambiaEstadoMotor) {
-                    respuesta.append(res);
+                    respuesta.append("ok\n");
                 }
                 // Motor icons change on "ok" only for GRBL and Marlin. Other firmwares report
                 // through recibeMotorON and recibeMotorOFF.
