@@ -24,7 +24,7 @@ public class CuentaAtras {
     CuentaAtras() {
         apagar = false;
         // This is a horizontal bar from 0 to 10 that starts full; each tick removes one step.
-        progressBar = new JProgressBar(0, 0, 10);
+        progressBar = new JProgressBar(JProgressBar.HORIZONTAL, 0, 10);
         progressBar.setValue(10);
 
         ActionListener countdown = new ActionListener() {
@@ -60,7 +60,7 @@ public class CuentaAtras {
         // A timeout wins over whatever showConfirmDialog returned. Otherwise only OK (0) confirms;
         // Cancel or closing the window does not.
         if (!apagar) {
-            if (0 == confirmado) {
+            if (JOptionPane.OK_OPTION == confirmado) {
                 apagar = true;
             } else {
                 apagar = false;

@@ -1660,7 +1660,7 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
      * dialog returns.
      */
     private void configuracionActionPerformed(java.awt.event.ActionEvent evt) {
-        if (maquina.getEstado() == 0) {
+        if (maquina.getEstado() == Maquina.ESPERANDO_ORDENES) {
             maquina.removeListener(this);
         }
 
@@ -1668,7 +1668,7 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
         PantallaConfiguracion configuracion = new PantallaConfiguracion(this, true, maquina);
         configuracion.setVisible(true);
 
-        if (maquina.getEstado() == 0) {
+        if (maquina.getEstado() == Maquina.ESPERANDO_ORDENES) {
             maquina.addListener(this);
         }
         // Only the maximum feed rate depends on whether the dialog was cancelled. Everything below
@@ -2126,7 +2126,7 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
                 // as changes.
                 feedRateAnterior = 0;
                 giroAnterior = 0;
-                maquina.setEstado(1);
+                maquina.setEstado(Maquina.EJECUTANDO_TRABAJO);
                 velocidadActual.borraDatos();
                 potenciaActual.borraDatos();
                 // numLineas is the end mark if one is set, otherwise the full line count.
@@ -2276,7 +2276,7 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
         }
         timer.stop();
         maquina.paraFresadora();
-        maquina.setEstado(0);
+        maquina.setEstado(Maquina.ESPERANDO_ORDENES);
         tiempoProceso.setText("0:00:00");
         tiempoRestante.setText("0:00:00");
         // The gauges return to the manual panel values with the running value set to 0.
@@ -2511,9 +2511,9 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
                 res = JOptionPane.showConfirmDialog(this, ResourceBundle.getBundle("lang/Lang").getString("QUITAR_REFERENCIA"),
                                                     ResourceBundle.getBundle("lang/Lang").getString("CNC_CONTROL"),
                                                     JOptionPane.YES_NO_OPTION);
-                // 1 is JOptionPane.NO_OPTION, the only answer that cancels. Closing the dialog
+                // NO_OPTION is the only answer that cancels. Closing the dialog
                 // returns -1, so the material screen still opens.
-                if (res == 1)
+                if (res == JOptionPane.NO_OPTION)
                     return;
             }
         }
@@ -2527,13 +2527,13 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
 
         // The listener is removed and re-added only when estado is 0. Both checks must use the
         // same condition so the listener is not added twice or lost.
-        if (maquina.getEstado() == 0)
+        if (maquina.getEstado() == Maquina.ESPERANDO_ORDENES)
             maquina.removeListener(this);
 
         PantallaMaterial pantallaMaterial = new PantallaMaterial(this, true, maquina, dimensionMaterial);
         pantallaMaterial.setVisible(true);
 
-        if (maquina.getEstado() == 0)
+        if (maquina.getEstado() == Maquina.ESPERANDO_ORDENES)
             maquina.addListener(this);
 
         // A null material means the screen was cancelled, and nothing is changed.
