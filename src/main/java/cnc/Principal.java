@@ -3780,7 +3780,7 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
         return ultimaLinea;
     }
 
-    private void apagaMotor() {
+    private void marcaMotorApagado() {
         if (maquina instanceof MaquinaLaser) {
             // Screens shorter than 768 pixels get the small "P" icon variants.
             java.awt.Dimension d = Toolkit.getDefaultToolkit().getScreenSize();
@@ -4080,7 +4080,7 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
 
     @Override
     public void recibeMotorOFF() {
-        apagaMotor();
+        marcaMotorApagado();
         respuesta.append(java.util.ResourceBundle.getBundle("lang/Lang").getString("MOTOR_APAGADO"));
         respuesta.select(respuesta.getText().length(), respuesta.getText().length());
     }
@@ -4124,7 +4124,7 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
         }
         panelCoordenadas.setPosicion(maquina.getPosicion());
         dibujaMaquina(maquina.getPosicion().getPosicion());
-        apagaMotor();
+        marcaMotorApagado();
         // The dialog is modal, so the firmware reset runs only after the user closes it.
         if (res.indexOf("Hard limit") != -1) {
             JOptionPane.showMessageDialog(this, ResourceBundle.getBundle("lang/Lang").getString("ERROR_LIMITES"), ResourceBundle.getBundle("lang/Lang").getString("CNC_CONTROL"), JOptionPane.INFORMATION_MESSAGE);
@@ -4205,7 +4205,7 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
         }
         panelCoordenadas.setPosicion(maquina.getPosicion());
         dibujaMaquina(maquina.getPosicion().getPosicion());
-        apagaMotor();
+        marcaMotorApagado();
         JOptionPane.showMessageDialog(this, ResourceBundle.getBundle("lang/Lang").getString("PARADA_EMERGENCIA"), ResourceBundle.getBundle("lang/Lang").getString("CNC_CONTROL"), JOptionPane.WARNING_MESSAGE);
     }
 
