@@ -90,7 +90,7 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
     private Archivo archivoDisco;
     private Timer timerTemperatura;
     private Timer timerActualizarPosiciones;
-    private boolean irCasa = false;
+    private boolean movimientoEncadenado = false;
     private boolean motorEncendido = false;
     private boolean preguntarSetCero = true;
     private boolean mueveGamepad = false;
@@ -2793,7 +2793,7 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
             cambioFresa=1;
             if (maquina.isConectado()){
                 activaBotones(false);
-               irCasa=true;
+               movimientoEncadenado=true;
                new Thread(){
                   public void run(){
                     // restauramos para el caso de que haya un fallo en la pulsacion anterior
@@ -2824,7 +2824,7 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
                            JOptionPane.showMessageDialog(Principal.this,ResourceBundle.getBundle("lang/Lang").getString("COLOCACION_SONDA") ,ResourceBundle.getBundle("lang/Lang").getString("CNC_CONTROL"),JOptionPane.INFORMATION_MESSAGE,new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/sonda.png"))); //NOI18N
                            panelCoordenadas.setPosicion(maquina.getPosicion());
                            panelCoordenadas.movimiento(true);
-                           irCasa=false;
+                           movimientoEncadenado=false;
                            dibujaMaquina(maquina.getPosicion().getPosicion());
                            String velocidad=" F"+Configuracion.getInstance().getProperty("velocidadCarga");
                            maquina.buscaPosicionSonda(false);
@@ -2861,10 +2861,10 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
                     // Si no se usa la sonda en el cambio de fresa, termina el movimiento a casa
                     if ( Configuracion.getInstance().getPropertyBoolean("sondaContacto")){
                         if (!Configuracion.getInstance().getPropertyBoolean("usarSondaCambioFresa")){
-                           irCasa=false;
+                           movimientoEncadenado=false;
                         }
                     }else{
-                        irCasa=false;
+                        movimientoEncadenado=false;
                     }
                     
                     // Si hay sonda se reubica la fresa.
@@ -2873,7 +2873,7 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
                             JOptionPane.showMessageDialog(Principal.this,ResourceBundle.getBundle("lang/Lang").getString("COLOCACION_SONDA") ,ResourceBundle.getBundle("lang/Lang").getString("CNC_CONTROL"),JOptionPane.INFORMATION_MESSAGE,new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/sonda.png"))); //NOI18N
                             panelCoordenadas.setPosicion(maquina.getPosicion());
                             panelCoordenadas.movimiento(true);
-                            irCasa=false;
+                            movimientoEncadenado=false;
                             dibujaMaquina(maquina.getPosicion().getPosicion());
                             String velocidad=" F"+Configuracion.getInstance().getProperty("velocidadCarga");
                             // Phase 2 marks the next probe contact as belonging to the new tool.
@@ -2943,7 +2943,7 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
     private void goXYActionPerformed(java.awt.event.ActionEvent evt) {
         if (maquina.isConectado()){
             activaBotones(false);
-            irCasa=true;
+            movimientoEncadenado=true;
             new Thread(){
                 public void run(){
                     // Saved before any change so the final move can restore it.
@@ -2958,7 +2958,7 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
                         dibujaMaquina(maquina.getPosicion().getPosicion());
                         mueveEjesEspera();
                     }
-                    irCasa=false;
+                    movimientoEncadenado=false;
                     maquina.getPosicion().goCasaXY();
                     maquina.getPosicion().setzMaquina(altura);
                     panelCoordenadas.setPosicion(maquina.getPosicion());
@@ -3138,7 +3138,7 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
     private void goPiezaActionPerformed(java.awt.event.ActionEvent evt) {
         if (maquina.isConectado()){
             activaBotones(false);
-            irCasa=true;
+            movimientoEncadenado=true;
             new Thread(){
                public void run(){
                     if (Configuracion.getInstance().getPropertyBoolean("activarAlturaSeguridad")){
@@ -3152,7 +3152,7 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
                         dibujaMaquina(maquina.getPosicion().getPosicion());
                         mueveEjesEspera();
                     }
-                    irCasa=false;
+                    movimientoEncadenado=false;
                     maquina.getPosicion().goPosicionPieza();
                     panelCoordenadas.setPosicion(maquina.getPosicion());
                     panelCoordenadas.movimiento(true);
@@ -3179,7 +3179,7 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
     private void goCasaActionPerformed(java.awt.event.ActionEvent evt) {
         if (maquina.isConectado()){           
             activaBotones(false);
-            irCasa=true;
+            movimientoEncadenado=true;
             new Thread(){
                 public void run(){
                     if (Configuracion.getInstance().getPropertyBoolean("activarAlturaSeguridad")){
@@ -3191,7 +3191,7 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
                         dibujaMaquina(maquina.getPosicion().getPosicion());
                         mueveEjesEspera();
                     }
-                    irCasa=false;
+                    movimientoEncadenado=false;
                     maquina.getPosicion().goCasa();
                     panelCoordenadas.setPosicion(maquina.getPosicion());
                     panelCoordenadas.movimiento(true);
@@ -3250,7 +3250,7 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
         // the dialog disposed.
         if (maquina.isConectado()) {
             activaBotones(false);
-            irCasa=true;
+            movimientoEncadenado=true;
             //movimiento en un nuevo hilo
             new Thread() {
 
@@ -3272,7 +3272,7 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
                         dibujaMaquina(maquina.getPosicion().getPosicion());
                         mueveEjesEspera();
                     }
-                    irCasa=false;
+                    movimientoEncadenado=false;
                     maquina.getPosicion().goPosicion(coordenadas);
                     panelCoordenadas.setPosicion(maquina.getPosicion());
                     panelCoordenadas.movimiento(true);
@@ -3962,8 +3962,8 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
 
     @Override
     public void recibeOk() {
-        // Buttons come back only when no job is running and no homing is pending.
-        if (!iniciar.isSelected() && !irCasa) {
+        // Buttons come back only when no job is running and no chained move is under way.
+        if (!iniciar.isSelected() && !movimientoEncadenado) {
             activaBotones(true);
             if (mueveEjes) {
                 // If axes were jogged with the motor on, it is stopped when the configuration asks
