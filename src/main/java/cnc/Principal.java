@@ -3339,7 +3339,7 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
         panelCoordenadas.setPosicion(maquina.getPosicion());
     }
 
-    public void setRespuesta(String res) {
+    public void anadeRespuesta(String res) {
         respuesta.append(res);
     }
 
