@@ -3920,22 +3920,22 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
                 // This runs before any check on the dropped file.
                 compruebaCambiosArchivo();
                 /* Sólo se carga un archivo*/
-                File archivo = files[0];
-                if ((archivo != null) && (archivo.isFile())) {
+                File fichero = files[0];
+                if ((fichero != null) && (fichero.isFile())) {
                     try {
-                        Archivo archivoDisco = new Archivo(archivo);
+                        Archivo archivoSoltado = new Archivo(fichero);
                         try {
                             // Files that aren't G-code are ignored without a message.
-                            if (!archivoDisco.getInformacion().isGcode()) {
+                            if (!archivoSoltado.getInformacion().isGcode()) {
                                 return;
                             }
-                            float largoMaterial = archivoDisco.getInformacion().getTamanoX();
-                            float anchoMaterial = archivoDisco.getInformacion().getTamanoY();
-                            float altoMaterial = archivoDisco.getInformacion().getTamanoZ();
+                            float largoMaterial = archivoSoltado.getInformacion().getTamanoX();
+                            float anchoMaterial = archivoSoltado.getInformacion().getTamanoY();
+                            float altoMaterial = archivoSoltado.getInformacion().getTamanoZ();
                             // The file's piece reference must equal the configured origin position
                             // or it is refused with an error.
-                            if (archivoDisco.getInformacion().getReferenciaPieza() == Configuracion.getInstance().getPropertyInteger("posicionOrigen")) {
-                                principal.abrirFichero(archivo, largoMaterial, anchoMaterial, altoMaterial);
+                            if (archivoSoltado.getInformacion().getReferenciaPieza() == Configuracion.getInstance().getPropertyInteger("posicionOrigen")) {
+                                principal.abrirFichero(fichero, largoMaterial, anchoMaterial, altoMaterial);
                             } else {
                                 JOptionPane.showMessageDialog(principal, java.util.ResourceBundle.getBundle("lang/Lang").getString("REFERENCIA_PIEZA_DISTINTA"), java.util.ResourceBundle.getBundle("lang/Lang").getString("ERROR"), JOptionPane.ERROR_MESSAGE);
                                 return;
