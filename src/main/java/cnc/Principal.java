@@ -90,7 +90,7 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
     private Archivo archivoDisco;
     private Timer timerTemperatura;
     private Timer timerActualizarPosiciones;
-    private boolean irCasa = false;
+    private boolean movimientoEncadenado = false;
     private boolean motorEncendido = false;
     private boolean preguntarSetCero = true;
     private boolean mueveGamepad = false;
@@ -1660,7 +1660,7 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
      * dialog returns.
      */
     private void configuracionActionPerformed(java.awt.event.ActionEvent evt) {
-        if (maquina.getEstado() == 0) {
+        if (maquina.getEstado() == Maquina.ESPERANDO_ORDENES) {
             maquina.removeListener(this);
         }
 
@@ -1668,7 +1668,7 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
         PantallaConfiguracion configuracion = new PantallaConfiguracion(this, true, maquina);
         configuracion.setVisible(true);
 
-        if (maquina.getEstado() == 0) {
+        if (maquina.getEstado() == Maquina.ESPERANDO_ORDENES) {
             maquina.addListener(this);
         }
         // Only the maximum feed rate depends on whether the dialog was cancelled. Everything below
@@ -2014,7 +2014,6 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
      * pausar o continuar el proceso.
      */
     private void iniciarActionPerformed(ActionEvent evt) {
-//GEN-FIRST:event_iniciarActionPerformed I18N
         if (iniciar.getText().compareTo(java.util.ResourceBundle.getBundle("lang/Lang").getString("CONTINUAR") // NOI18N
                 ) == 0) {
             maquina.continuar();
@@ -2127,7 +2126,7 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
                 // as changes.
                 feedRateAnterior = 0;
                 giroAnterior = 0;
-                maquina.setEstado(1);
+                maquina.setEstado(Maquina.EJECUTANDO_TRABAJO);
                 velocidadActual.borraDatos();
                 potenciaActual.borraDatos();
                 // numLineas is the end mark if one is set, otherwise the full line count.
@@ -2152,7 +2151,7 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
             iniciar.setText(java.util.ResourceBundle.getBundle("lang/Lang").getString("CONTINUAR")); // NOI18N
             maquina.pausar();
         }
-    }//GEN-LAST:event_iniciarActionPerformed
+    }
 
     /**
      * Number of lines between the start and end marks; -1 on either mark means the file boundary.
@@ -2268,7 +2267,6 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
      * Stops the run, records it in the database and restores the idle controls.
      */
     private void pararActionPerformed(ActionEvent evt) {
-//GEN-FIRST:event_pararActionPerformed I18N
         estado.setParar(true);
         // Recorded before the timer stops and the state resets, so the sent counts and elapsed
         // time still describe the run.
@@ -2278,7 +2276,7 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
         }
         timer.stop();
         maquina.paraFresadora();
-        maquina.setEstado(0);
+        maquina.setEstado(Maquina.ESPERANDO_ORDENES);
         tiempoProceso.setText("0:00:00");
         tiempoRestante.setText("0:00:00");
         // The gauges return to the manual panel values with the running value set to 0.
@@ -2321,7 +2319,6 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
 
     private void apagarOrdenador()
     {
-        final Principal principal = this;
         SwingUtilities.invokeLater( new Runnable() 
         {
            @Override
@@ -2353,7 +2350,7 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
                         e.printStackTrace();
                     }
                     
-                    principal.dispose();
+                    Principal.this.dispose();
                 }
             }
         });
@@ -2514,9 +2511,9 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
                 res = JOptionPane.showConfirmDialog(this, ResourceBundle.getBundle("lang/Lang").getString("QUITAR_REFERENCIA"),
                                                     ResourceBundle.getBundle("lang/Lang").getString("CNC_CONTROL"),
                                                     JOptionPane.YES_NO_OPTION);
-                // 1 is JOptionPane.NO_OPTION, the only answer that cancels. Closing the dialog
+                // NO_OPTION is the only answer that cancels. Closing the dialog
                 // returns -1, so the material screen still opens.
-                if (res == 1)
+                if (res == JOptionPane.NO_OPTION)
                     return;
             }
         }
@@ -2530,13 +2527,13 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
 
         // The listener is removed and re-added only when estado is 0. Both checks must use the
         // same condition so the listener is not added twice or lost.
-        if (maquina.getEstado() == 0)
+        if (maquina.getEstado() == Maquina.ESPERANDO_ORDENES)
             maquina.removeListener(this);
 
         PantallaMaterial pantallaMaterial = new PantallaMaterial(this, true, maquina, dimensionMaterial);
         pantallaMaterial.setVisible(true);
 
-        if (maquina.getEstado() == 0)
+        if (maquina.getEstado() == Maquina.ESPERANDO_ORDENES)
             maquina.addListener(this);
 
         // A null material means the screen was cancelled, and nothing is changed.
@@ -2796,7 +2793,7 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
             cambioFresa=1;
             if (maquina.isConectado()){
                 activaBotones(false);
-               irCasa=true;
+               movimientoEncadenado=true;
                new Thread(){
                   public void run(){
                     // restauramos para el caso de que haya un fallo en la pulsacion anterior
@@ -2827,7 +2824,7 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
                            JOptionPane.showMessageDialog(Principal.this,ResourceBundle.getBundle("lang/Lang").getString("COLOCACION_SONDA") ,ResourceBundle.getBundle("lang/Lang").getString("CNC_CONTROL"),JOptionPane.INFORMATION_MESSAGE,new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/sonda.png"))); //NOI18N
                            panelCoordenadas.setPosicion(maquina.getPosicion());
                            panelCoordenadas.movimiento(true);
-                           irCasa=false;
+                           movimientoEncadenado=false;
                            dibujaMaquina(maquina.getPosicion().getPosicion());
                            String velocidad=" F"+Configuracion.getInstance().getProperty("velocidadCarga");
                            maquina.buscaPosicionSonda(false);
@@ -2864,10 +2861,10 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
                     // Si no se usa la sonda en el cambio de fresa, termina el movimiento a casa
                     if ( Configuracion.getInstance().getPropertyBoolean("sondaContacto")){
                         if (!Configuracion.getInstance().getPropertyBoolean("usarSondaCambioFresa")){
-                           irCasa=false;
+                           movimientoEncadenado=false;
                         }
                     }else{
-                        irCasa=false;
+                        movimientoEncadenado=false;
                     }
                     
                     // Si hay sonda se reubica la fresa.
@@ -2876,7 +2873,7 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
                             JOptionPane.showMessageDialog(Principal.this,ResourceBundle.getBundle("lang/Lang").getString("COLOCACION_SONDA") ,ResourceBundle.getBundle("lang/Lang").getString("CNC_CONTROL"),JOptionPane.INFORMATION_MESSAGE,new javax.swing.ImageIcon(getClass().getResource("/cnc/recursos/sonda.png"))); //NOI18N
                             panelCoordenadas.setPosicion(maquina.getPosicion());
                             panelCoordenadas.movimiento(true);
-                            irCasa=false;
+                            movimientoEncadenado=false;
                             dibujaMaquina(maquina.getPosicion().getPosicion());
                             String velocidad=" F"+Configuracion.getInstance().getProperty("velocidadCarga");
                             // Phase 2 marks the next probe contact as belonging to the new tool.
@@ -2946,7 +2943,7 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
     private void goXYActionPerformed(java.awt.event.ActionEvent evt) {
         if (maquina.isConectado()){
             activaBotones(false);
-            irCasa=true;
+            movimientoEncadenado=true;
             new Thread(){
                 public void run(){
                     // Saved before any change so the final move can restore it.
@@ -2961,7 +2958,7 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
                         dibujaMaquina(maquina.getPosicion().getPosicion());
                         mueveEjesEspera();
                     }
-                    irCasa=false;
+                    movimientoEncadenado=false;
                     maquina.getPosicion().goCasaXY();
                     maquina.getPosicion().setzMaquina(altura);
                     panelCoordenadas.setPosicion(maquina.getPosicion());
@@ -3141,7 +3138,7 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
     private void goPiezaActionPerformed(java.awt.event.ActionEvent evt) {
         if (maquina.isConectado()){
             activaBotones(false);
-            irCasa=true;
+            movimientoEncadenado=true;
             new Thread(){
                public void run(){
                     if (Configuracion.getInstance().getPropertyBoolean("activarAlturaSeguridad")){
@@ -3155,7 +3152,7 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
                         dibujaMaquina(maquina.getPosicion().getPosicion());
                         mueveEjesEspera();
                     }
-                    irCasa=false;
+                    movimientoEncadenado=false;
                     maquina.getPosicion().goPosicionPieza();
                     panelCoordenadas.setPosicion(maquina.getPosicion());
                     panelCoordenadas.movimiento(true);
@@ -3182,7 +3179,7 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
     private void goCasaActionPerformed(java.awt.event.ActionEvent evt) {
         if (maquina.isConectado()){           
             activaBotones(false);
-            irCasa=true;
+            movimientoEncadenado=true;
             new Thread(){
                 public void run(){
                     if (Configuracion.getInstance().getPropertyBoolean("activarAlturaSeguridad")){
@@ -3194,7 +3191,7 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
                         dibujaMaquina(maquina.getPosicion().getPosicion());
                         mueveEjesEspera();
                     }
-                    irCasa=false;
+                    movimientoEncadenado=false;
                     maquina.getPosicion().goCasa();
                     panelCoordenadas.setPosicion(maquina.getPosicion());
                     panelCoordenadas.movimiento(true);
@@ -3207,7 +3204,6 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
             }.start();
         }
     }
-    // </editor-fold>
 
     //pone a cero el origen de la maquina
     private void setCeroActionPerformed(java.awt.event.ActionEvent evt) {
@@ -3254,7 +3250,7 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
         // the dialog disposed.
         if (maquina.isConectado()) {
             activaBotones(false);
-            irCasa=true;
+            movimientoEncadenado=true;
             //movimiento en un nuevo hilo
             new Thread() {
 
@@ -3276,7 +3272,7 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
                         dibujaMaquina(maquina.getPosicion().getPosicion());
                         mueveEjesEspera();
                     }
-                    irCasa=false;
+                    movimientoEncadenado=false;
                     maquina.getPosicion().goPosicion(coordenadas);
                     panelCoordenadas.setPosicion(maquina.getPosicion());
                     panelCoordenadas.movimiento(true);
@@ -3343,7 +3339,7 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
         panelCoordenadas.setPosicion(maquina.getPosicion());
     }
 
-    public void setRespuesta(String res) {
+    public void anadeRespuesta(String res) {
         respuesta.append(res);
     }
 
@@ -3490,10 +3486,9 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
                 //bucle para recorrer cada linea de gcode
                 while ((lineaEnviada<numLineas)&&( ! estado.isParar() )) {
                     maquina.getFirmware();
-                    String linea="";
                     ElementoGcode elemento;
                     //se envian todos los elementos hasta que el firmware lo marque
-                    elemento=elemento=(ElementoGcode)lineasGcode.get(lineaEnviada);
+                    elemento=(ElementoGcode)lineasGcode.get(lineaEnviada);
                     ElementoGcode elementoEnviar=new ElementoGcode(elemento);
                     //este es el bucle para el envio de cada linea
                     while (  (lineaEnviada<numLineas)&& (! maquina.getFirmware().isBufferLleno(elementoEnviar))
@@ -3764,10 +3759,9 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
         // lines in 2500 ms gives "60.0". Longer results are cut to 5 characters, e.g. "33.333332"
         // becomes "33.33".
         if ((e.getLineasEnviadas()!=0)&&(e.getTiempoProceso()/1000!=0)) {
-            int velocidad=(int)(e.getLineasEnviadas()/(e.getTiempoProceso()/1000));
             String tiempo;
             tiempo=Float.toString(
-                    (float)e.getLineasEnviadas()/((float)e.getTiempoProceso()/(float)1000));
+                    (float)e.getLineasEnviadas()/((float)e.getTiempoProceso()/1000));
             if (tiempo.length()>5) {
                 lineasSegundo.setText(tiempo.substring(0, 5));
             } else {
@@ -3786,7 +3780,7 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
         return ultimaLinea;
     }
 
-    private void apagaMotor() {
+    private void marcaMotorApagado() {
         if (maquina instanceof MaquinaLaser) {
             // Screens shorter than 768 pixels get the small "P" icon variants.
             java.awt.Dimension d = Toolkit.getDefaultToolkit().getScreenSize();
@@ -3926,22 +3920,22 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
                 // This runs before any check on the dropped file.
                 compruebaCambiosArchivo();
                 /* Sólo se carga un archivo*/
-                File archivo = files[0];
-                if ((archivo != null) && (archivo.isFile())) {
+                File fichero = files[0];
+                if ((fichero != null) && (fichero.isFile())) {
                     try {
-                        Archivo archivoDisco = new Archivo(archivo);
+                        Archivo archivoSoltado = new Archivo(fichero);
                         try {
                             // Files that aren't G-code are ignored without a message.
-                            if (!archivoDisco.getInformacion().isGcode()) {
+                            if (!archivoSoltado.getInformacion().isGcode()) {
                                 return;
                             }
-                            float largoMaterial = archivoDisco.getInformacion().getTamanoX();
-                            float anchoMaterial = archivoDisco.getInformacion().getTamanoY();
-                            float altoMaterial = archivoDisco.getInformacion().getTamanoZ();
+                            float largoMaterial = archivoSoltado.getInformacion().getTamanoX();
+                            float anchoMaterial = archivoSoltado.getInformacion().getTamanoY();
+                            float altoMaterial = archivoSoltado.getInformacion().getTamanoZ();
                             // The file's piece reference must equal the configured origin position
                             // or it is refused with an error.
-                            if (archivoDisco.getInformacion().getReferenciaPieza() == Configuracion.getInstance().getPropertyInteger("posicionOrigen")) {
-                                principal.abrirFichero(archivo, largoMaterial, anchoMaterial, altoMaterial);
+                            if (archivoSoltado.getInformacion().getReferenciaPieza() == Configuracion.getInstance().getPropertyInteger("posicionOrigen")) {
+                                principal.abrirFichero(fichero, largoMaterial, anchoMaterial, altoMaterial);
                             } else {
                                 JOptionPane.showMessageDialog(principal, java.util.ResourceBundle.getBundle("lang/Lang").getString("REFERENCIA_PIEZA_DISTINTA"), java.util.ResourceBundle.getBundle("lang/Lang").getString("ERROR"), JOptionPane.ERROR_MESSAGE);
                                 return;
@@ -3968,8 +3962,8 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
 
     @Override
     public void recibeOk() {
-        // Buttons come back only when no job is running and no homing is pending.
-        if (!iniciar.isSelected() && !irCasa) {
+        // Buttons come back only when no job is running and no chained move is under way.
+        if (!iniciar.isSelected() && !movimientoEncadenado) {
             activaBotones(true);
             if (mueveEjes) {
                 // If axes were jogged with the motor on, it is stopped when the configuration asks
@@ -3986,10 +3980,9 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
                 if (!Configuracion.getInstance().getPropertyBoolean(Configuracion.ACTUALIZAR_POSICIONES) || !maquina.isActualizarPosiciones()) {
                     panelCoordenadas.movimiento(false);
                 }
-                String res = "ok" + "\n";
                 // The plain "ok" echo is suppressed for gamepad jogs and motor toggles.
                 if (!mueveGamepad && !cambiaEstadoMotor) {
-                    respuesta.append(res);
+                    respuesta.append("ok\n");
                 }
                 // Motor icons change on "ok" only for GRBL and Marlin. Other firmwares report
                 // through recibeMotorON and recibeMotorOFF.
@@ -4087,7 +4080,7 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
 
     @Override
     public void recibeMotorOFF() {
-        apagaMotor();
+        marcaMotorApagado();
         respuesta.append(java.util.ResourceBundle.getBundle("lang/Lang").getString("MOTOR_APAGADO"));
         respuesta.select(respuesta.getText().length(), respuesta.getText().length());
     }
@@ -4131,7 +4124,7 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
         }
         panelCoordenadas.setPosicion(maquina.getPosicion());
         dibujaMaquina(maquina.getPosicion().getPosicion());
-        apagaMotor();
+        marcaMotorApagado();
         // The dialog is modal, so the firmware reset runs only after the user closes it.
         if (res.indexOf("Hard limit") != -1) {
             JOptionPane.showMessageDialog(this, ResourceBundle.getBundle("lang/Lang").getString("ERROR_LIMITES"), ResourceBundle.getBundle("lang/Lang").getString("CNC_CONTROL"), JOptionPane.INFORMATION_MESSAGE);
@@ -4212,7 +4205,7 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
         }
         panelCoordenadas.setPosicion(maquina.getPosicion());
         dibujaMaquina(maquina.getPosicion().getPosicion());
-        apagaMotor();
+        marcaMotorApagado();
         JOptionPane.showMessageDialog(this, ResourceBundle.getBundle("lang/Lang").getString("PARADA_EMERGENCIA"), ResourceBundle.getBundle("lang/Lang").getString("CNC_CONTROL"), JOptionPane.WARNING_MESSAGE);
     }
 
