@@ -55,7 +55,7 @@ public class PantallaConfigurarLimites extends javax.swing.JDialog implements Re
 	 */
 	private int paso = 1;
 	// Estado guardado de alturas y límites
-	private boolean activarAlturas, limiteSuperiorX, limiteInferiorX, limiteSuperiorY, limiteInferiorY, limiteSuperiorZ, limiteInferiorZ;
+	private boolean activarAlturas, limitarSuperiorX, limitarInferiorX, limitarSuperiorY, limitarInferiorY, limitarSuperiorZ, limitarInferiorZ;
 	/**
 	 * True when the last positioning in the current step came from an automatic search rather than
 	 * from jogging. paso1 and paso2 read it to decide how to set the zero, and every step handler
@@ -121,12 +121,12 @@ public class PantallaConfigurarLimites extends javax.swing.JDialog implements Re
 		 * restaurarlo al cerrar la pantalla.
 		 */
 		activarAlturas = Configuracion.getInstance().getPropertyBoolean("activarAlturas");
-		limiteSuperiorX = Configuracion.getInstance().getPropertyBoolean(Configuracion.LIMITAR_SUPERIOR_EJEX);
-		limiteInferiorX = Configuracion.getInstance().getPropertyBoolean(Configuracion.LIMITAR_INFERIOR_EJEX);
-		limiteSuperiorY = Configuracion.getInstance().getPropertyBoolean(Configuracion.LIMITAR_SUPERIOR_EJEY);
-		limiteInferiorY = Configuracion.getInstance().getPropertyBoolean(Configuracion.LIMITAR_INFERIOR_EJEY);
-		limiteSuperiorZ = Configuracion.getInstance().getPropertyBoolean(Configuracion.LIMITAR_SUPERIOR_EJEZ);
-		limiteInferiorZ = Configuracion.getInstance().getPropertyBoolean(Configuracion.LIMITAR_INFERIOR_EJEZ);
+		limitarSuperiorX = Configuracion.getInstance().getPropertyBoolean(Configuracion.LIMITAR_SUPERIOR_EJEX);
+		limitarInferiorX = Configuracion.getInstance().getPropertyBoolean(Configuracion.LIMITAR_INFERIOR_EJEX);
+		limitarSuperiorY = Configuracion.getInstance().getPropertyBoolean(Configuracion.LIMITAR_SUPERIOR_EJEY);
+		limitarInferiorY = Configuracion.getInstance().getPropertyBoolean(Configuracion.LIMITAR_INFERIOR_EJEY);
+		limitarSuperiorZ = Configuracion.getInstance().getPropertyBoolean(Configuracion.LIMITAR_SUPERIOR_EJEZ);
+		limitarInferiorZ = Configuracion.getInstance().getPropertyBoolean(Configuracion.LIMITAR_INFERIOR_EJEZ);
 		// Tanto si es torno como fresadora apagamos las alturas y los limites en ejes:
 		Configuracion.getInstance().setPropertyBoolean("activarAlturas", false);
 		Configuracion.getInstance().setPropertyBoolean(Configuracion.LIMITAR_INFERIOR_EJEX, false);
@@ -865,12 +865,12 @@ public class PantallaConfigurarLimites extends javax.swing.JDialog implements Re
 	private void formWindowClosed(java.awt.event.WindowEvent evt) {// GEN-FIRST:event_formWindowClosed
 		// Restauramos las limitaciones y alturas guardadas
 		Configuracion.getInstance().setPropertyBoolean("activarAlturas", activarAlturas);
-		Configuracion.getInstance().setPropertyBoolean(Configuracion.LIMITAR_INFERIOR_EJEX, limiteInferiorX);
-		Configuracion.getInstance().setPropertyBoolean(Configuracion.LIMITAR_SUPERIOR_EJEX, limiteSuperiorX);
-		Configuracion.getInstance().setPropertyBoolean(Configuracion.LIMITAR_INFERIOR_EJEY, limiteInferiorY);
-		Configuracion.getInstance().setPropertyBoolean(Configuracion.LIMITAR_SUPERIOR_EJEY, limiteSuperiorY);
-		Configuracion.getInstance().setPropertyBoolean(Configuracion.LIMITAR_INFERIOR_EJEZ, limiteInferiorZ);
-		Configuracion.getInstance().setPropertyBoolean(Configuracion.LIMITAR_SUPERIOR_EJEZ, limiteSuperiorZ);
+		Configuracion.getInstance().setPropertyBoolean(Configuracion.LIMITAR_INFERIOR_EJEX, limitarInferiorX);
+		Configuracion.getInstance().setPropertyBoolean(Configuracion.LIMITAR_SUPERIOR_EJEX, limitarSuperiorX);
+		Configuracion.getInstance().setPropertyBoolean(Configuracion.LIMITAR_INFERIOR_EJEY, limitarInferiorY);
+		Configuracion.getInstance().setPropertyBoolean(Configuracion.LIMITAR_SUPERIOR_EJEY, limitarSuperiorY);
+		Configuracion.getInstance().setPropertyBoolean(Configuracion.LIMITAR_INFERIOR_EJEZ, limitarInferiorZ);
+		Configuracion.getInstance().setPropertyBoolean(Configuracion.LIMITAR_SUPERIOR_EJEZ, limitarSuperiorZ);
 		maquina.removeListener(this);
 	}// GEN-LAST:event_formWindowClosed
 
