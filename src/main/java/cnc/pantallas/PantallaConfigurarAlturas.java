@@ -725,15 +725,13 @@ public class PantallaConfigurarAlturas extends JDialog implements RespuestaFirmw
     //avance: es positivo o negativo para marcar sentido dependiendo del eje que sea
     private void mueveEjesGamepad(String comandosVisualizar, int velocidad, float avance)
     {
-        String v = "";
         // The step is applied before the limit check so the check sees the target position. The
         // catch below undoes it, keeping posicion equal to where the machine is.
         posicion.setzMaquina(posicion.getzMaquina() - avance);
         mueveGamepad = true;
         activaBotones(false);
-        v = (" F" + Integer.toString(velocidad));
 
-        ElementoGcode elemento = new ElementoGcode(posicion.getPosicion(), v);
+        ElementoGcode elemento = new ElementoGcode(posicion.getPosicion(), " F" + Integer.toString(velocidad));
         elemento.setMantisa(comandosVisualizar);
 
         //Comprueba limites

@@ -562,11 +562,9 @@ public class PantallaConfigurarLimites extends javax.swing.JDialog implements Re
 	}
 
 	private void mueveEjesGamepad(String comandosVisualizar, int velocidad) {
-		String v = "";
 		activaBotones(false);
 		// Añadir velocidad:
-		v = "G1 F" + Integer.toString(velocidad);
-		ElementoGcode elemento = new ElementoGcode(posicion.getPosicion(), v);
+		ElementoGcode elemento = new ElementoGcode(posicion.getPosicion(), "G1 F" + Integer.toString(velocidad));
 		elemento.setMantisa(comandosVisualizar);
 		if (maquina.isConectado()) {
 			moverEjes = true;
