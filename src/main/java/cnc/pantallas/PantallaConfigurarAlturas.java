@@ -354,10 +354,10 @@ public class PantallaConfigurarAlturas extends JDialog implements RespuestaFirmw
     {//GEN-HEADEREND:event_botonZMasActionPerformed
         // If the editable combo holds text that is not a number, parseFloat throws
         // NumberFormatException before posicion changes.
-        float a = Float.parseFloat((String) avance.getSelectedItem());
+        float incremento = Float.parseFloat((String) avance.getSelectedItem());
         // The new Z is applied first so compruebaLimite checks the target. On
         // SuperaLimiteException the step is subtracted again.
-        posicion.setzMaquina(posicion.getzMaquina() + a);
+        posicion.setzMaquina(posicion.getzMaquina() + incremento);
         continuarZ.setEnabled(false);
         activaBotones(false);
 
@@ -382,7 +382,7 @@ public class PantallaConfigurarAlturas extends JDialog implements RespuestaFirmw
             }
         } catch (SuperaLimiteException ex)
         {//Si se supera restamos lo que se habia sumado/restado
-            posicion.setzMaquina(posicion.getzMaquina() - a);
+            posicion.setzMaquina(posicion.getzMaquina() - incremento);
             trataErrorLimites(ex);
             activaBotones(true);
             continuarZ.setEnabled(true);
@@ -419,8 +419,8 @@ public class PantallaConfigurarAlturas extends JDialog implements RespuestaFirmw
      */
     private void botonZMenosActionPerformed(ActionEvent evt)//GEN-FIRST:event_botonZMenosActionPerformed
     {//GEN-HEADEREND:event_botonZMenosActionPerformed
-        float a = Float.parseFloat((String) avance.getSelectedItem());
-        posicion.setzMaquina(posicion.getzMaquina() - a);
+        float incremento = Float.parseFloat((String) avance.getSelectedItem());
+        posicion.setzMaquina(posicion.getzMaquina() - incremento);
         continuarZ.setEnabled(false);
         activaBotones(false);
 
@@ -444,7 +444,7 @@ public class PantallaConfigurarAlturas extends JDialog implements RespuestaFirmw
             }
         } catch (SuperaLimiteException ex)
         {//Si se supera restamos lo que se habia sumado/restado
-            posicion.setzMaquina(posicion.getzMaquina() + a);
+            posicion.setzMaquina(posicion.getzMaquina() + incremento);
             trataErrorLimites(ex);
             activaBotones(true);
             continuarZ.setEnabled(true);
