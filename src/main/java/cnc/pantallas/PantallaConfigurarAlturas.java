@@ -76,7 +76,7 @@ public class PantallaConfigurarAlturas extends JDialog implements RespuestaFirmw
     private boolean subeAltura;
     private boolean buscaAutoZ = false;
     private boolean mueveGamepad = false;
-    private float posicionAnterior;
+    private float zAnterior;
 
     public PantallaConfigurarAlturas(Frame parent, boolean modal, Maquina maquina, float lInfX, float lInfY, float lSupX, float lSupY, PanelCoordenadas panel, JTextArea res)
     {
@@ -537,7 +537,7 @@ public class PantallaConfigurarAlturas extends JDialog implements RespuestaFirmw
                 altura00 = posicion.getzMaquina() - Configuracion.getInstance().getPropertyFloat("grosorPlaca");
                 // This restores only the stored and displayed Z to the value saved before probing.
                 // No move is sent here.
-                posicion.setzMaquina(posicionAnterior);
+                posicion.setzMaquina(zAnterior);
                 panelCoordenadas.setPosicion(posicion);
             } else
                 altura00 = posicion.getzMaquina();
@@ -552,7 +552,7 @@ public class PantallaConfigurarAlturas extends JDialog implements RespuestaFirmw
             if (buscaAutoZ)
             {
                 alturaX = posicion.getzMaquina() - Configuracion.getInstance().getPropertyFloat("grosorPlaca");
-                posicion.setzMaquina(posicionAnterior);
+                posicion.setzMaquina(zAnterior);
                 panelCoordenadas.setPosicion(posicion);
             } else
                 alturaX = posicion.getzMaquina();
@@ -565,7 +565,7 @@ public class PantallaConfigurarAlturas extends JDialog implements RespuestaFirmw
             if (buscaAutoZ)
             {
                 alturaY = posicion.getzMaquina() - Configuracion.getInstance().getPropertyFloat("grosorPlaca");
-                posicion.setzMaquina(posicionAnterior);
+                posicion.setzMaquina(zAnterior);
                 panelCoordenadas.setPosicion(posicion);
             } else
                 alturaY = posicion.getzMaquina();
@@ -578,7 +578,7 @@ public class PantallaConfigurarAlturas extends JDialog implements RespuestaFirmw
             if (buscaAutoZ)
             {
                 // In the last step the probed Z is kept in posicion rather than restored to
-                // posicionAnterior.
+                // zAnterior.
                 alturaX0 = posicion.getzMaquina() - Configuracion.getInstance().getPropertyFloat("grosorPlaca");
                 panelCoordenadas.setPosicion(posicion);
             } else
@@ -617,7 +617,7 @@ public class PantallaConfigurarAlturas extends JDialog implements RespuestaFirmw
             activaBotones(false);
             // Saved so that continuarZ can put the displayed Z back after the probe result has
             // overwritten it.
-            posicionAnterior = posicion.getzMaquina();
+            zAnterior = posicion.getzMaquina();
             moverAuto.setEnabled(false);
             continuarZ.setEnabled(false);
             moverEjeZ = true;
