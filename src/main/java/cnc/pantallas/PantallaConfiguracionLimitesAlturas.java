@@ -46,7 +46,7 @@ public class PantallaConfiguracionLimitesAlturas extends javax.swing.JDialog imp
      * Origin number, 1..5, that the current coordinates are relative to. Each origin handler
      * rewrites it.
      */
-    private int valorAnterior;
+    private int origenAnterior;
     private float xAnterior;
     private float yAnterior;
     private float zAnterior;
@@ -125,7 +125,7 @@ public class PantallaConfiguracionLimitesAlturas extends javax.swing.JDialog imp
         }
         // Origin the current coordinates are relative to. The origin handlers read it to convert
         // the position and then replace it.
-        valorAnterior = Configuracion.getInstance().getPropertyInteger("posicionOrigen");
+        origenAnterior = Configuracion.getInstance().getPropertyInteger("posicionOrigen");
         // The upper panel starts at the stored tool-change position, and Aceptar saves whatever it
         // shows.
         panelCoordenadasActual.setPosicion(posicion.getPosicionCambioFresa());
@@ -947,7 +947,7 @@ public void mueveEjeX(float avance) {
             this.limiteSuperiorEjeZ.setText(configurarLimites.getLimiteSuperiorEjeZ());
             this.limiteInferiorEjeZ.setText(configurarLimites.getLimiteInferiorEjeZ());
 
-            // setSelected fires no ActionListener, so valorAnterior and the machine position are
+            // setSelected fires no ActionListener, so origenAnterior and the machine position are
             // left as they are. Only the button state follows the origin returned by the child
             // dialog.
             switch (configurarLimites.getPosicionOrigen()) {
@@ -1248,14 +1248,14 @@ public void mueveEjeX(float avance) {
         float xActual = this.posicion.getxMaquina();
         float yActual = this.posicion.getyMaquina();
 
-        // Used when valorAnterior is 1 or outside 2..5. With the limits in the example above,
+        // Used when origenAnterior is 1 or outside 2..5. With the limits in the example above,
         // nuevoX = 100 and nuevoY = -150.
         float nuevoX = limiteInferiorX * -1;
         float nuevoY = limiteSuperiorY * -1;
 
-        // valorAnterior names the origin the current coordinates are measured from. Each case
+        // origenAnterior names the origin the current coordinates are measured from. Each case
         // re-expresses xActual and yActual from that origin to this one.
-        switch (valorAnterior) {
+        switch (origenAnterior) {
             case 2:
                 nuevoX = Math.abs(limiteInferiorX) - Math.abs(xActual);
                 nuevoY = yActual;
@@ -1306,7 +1306,7 @@ public void mueveEjeX(float avance) {
 
         // Updated last, because the switch above has to see the origin that was in force before
         // this click.
-        this.valorAnterior = 1;
+        this.origenAnterior = 1;
     }//GEN-LAST:event_p1ActionPerformed
 
     private void p2ActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_p2ActionPerformed
@@ -1328,7 +1328,7 @@ public void mueveEjeX(float avance) {
         float nuevoX = limiteSuperiorX * -1;
         float nuevoY = limiteSuperiorY * -1;
 
-        switch (valorAnterior) {
+        switch (origenAnterior) {
             case 1:
                 nuevoX = (limiteSuperiorX - xActual) * -1;
                 nuevoY = (limiteSuperiorY - yActual) * -1;
@@ -1373,7 +1373,7 @@ public void mueveEjeX(float avance) {
         this.cambioOrigen = true;
 
         // Set after the switch so the conversion above used the previous origin.
-        this.valorAnterior = 2;
+        this.origenAnterior = 2;
     }//GEN-LAST:event_p2ActionPerformed
 
     private void p3ActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_p3ActionPerformed
@@ -1396,7 +1396,7 @@ public void mueveEjeX(float avance) {
         float nuevoX = Math.abs(limiteInferiorX) - ((Math.abs(limiteInferiorX) + limiteSuperiorX) / 2);
         float nuevoY = Math.abs(limiteInferiorY) - ((Math.abs(limiteInferiorY) + limiteSuperiorY) / 2);
 
-        switch (valorAnterior) {
+        switch (origenAnterior) {
             case 1:
                 nuevoX = ((limiteSuperiorX / 2) * -1) + xActual;
                 nuevoY = ((limiteInferiorY / 2) * -1) + yActual;
@@ -1440,7 +1440,7 @@ public void mueveEjeX(float avance) {
         this.panelCoordenadas.setPosicion(posicion);
         this.cambioOrigen = true;
         // Set after the switch so the conversion above used the previous origin.
-        this.valorAnterior = 3;
+        this.origenAnterior = 3;
     }//GEN-LAST:event_p3ActionPerformed
 
     private void p4ActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_p4ActionPerformed
@@ -1462,7 +1462,7 @@ public void mueveEjeX(float avance) {
         float nuevoX = limiteInferiorX * -1;
         float nuevoY = limiteInferiorY * -1;
 
-        switch (valorAnterior) {
+        switch (origenAnterior) {
             case 1:
                 nuevoY = (limiteInferiorY - yActual) * -1;
                 nuevoX = xActual;
@@ -1505,7 +1505,7 @@ public void mueveEjeX(float avance) {
         this.cambioOrigen = true;
 
         // Set after the switch so the conversion above used the previous origin.
-        this.valorAnterior = 4;
+        this.origenAnterior = 4;
     }//GEN-LAST:event_p4ActionPerformed
 
     private void p5ActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_p5ActionPerformed
@@ -1527,7 +1527,7 @@ public void mueveEjeX(float avance) {
         float nuevoX = limiteSuperiorX * -1;
         float nuevoY = limiteInferiorY * -1;
 
-        switch (valorAnterior) {
+        switch (origenAnterior) {
             case 1:
                 nuevoX = (limiteSuperiorX - xActual) * -1;
                 nuevoY = (limiteInferiorY - yActual) * -1;
@@ -1570,7 +1570,7 @@ public void mueveEjeX(float avance) {
         this.cambioOrigen = true;
         
         // Set after the switch so the conversion above used the previous origin.
-        this.valorAnterior = 5;
+        this.origenAnterior = 5;
     }//GEN-LAST:event_p5ActionPerformed
 
     /**
