@@ -139,8 +139,6 @@ public class PantallaMaterial extends javax.swing.JDialog implements RespuestaFi
         campoDistancia.getDocument().addDocumentListener( new DocumentListener() {
             @Override
             public void insertUpdate(DocumentEvent e) {
-                int puntos;
-                puntos=0;
                 if(campoDistancia.getText().matches("^-?[0-9]+(\\.[0-9]+)?$")){
                     float ancho=((Number)anchoMaterial.getValue()).floatValue();
                     float largo=((Number)largoMaterial.getValue()).floatValue();
