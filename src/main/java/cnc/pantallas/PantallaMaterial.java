@@ -111,16 +111,16 @@ public class PantallaMaterial extends javax.swing.JDialog implements RespuestaFi
         // These codes are the same ones aceptar writes back. Any other value leaves no corner
         // selected, and aceptar then refuses to close until one is chosen.
         switch(Configuracion.getInstance().getPropertyInteger("posicionOrigenPieza")){
-            case 1:
+            case Material.SUPERIOR_IZQUIERDA:
                 SI.setSelected(true);
                 break;
-            case 2:
+            case Material.SUPERIOR_DERECHA:
                 SD.setSelected(true);
                 break;
-            case 4:
+            case Material.INFERIOR_IZQUIERDA:
                 II.setSelected(true);
                 break;
-            case 5:
+            case Material.INFERIOR_DERECHA:
                 ID.setSelected(true);
                 break;
         } 
@@ -512,16 +512,16 @@ public class PantallaMaterial extends javax.swing.JDialog implements RespuestaFi
         // corner was chosen.
         byte pos=0;
         if(SI.isSelected()){
-            pos=1;
+            pos=Material.SUPERIOR_IZQUIERDA;
         }
         if(SD.isSelected()){
-            pos=2;
+            pos=Material.SUPERIOR_DERECHA;
         }
         if(II.isSelected()){
-            pos=4;
+            pos=Material.INFERIOR_IZQUIERDA;
         }
         if(ID.isSelected()){
-            pos=5;
+            pos=Material.INFERIOR_DERECHA;
         }
         // Without a corner the dialog stays open and nothing is saved.
         if(pos==0){
