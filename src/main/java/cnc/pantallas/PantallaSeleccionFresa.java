@@ -29,7 +29,7 @@ public class PantallaSeleccionFresa extends javax.swing.JDialog {
     /**
      * Indica si el botón de salir se puede activar o no.
      */
-    private boolean activarBotones;
+    private boolean activarSalir;
     /**
      * Botón para añadir fresas
      */
@@ -115,7 +115,7 @@ public class PantallaSeleccionFresa extends javax.swing.JDialog {
         // desconectar() is called in the exit and select handlers, the only two paths that hide
         // the dialog. Cancelling the add form does not call it.
         baseDatos = new BaseDatos();
-        this.activarBotones = activarSalir;
+        this.activarSalir = activarSalir;
         //obtenemos todas las fresas de la base de datos
         List<Fresa> fresas = baseDatos.getFresas();
         // Rows are loaded before the model listener below is registered. addRow fires INSERT
@@ -131,7 +131,7 @@ public class PantallaSeleccionFresa extends javax.swing.JDialog {
         //si no se permite salir, se desactiva el botón de salir
         if (!activarSalir) {
             // When exit is not allowed, it stays disabled for the life of the dialog, because
-            // activaBotones also keeps it off when activarBotones is false.
+            // activaBotones also keeps it off when activarSalir is false.
             salir.setEnabled(false);
         }
         //se añade un manejador para el evento se selección de alguna fresa de la tabla.
@@ -400,7 +400,7 @@ public class PantallaSeleccionFresa extends javax.swing.JDialog {
      */
     private void activaBotones(boolean valor) {
         // When exit was not allowed at construction, leaving edit mode must not enable it.
-        if (!activarBotones) {
+        if (!activarSalir) {
             salir.setEnabled(false);
         } else {
             salir.setEnabled(valor);
