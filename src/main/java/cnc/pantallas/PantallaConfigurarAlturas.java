@@ -76,7 +76,7 @@ public class PantallaConfigurarAlturas extends JDialog implements RespuestaFirmw
     private boolean subeAltura;
     private boolean buscaAutoZ = false;
     private boolean mueveGamepad = false;
-    private float posicionAnterior;
+    private float zAnterior;
 
     public PantallaConfigurarAlturas(Frame parent, boolean modal, Maquina maquina, float lInfX, float lInfY, float lSupX, float lSupY, PanelCoordenadas panel, JTextArea res)
     {
@@ -354,10 +354,10 @@ public class PantallaConfigurarAlturas extends JDialog implements RespuestaFirmw
     {//GEN-HEADEREND:event_botonZMasActionPerformed
         // If the editable combo holds text that is not a number, parseFloat throws
         // NumberFormatException before posicion changes.
-        float a = Float.parseFloat((String) avance.getSelectedItem());
+        float incremento = Float.parseFloat((String) avance.getSelectedItem());
         // The new Z is applied first so compruebaLimite checks the target. On
         // SuperaLimiteException the step is subtracted again.
-        posicion.setzMaquina(posicion.getzMaquina() + a);
+        posicion.setzMaquina(posicion.getzMaquina() + incremento);
         continuarZ.setEnabled(false);
         activaBotones(false);
 
@@ -382,7 +382,7 @@ public class PantallaConfigurarAlturas extends JDialog implements RespuestaFirmw
             }
         } catch (SuperaLimiteException ex)
         {//Si se supera restamos lo que se habia sumado/restado
-            posicion.setzMaquina(posicion.getzMaquina() - a);
+            posicion.setzMaquina(posicion.getzMaquina() - incremento);
             trataErrorLimites(ex);
             activaBotones(true);
             continuarZ.setEnabled(true);
@@ -419,8 +419,8 @@ public class PantallaConfigurarAlturas extends JDialog implements RespuestaFirmw
      */
     private void botonZMenosActionPerformed(ActionEvent evt)//GEN-FIRST:event_botonZMenosActionPerformed
     {//GEN-HEADEREND:event_botonZMenosActionPerformed
-        float a = Float.parseFloat((String) avance.getSelectedItem());
-        posicion.setzMaquina(posicion.getzMaquina() - a);
+        float incremento = Float.parseFloat((String) avance.getSelectedItem());
+        posicion.setzMaquina(posicion.getzMaquina() - incremento);
         continuarZ.setEnabled(false);
         activaBotones(false);
 
@@ -444,7 +444,7 @@ public class PantallaConfigurarAlturas extends JDialog implements RespuestaFirmw
             }
         } catch (SuperaLimiteException ex)
         {//Si se supera restamos lo que se habia sumado/restado
-            posicion.setzMaquina(posicion.getzMaquina() + a);
+            posicion.setzMaquina(posicion.getzMaquina() + incremento);
             trataErrorLimites(ex);
             activaBotones(true);
             continuarZ.setEnabled(true);
@@ -537,7 +537,7 @@ public class PantallaConfigurarAlturas extends JDialog implements RespuestaFirmw
                 altura00 = posicion.getzMaquina() - Configuracion.getInstance().getPropertyFloat("grosorPlaca");
                 // This restores only the stored and displayed Z to the value saved before probing.
                 // No move is sent here.
-                posicion.setzMaquina(posicionAnterior);
+                posicion.setzMaquina(zAnterior);
                 panelCoordenadas.setPosicion(posicion);
             } else
                 altura00 = posicion.getzMaquina();
@@ -552,7 +552,7 @@ public class PantallaConfigurarAlturas extends JDialog implements RespuestaFirmw
             if (buscaAutoZ)
             {
                 alturaX = posicion.getzMaquina() - Configuracion.getInstance().getPropertyFloat("grosorPlaca");
-                posicion.setzMaquina(posicionAnterior);
+                posicion.setzMaquina(zAnterior);
                 panelCoordenadas.setPosicion(posicion);
             } else
                 alturaX = posicion.getzMaquina();
@@ -565,7 +565,7 @@ public class PantallaConfigurarAlturas extends JDialog implements RespuestaFirmw
             if (buscaAutoZ)
             {
                 alturaY = posicion.getzMaquina() - Configuracion.getInstance().getPropertyFloat("grosorPlaca");
-                posicion.setzMaquina(posicionAnterior);
+                posicion.setzMaquina(zAnterior);
                 panelCoordenadas.setPosicion(posicion);
             } else
                 alturaY = posicion.getzMaquina();
@@ -578,7 +578,7 @@ public class PantallaConfigurarAlturas extends JDialog implements RespuestaFirmw
             if (buscaAutoZ)
             {
                 // In the last step the probed Z is kept in posicion rather than restored to
-                // posicionAnterior.
+                // zAnterior.
                 alturaX0 = posicion.getzMaquina() - Configuracion.getInstance().getPropertyFloat("grosorPlaca");
                 panelCoordenadas.setPosicion(posicion);
             } else
@@ -617,7 +617,7 @@ public class PantallaConfigurarAlturas extends JDialog implements RespuestaFirmw
             activaBotones(false);
             // Saved so that continuarZ can put the displayed Z back after the probe result has
             // overwritten it.
-            posicionAnterior = posicion.getzMaquina();
+            zAnterior = posicion.getzMaquina();
             moverAuto.setEnabled(false);
             continuarZ.setEnabled(false);
             moverEjeZ = true;
@@ -725,15 +725,13 @@ public class PantallaConfigurarAlturas extends JDialog implements RespuestaFirmw
     //avance: es positivo o negativo para marcar sentido dependiendo del eje que sea
     private void mueveEjesGamepad(String comandosVisualizar, int velocidad, float avance)
     {
-        String v = "";
         // The step is applied before the limit check so the check sees the target position. The
         // catch below undoes it, keeping posicion equal to where the machine is.
         posicion.setzMaquina(posicion.getzMaquina() - avance);
         mueveGamepad = true;
         activaBotones(false);
-        v = (" F" + Integer.toString(velocidad));
 
-        ElementoGcode elemento = new ElementoGcode(posicion.getPosicion(), v);
+        ElementoGcode elemento = new ElementoGcode(posicion.getPosicion(), " F" + Integer.toString(velocidad));
         elemento.setMantisa(comandosVisualizar);
 
         //Comprueba limites
