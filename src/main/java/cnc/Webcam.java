@@ -14,7 +14,7 @@ public class Webcam {
      * Crea el componente que muestra la imagen en directo de la cámara por defecto.
      * @return el componente con la imagen, o null si no hay cámara.
      */
-    public Component Componente() {
+    public Component componente() {
         try {
             com.github.sarxos.webcam.Webcam camara = com.github.sarxos.webcam.Webcam.getDefault();
             if (camara != null) {

@@ -16,11 +16,11 @@ public class WebcamTest {
     @Test
     public void muestraLaCamaraPorDefectoONullSinCamara() {
         com.github.sarxos.webcam.Webcam.setDriver(new CamaraSimulada());
-        WebcamPanel imagen = (WebcamPanel) new Webcam().Componente();
+        WebcamPanel imagen = (WebcamPanel) new Webcam().componente();
         assertEquals("Cámara simulada", imagen.getWebcam().getName());
 
         // un controlador sin cámaras
         com.github.sarxos.webcam.Webcam.setDriver(new WebcamDummyDriver(0));
-        assertNull(new Webcam().Componente());
+        assertNull(new Webcam().componente());
     }
 }

@@ -11,7 +11,7 @@ public class PanelWebcam extends JPanel {
   public void cargaCamara()
   {
       Webcam webcam = new Webcam();
-      Component componente = webcam.Componente();
+      Component componente = webcam.componente();
       // Without a camera component the panel stays empty and keeps its size.
       if(componente!=null)
       {
