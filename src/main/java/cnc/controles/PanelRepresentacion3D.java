@@ -48,7 +48,7 @@ public class PanelRepresentacion3D extends JPanel implements Serializable{
     private boolean rotar = false;
     private boolean dibujaLimite;
     private Color colorLimite;
-    private int ReferenciaPieza;
+    private int referenciaPieza;
     private float diametroMaquina = 1.0F;
     private boolean compensarAltura=false;
     private PuntoAltura puntos[][];
@@ -95,12 +95,12 @@ public class PanelRepresentacion3D extends JPanel implements Serializable{
     }
 
     public int getReferenciaPieza() {
-        return ReferenciaPieza;
+        return referenciaPieza;
     }
 
-    public void setReferenciaPieza(int ReferenciaPieza) {
-        this.ReferenciaPieza = ReferenciaPieza;
-        canvas.setReferenciaPieza(ReferenciaPieza);
+    public void setReferenciaPieza(int referenciaPieza) {
+        this.referenciaPieza = referenciaPieza;
+        canvas.setReferenciaPieza(referenciaPieza);
     }
 
     public Color getColorLimite() {
