@@ -504,7 +504,7 @@ public class PanelRepresentacion3D extends JPanel implements Serializable{
      * configured line range, fills missing axes, drops comments, M codes and other G codes, and
      * splits arcs into straight segments.
      */
-    private LineasGcode filtraCodigos(LineasGcode elementoGcode) {
+    private LineasGcode filtraCodigos(LineasGcode lineasGcode) {
         LineasGcode lineas = new LineasGcode();
         
         ElementoGcode posicion = new ElementoGcode();
@@ -512,7 +512,7 @@ public class PanelRepresentacion3D extends JPanel implements Serializable{
         float xAnterior=0F;
         float yAnterior=0F;
         float zAnterior=0F;
-        it = elementoGcode.iterator();               
+        it = lineasGcode.iterator();               
         int numLinea=1;
         // This skips lineaInicioPrograma - 1 elements without checking hasNext, so the start must
         // not be past the element count plus one, or next throws NoSuchElementException. Example:
