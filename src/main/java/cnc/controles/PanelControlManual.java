@@ -835,29 +835,29 @@ public class PanelControlManual extends javax.swing.JPanel implements SourcesCon
                 // leaves that axis at 0. For example, X=0.15 and Y=-0.6 give x=0, y=-0.6 and fire
                 // an event, while X=0.1 and Y=0.2 fire nothing.
                 if (jstck.getX()>0.2F){
-                    x=(float)jstck.getX();
+                    x=jstck.getX();
                     hay = true;
                 }
                 if (jstck.getX()<-0.2F){
-                    x=(float)jstck.getX();
+                    x=jstck.getX();
                     hay = true;
                 }
                 if (jstck.getY()>0.2F){
-                    y=(float)jstck.getY();
+                    y=jstck.getY();
                     hay = true;
                 }
                 if (jstck.getY()<-0.2F){
-                    y=(float)jstck.getY();
+                    y=jstck.getY();
                     hay = true;
                 }
             }
             if (isEjeZ()){
                 if (jstck.getZ()>0.2F){
-                    z=(float)jstck.getZ();
+                    z=jstck.getZ();
                     hay = true;
                 }
                 if (jstck.getZ()<-0.2){
-                    z=(float)jstck.getZ();
+                    z=jstck.getZ();
                     hay = true;
                 }
             }

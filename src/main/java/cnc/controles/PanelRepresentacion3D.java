@@ -389,7 +389,7 @@ public class PanelRepresentacion3D extends JPanel implements Serializable{
         float z=0F;
         float s=0F;        
         while (it.hasNext()) {            
-            ElementoGcode elemento = (ElementoGcode) it.next();
+            ElementoGcode elemento = it.next();
             if(elemento.isX())
                 x=elemento.getNumeroX();
             if(elemento.isY())

@@ -72,7 +72,7 @@ public class PanelTemperatura extends JLabel implements Serializable{
 
     chart.setBackgroundPaint(new Color(240,240,240));
 
-    CategoryPlot plot = (CategoryPlot) chart.getCategoryPlot();
+    CategoryPlot plot = chart.getCategoryPlot();
     plot.setBackgroundPaint(Color.lightGray);
     plot.setAxisOffset(new RectangleInsets(5, 5, 5, 5));
     plot.setDomainGridlinePaint(Color.white);
