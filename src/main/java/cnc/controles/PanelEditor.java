@@ -985,10 +985,9 @@ public class PanelEditor extends JPanel implements Serializable, SourcesPanelEdi
 		// Clears the marks of the previous search before marking the new matches.
 		h.removeAllHighlights();
 		String text=archivo.getText();
-		String caracteres=texto;
 		// The search is case-insensitive and literal: Pattern.quote keeps characters such as "."
 		// or "(" from acting as regex syntax.
-		Pattern p=Pattern.compile("(?i)"+Pattern.quote(caracteres));
+		Pattern p=Pattern.compile("(?i)"+Pattern.quote(texto));
 		Matcher m=p.matcher(text);
 		tamanoBusqueda=texto.length();
 		// Se crea un array para indicar donde hay texto.

@@ -94,8 +94,7 @@ public class PanelGrafico extends JLabel implements Serializable {
         dialPlot.setDataset(dataset);
         dialPlot.setDialFrame(new StandardDialFrame());
         dialPlot.setBackground(new DialBackground());
-        String ff = "#0";
-        new DecimalFormat(ff);
+        new DecimalFormat("#0");
 
         return new JFreeChart(label, dialPlot);
     }
