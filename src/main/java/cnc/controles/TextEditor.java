@@ -62,7 +62,7 @@ public class TextEditor extends JTextPane implements Serializable {
       DefaultHighlighter.DefaultHighlightPainter whitePainter = new DefaultHighlighter.DefaultHighlightPainter(Color.WHITE);
       DefaultHighlighter.DefaultHighlightPainter grayPainter = new DefaultHighlighter.DefaultHighlightPainter(new Color(233,239,248));
       DefaultHighlighter.DefaultHighlightPainter selectPainter = new DefaultHighlighter.DefaultHighlightPainter(Color.PINK);
-      DefaultHighlighter.DefaultHighlightPainter pinkPainter = new DefaultHighlighter.DefaultHighlightPainter(Color.BLUE);
+      DefaultHighlighter.DefaultHighlightPainter bluePainter = new DefaultHighlighter.DefaultHighlightPainter(Color.BLUE);
       try 
       {
         //Obtenemos el documento
