@@ -50,14 +50,14 @@ public class PanelVelocidad extends JLabel implements Serializable {
     private int velocidad;
     private String unidadVelocidad;
     private List<Integer> velocidades;
-    private List<String> horas;
+    private List<String> lineas;
     private int tipoGrafico = VELOCIDAD;
     public PanelVelocidad()
     {
       velocidad = 0;
       unidadVelocidad = "";
       velocidades = new ArrayList<Integer>();
-      horas = new ArrayList<String>();
+      lineas = new ArrayList<String>();
     }    
     public void setTipoGrafico(int tipo)
     {
@@ -74,15 +74,15 @@ public class PanelVelocidad extends JLabel implements Serializable {
         for(int x=0;x<velocidades.size();x++)
         {
             Integer velocidad = velocidades.get(x);
-            // velocidades and horas are parallel lists kept the same length by setVelocidad. The
+            // velocidades and lineas are parallel lists kept the same length by setVelocidad. The
             // line number string is the category key.
-            String hora = horas.get(x);
+            String linea = lineas.get(x);
             // Values with the same key overwrite each other. Every reading given line 0 shares the
             // "" key, so setVelocidad(100, 0) then setVelocidad(200, 0) leaves one point of 200.
             if(tipoGrafico==VELOCIDAD)
-              dataset.setValue(velocidad, ResourceBundle.getBundle("lang/Lang").getString("VELOCIDAD"), hora);
+              dataset.setValue(velocidad, ResourceBundle.getBundle("lang/Lang").getString("VELOCIDAD"), linea);
             else
-              dataset.setValue(velocidad, ResourceBundle.getBundle("lang/Lang").getString("VELOCIDAD_GIRO"), hora);
+              dataset.setValue(velocidad, ResourceBundle.getBundle("lang/Lang").getString("VELOCIDAD_GIRO"), linea);
         }
         return dataset;
       }
@@ -212,14 +212,14 @@ public class PanelVelocidad extends JLabel implements Serializable {
       this.velocidad = velocidad;
       velocidades.add(velocidad);
       if(linea!=0)
-        horas.add(Integer.toString(linea));
+        lineas.add(Integer.toString(linea));
       else
-        horas.add("");
+        lineas.add("");
       // Keeps at most 300 readings. The 301st drops the oldest from both lists together.
       if(velocidades.size()>300)
       {
           velocidades.remove(0);
-          horas.remove(0);
+          lineas.remove(0);
       }
   }
   public int getVelocidad()
@@ -246,7 +246,7 @@ public class PanelVelocidad extends JLabel implements Serializable {
   {
       // Clears the history but keeps the current speed returned by getVelocidad.
       velocidades.clear();
-      horas.clear();
+      lineas.clear();
       creaGrafico();
   }
   /**
