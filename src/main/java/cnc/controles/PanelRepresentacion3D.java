@@ -48,7 +48,7 @@ public class PanelRepresentacion3D extends JPanel implements Serializable{
     private boolean rotar = false;
     private boolean dibujaLimite;
     private Color colorLimite;
-    private int ReferenciaPieza;
+    private int referenciaPieza;
     private float diametroMaquina = 1.0F;
     private boolean compensarAltura=false;
     private PuntoAltura puntos[][];
@@ -95,12 +95,12 @@ public class PanelRepresentacion3D extends JPanel implements Serializable{
     }
 
     public int getReferenciaPieza() {
-        return ReferenciaPieza;
+        return referenciaPieza;
     }
 
-    public void setReferenciaPieza(int ReferenciaPieza) {
-        this.ReferenciaPieza = ReferenciaPieza;
-        canvas.setReferenciaPieza(ReferenciaPieza);
+    public void setReferenciaPieza(int referenciaPieza) {
+        this.referenciaPieza = referenciaPieza;
+        canvas.setReferenciaPieza(referenciaPieza);
     }
 
     public Color getColorLimite() {
@@ -389,7 +389,7 @@ public class PanelRepresentacion3D extends JPanel implements Serializable{
         float z=0F;
         float s=0F;        
         while (it.hasNext()) {            
-            ElementoGcode elemento = (ElementoGcode) it.next();
+            ElementoGcode elemento = it.next();
             if(elemento.isX())
                 x=elemento.getNumeroX();
             if(elemento.isY())
@@ -504,7 +504,7 @@ public class PanelRepresentacion3D extends JPanel implements Serializable{
      * configured line range, fills missing axes, drops comments, M codes and other G codes, and
      * splits arcs into straight segments.
      */
-    private LineasGcode filtraCodigos(LineasGcode elementoGcode) {
+    private LineasGcode filtraCodigos(LineasGcode lineasGcode) {
         LineasGcode lineas = new LineasGcode();
         
         ElementoGcode posicion = new ElementoGcode();
@@ -512,7 +512,7 @@ public class PanelRepresentacion3D extends JPanel implements Serializable{
         float xAnterior=0F;
         float yAnterior=0F;
         float zAnterior=0F;
-        it = elementoGcode.iterator();               
+        it = lineasGcode.iterator();               
         int numLinea=1;
         // This skips lineaInicioPrograma - 1 elements without checking hasNext, so the start must
         // not be past the element count plus one, or next throws NoSuchElementException. Example:
