@@ -3,7 +3,7 @@ package cnc;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-public class LineasGcode<ElementoGCode> extends ArrayList<ElementoGcode> {
+public class LineasGcode extends ArrayList<ElementoGcode> {
 
     /**
      * Counts only lines added through insertaLinea. add and remove leave it unchanged.
