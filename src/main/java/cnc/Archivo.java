@@ -79,9 +79,9 @@ public class Archivo {
     }
     
     public void grabar(Document doc) throws FileNotFoundException, IOException {
-        FileOutputStream fis = new FileOutputStream(archivo);
-        DataOutputStream entrada = new DataOutputStream(fis);
-        BufferedWriter buffer = new BufferedWriter(new OutputStreamWriter(entrada));
+        FileOutputStream fos = new FileOutputStream(archivo);
+        DataOutputStream salida = new DataOutputStream(fos);
+        BufferedWriter buffer = new BufferedWriter(new OutputStreamWriter(salida));
         Element root = doc.getDefaultRootElement();        
         int numLineaInicio = root.getElementIndex(doc.getStartPosition().getOffset());
         int numLineaFin = root.getElementIndex(doc.getEndPosition().getOffset());
@@ -98,8 +98,8 @@ public class Archivo {
             if(++numLineaInicio<=numLineaFin) buffer.newLine();
         }
         buffer.close();
-        entrada.close();
-        fis.close();
+        salida.close();
+        fos.close();
         // Recomputed after writing so the line information matches what was saved.
         this.informacion = new InformacionArchivo(archivo);
     }
