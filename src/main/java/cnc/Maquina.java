@@ -208,7 +208,7 @@ public class Maquina {
             } catch (SuperaLimiteException ex) {
                 // Undoes the advance so posicion matches the machine before the exception is
                 // rethrown.
-                posicion.setxMaquina(posicion.getxMaquina() + (float) (avance * (-1)));
+                posicion.setxMaquina(posicion.getxMaquina() + (avance * (-1)));
                 throw ex;
             }
 
@@ -246,7 +246,7 @@ public class Maquina {
 
                 return elemento;
             } catch (SuperaLimiteException ex) {
-                posicion.setyMaquina(posicion.getyMaquina() + (float) (avance * (-1)));
+                posicion.setyMaquina(posicion.getyMaquina() + (avance * (-1)));
                 throw ex;
             }
 
@@ -289,7 +289,7 @@ public class Maquina {
                 return elemento;
 
             } catch (SuperaLimiteException ex) {
-                posicion.setzMaquina(posicion.getzMaquina() + (float) (avance * (-1)));
+                posicion.setzMaquina(posicion.getzMaquina() + (avance * (-1)));
                 throw ex;
             }
 
