@@ -286,9 +286,9 @@ public class PiezaRenderer extends GLJPanel implements GLEventListener, MouseLis
                 origenMaquina.z = origenLimite.z * -1;
             }
             if (referenciaMaquina == 3) { // centro de la mesa
-                origenMaquina.x = (float) 0;
+                origenMaquina.x = 0;
                 origenMaquina.y = origenLimite.y - limite.getAlto();
-                origenMaquina.z = (float) 0;
+                origenMaquina.z = 0;
             }
         } else {
             origenMaquina.x = origenMaterial.x;
@@ -350,9 +350,9 @@ public class PiezaRenderer extends GLJPanel implements GLEventListener, MouseLis
                 // Without a limit or a base, material must be set. The block is centered in x and
                 // z and spans y from alto/2 to 1.5·alto. A 100×60×20 block gets origin (50, 30,
                 // −30) and spans x −50..50, y 10..30, z −30..30.
-                origenMaterial.x = (float) (material.getLargo() / 2);
-                origenMaterial.y = (float) (material.getAlto() / 2) + material.getAlto();
-                origenMaterial.z = (float) (material.getAncho() / 2) - material.getAncho();
+                origenMaterial.x = (material.getLargo() / 2);
+                origenMaterial.y = (material.getAlto() / 2) + material.getAlto();
+                origenMaterial.z = (material.getAncho() / 2) - material.getAncho();
             }
         }
     }
@@ -394,14 +394,14 @@ public class PiezaRenderer extends GLJPanel implements GLEventListener, MouseLis
             // set. Only references 4 and 2 are handled, and any other reference keeps the previous
             // origin.
             if (this.referenciaPieza == 4) {
-                origenPieza.x = (float) (pieza.getLargo() / 2);
-                origenPieza.y = (float) (pieza.getAlto() / 2) + pieza.getAlto();
-                origenPieza.z = (float) (pieza.getAncho() / 2) - pieza.getAncho();
+                origenPieza.x = (pieza.getLargo() / 2);
+                origenPieza.y = (pieza.getAlto() / 2) + pieza.getAlto();
+                origenPieza.z = (pieza.getAncho() / 2) - pieza.getAncho();
             }
             if (this.referenciaPieza == 2) {
-                origenPieza.x = (float) (pieza.getLargo() / 2) * -1;
-                origenPieza.y = (float) (pieza.getAlto() / 2) + pieza.getAlto();
-                origenPieza.z = (float) ((pieza.getAncho() / 2) - pieza.getAncho()) * -1;
+                origenPieza.x = (pieza.getLargo() / 2) * -1;
+                origenPieza.y = (pieza.getAlto() / 2) + pieza.getAlto();
+                origenPieza.z = ((pieza.getAncho() / 2) - pieza.getAncho()) * -1;
             }
         }
     }
@@ -412,9 +412,9 @@ public class PiezaRenderer extends GLJPanel implements GLEventListener, MouseLis
      */
     private void calculaOrigenLimite() {
         if (limite != null && dibujaLimite) {
-            origenLimite.x = (float) (limite.getLargo() / 2);
-            origenLimite.y = (float) (limite.getAlto() / 2);
-            origenLimite.z = (float) (limite.getAncho() / 2);
+            origenLimite.x = (limite.getLargo() / 2);
+            origenLimite.y = (limite.getAlto() / 2);
+            origenLimite.z = (limite.getAncho() / 2);
         }
     }
 
@@ -431,9 +431,9 @@ public class PiezaRenderer extends GLJPanel implements GLEventListener, MouseLis
             origenBase.y = origenLimite.y - limite.getAlto();
             origenBase.z = origenLimite.z + diferenciaBaseArriba;
         } else {
-            origenBase.x = (float) (base.getLargo() / 2);
-            origenBase.y = (float) (base.getAlto() / 2);
-            origenBase.z = (float) (base.getAncho() / 2);
+            origenBase.x = (base.getLargo() / 2);
+            origenBase.y = (base.getAlto() / 2);
+            origenBase.z = (base.getAncho() / 2);
         }
     }
     // </editor-fold>
@@ -500,9 +500,9 @@ public class PiezaRenderer extends GLJPanel implements GLEventListener, MouseLis
         material.setAncho(ancho);
         material.setAlto(alto);
         if (posicionMaterial.x == 0 && posicionMaterial.y == 0 && limite != null) {
-            posicionMaterial.x = (float) 0;
-            posicionMaterial.y = (float) 0;
-            posicionMaterial.z = (float) 0;
+            posicionMaterial.x = 0;
+            posicionMaterial.y = 0;
+            posicionMaterial.z = 0;
         }
         calculaOrigenMaterial();
     }
@@ -510,9 +510,9 @@ public class PiezaRenderer extends GLJPanel implements GLEventListener, MouseLis
     public void setMaterial(Dimension dimension) {
         this.material = dimension;
         if (posicionMaterial.x == 0 && posicionMaterial.y == 0) {
-            posicionMaterial.x = (float) 0;
-            posicionMaterial.y = (float) 0;
-            posicionMaterial.z = (float) 0;
+            posicionMaterial.x = 0;
+            posicionMaterial.y = 0;
+            posicionMaterial.z = 0;
         }
         calculaOrigenMaterial();
     }
@@ -796,10 +796,10 @@ public class PiezaRenderer extends GLJPanel implements GLEventListener, MouseLis
                 gl.glVertex3f(x2, (y1 + Posicion.interpolaZ((float) (origenLimite.x + x2) * -1, (float) (origenLimite.z + z2), alturas)), z2);
             }
             if (referenciaMaquina == 3) {
-                gl.glVertex3f(x1, (y1 + Posicion.interpolaZ((float) (x1) * -1, (float) z2, alturas)), z2);
-                gl.glVertex3f(x1, (y2 + Posicion.interpolaZ((float) (x1) * -1, (float) z2, alturas)), z2);
-                gl.glVertex3f(x2, (y2 + Posicion.interpolaZ((float) (x2) * -1, (float) z2, alturas)), z2);
-                gl.glVertex3f(x2, (y1 + Posicion.interpolaZ((float) (x2) * -1, (float) z2, alturas)), z2);
+                gl.glVertex3f(x1, (y1 + Posicion.interpolaZ(x1 * -1, z2, alturas)), z2);
+                gl.glVertex3f(x1, (y2 + Posicion.interpolaZ(x1 * -1, z2, alturas)), z2);
+                gl.glVertex3f(x2, (y2 + Posicion.interpolaZ(x2 * -1, z2, alturas)), z2);
+                gl.glVertex3f(x2, (y1 + Posicion.interpolaZ(x2 * -1, z2, alturas)), z2);
             }
         } else {
             gl.glVertex3f(x1, y1, z1);
@@ -836,10 +836,10 @@ public class PiezaRenderer extends GLJPanel implements GLEventListener, MouseLis
                 gl.glVertex3f(x2, (y1 + Posicion.interpolaZ((float) (origenLimite.x + x2) * -1, (float) (origenLimite.z + z1), alturas)), z1);
             }
             if (referenciaMaquina == 3) {
-                gl.glVertex3f(x1, (y1 + Posicion.interpolaZ((float) (x1) * -1, (float) z1, alturas)), z1);
-                gl.glVertex3f(x1, (y2 + Posicion.interpolaZ((float) (x1) * -1, (float) z1, alturas)), z1);
-                gl.glVertex3f(x2, (y2 + Posicion.interpolaZ((float) (x2) * -1, (float) z1, alturas)), z1);
-                gl.glVertex3f(x2, (y1 + Posicion.interpolaZ((float) (x2) * -1, (float) z1, alturas)), z1);
+                gl.glVertex3f(x1, (y1 + Posicion.interpolaZ(x1 * -1, z1, alturas)), z1);
+                gl.glVertex3f(x1, (y2 + Posicion.interpolaZ(x1 * -1, z1, alturas)), z1);
+                gl.glVertex3f(x2, (y2 + Posicion.interpolaZ(x2 * -1, z1, alturas)), z1);
+                gl.glVertex3f(x2, (y1 + Posicion.interpolaZ(x2 * -1, z1, alturas)), z1);
             }
         } else {
             gl.glVertex3f(x1, y1, z2);
@@ -876,10 +876,10 @@ public class PiezaRenderer extends GLJPanel implements GLEventListener, MouseLis
                 gl.glVertex3f(x2, (y1 + Posicion.interpolaZ((float) (origenLimite.x + x2) * -1, (float) (origenLimite.z + z2), alturas)), z2);
             }
             if (referenciaMaquina == 3) {
-                gl.glVertex3f(x2, (y1 + Posicion.interpolaZ((float) (x2) * -1, (float) z1, alturas)), z1);
-                gl.glVertex3f(x2, (y2 + Posicion.interpolaZ((float) (x2) * -1, (float) z1, alturas)), z1);
-                gl.glVertex3f(x2, (y2 + Posicion.interpolaZ((float) (x2) * -1, (float) z2, alturas)), z2);
-                gl.glVertex3f(x2, (y1 + Posicion.interpolaZ((float) (x2) * -1, (float) z2, alturas)), z2);
+                gl.glVertex3f(x2, (y1 + Posicion.interpolaZ(x2 * -1, z1, alturas)), z1);
+                gl.glVertex3f(x2, (y2 + Posicion.interpolaZ(x2 * -1, z1, alturas)), z1);
+                gl.glVertex3f(x2, (y2 + Posicion.interpolaZ(x2 * -1, z2, alturas)), z2);
+                gl.glVertex3f(x2, (y1 + Posicion.interpolaZ(x2 * -1, z2, alturas)), z2);
             }
         } else {
             gl.glVertex3f(x2, y1, z1);
@@ -916,10 +916,10 @@ public class PiezaRenderer extends GLJPanel implements GLEventListener, MouseLis
                 gl.glVertex3f(x1, (y1 + Posicion.interpolaZ((float) (origenLimite.x + x1) * -1, (float) (origenLimite.z + z2), alturas)), z2);
             }
             if (referenciaMaquina == 3) {
-                gl.glVertex3f(x1, (y1 + Posicion.interpolaZ((float) (x1) * -1, (float) z1, alturas)), z1);
-                gl.glVertex3f(x1, (y2 + Posicion.interpolaZ((float) (x1) * -1, (float) z1, alturas)), z1);
-                gl.glVertex3f(x1, (y2 + Posicion.interpolaZ((float) (x1) * -1, (float) z2, alturas)), z2);
-                gl.glVertex3f(x1, (y1 + Posicion.interpolaZ((float) (x1) * -1, (float) z2, alturas)), z2);
+                gl.glVertex3f(x1, (y1 + Posicion.interpolaZ(x1 * -1, z1, alturas)), z1);
+                gl.glVertex3f(x1, (y2 + Posicion.interpolaZ(x1 * -1, z1, alturas)), z1);
+                gl.glVertex3f(x1, (y2 + Posicion.interpolaZ(x1 * -1, z2, alturas)), z2);
+                gl.glVertex3f(x1, (y1 + Posicion.interpolaZ(x1 * -1, z2, alturas)), z2);
             }
         } else {
             gl.glVertex3f(x1, y1, z1);
@@ -1045,10 +1045,10 @@ public class PiezaRenderer extends GLJPanel implements GLEventListener, MouseLis
                 gl.glVertex3f(x2, (y1 + Posicion.interpolaZ((float) (origenLimite.x + x2) * -1, (float) (origenLimite.z + z1), alturas)), z1);
             }
             if (referenciaMaquina == 3) {
-                gl.glVertex3f(x1, (y1 + Posicion.interpolaZ((float) (x1) * -1, (float) z1, alturas)), z1);
-                gl.glVertex3f(x1, (y2 + Posicion.interpolaZ((float) (x1) * -1, (float) z1, alturas)), z1);
-                gl.glVertex3f(x2, (y2 + Posicion.interpolaZ((float) (x2) * -1, (float) z1, alturas)), z1);
-                gl.glVertex3f(x2, (y1 + Posicion.interpolaZ((float) (x2) * -1, (float) z1, alturas)), z1);
+                gl.glVertex3f(x1, (y1 + Posicion.interpolaZ(x1 * -1, z1, alturas)), z1);
+                gl.glVertex3f(x1, (y2 + Posicion.interpolaZ(x1 * -1, z1, alturas)), z1);
+                gl.glVertex3f(x2, (y2 + Posicion.interpolaZ(x2 * -1, z1, alturas)), z1);
+                gl.glVertex3f(x2, (y1 + Posicion.interpolaZ(x2 * -1, z1, alturas)), z1);
             }
         } else {
             gl.glVertex3f(x1, y1, z1);
@@ -1085,10 +1085,10 @@ public class PiezaRenderer extends GLJPanel implements GLEventListener, MouseLis
                 gl.glVertex3f(x2, (y1 + Posicion.interpolaZ((float) (origenLimite.x + x2) * -1, (float) (origenLimite.z + z2), alturas)), z2);
             }
             if (referenciaMaquina == 3) {
-                gl.glVertex3f(x1, (y1 + Posicion.interpolaZ((float) (x1) * -1, (float) z2, alturas)), z2);
-                gl.glVertex3f(x1, (y2 + Posicion.interpolaZ((float) (x1) * -1, (float) z2, alturas)), z2);
-                gl.glVertex3f(x2, (y2 + Posicion.interpolaZ((float) (x2) * -1, (float) z2, alturas)), z2);
-                gl.glVertex3f(x2, (y1 + Posicion.interpolaZ((float) (x2) * -1, (float) z2, alturas)), z2);
+                gl.glVertex3f(x1, (y1 + Posicion.interpolaZ(x1 * -1, z2, alturas)), z2);
+                gl.glVertex3f(x1, (y2 + Posicion.interpolaZ(x1 * -1, z2, alturas)), z2);
+                gl.glVertex3f(x2, (y2 + Posicion.interpolaZ(x2 * -1, z2, alturas)), z2);
+                gl.glVertex3f(x2, (y1 + Posicion.interpolaZ(x2 * -1, z2, alturas)), z2);
             }
         } else {
             gl.glVertex3f(x1, y1, z2);
@@ -1125,10 +1125,10 @@ public class PiezaRenderer extends GLJPanel implements GLEventListener, MouseLis
                 gl.glVertex3f(x2, (y1 + Posicion.interpolaZ((float) (origenLimite.x + x2) * -1, (float) (origenLimite.z + z2), alturas)), z2);
             }
             if (referenciaMaquina == 3) {
-                gl.glVertex3f(x2, (y1 + Posicion.interpolaZ((float) (x2) * -1, (float) z1, alturas)), z1);
-                gl.glVertex3f(x2, (y2 + Posicion.interpolaZ((float) (x2) * -1, (float) z1, alturas)), z1);
-                gl.glVertex3f(x2, (y2 + Posicion.interpolaZ((float) (x2) * -1, (float) z2, alturas)), z2);
-                gl.glVertex3f(x2, (y1 + Posicion.interpolaZ((float) (x2) * -1, (float) z2, alturas)), z2);
+                gl.glVertex3f(x2, (y1 + Posicion.interpolaZ(x2 * -1, z1, alturas)), z1);
+                gl.glVertex3f(x2, (y2 + Posicion.interpolaZ(x2 * -1, z1, alturas)), z1);
+                gl.glVertex3f(x2, (y2 + Posicion.interpolaZ(x2 * -1, z2, alturas)), z2);
+                gl.glVertex3f(x2, (y1 + Posicion.interpolaZ(x2 * -1, z2, alturas)), z2);
             }
         } else {
             gl.glVertex3f(x2, y1, z1);
@@ -1165,10 +1165,10 @@ public class PiezaRenderer extends GLJPanel implements GLEventListener, MouseLis
                 gl.glVertex3f(x1, (y1 + Posicion.interpolaZ((float) (origenLimite.x + x1) * -1, (float) (origenLimite.z + z2), alturas)), z2);
             }
             if (referenciaMaquina == 3) {
-                gl.glVertex3f(x1, (y1 + Posicion.interpolaZ((float) (x1) * -1, (float) z1, alturas)), z1);
-                gl.glVertex3f(x1, (y2 + Posicion.interpolaZ((float) (x1) * -1, (float) z1, alturas)), z1);
-                gl.glVertex3f(x1, (y2 + Posicion.interpolaZ((float) (x1) * -1, (float) z2, alturas)), z2);
-                gl.glVertex3f(x1, (y1 + Posicion.interpolaZ((float) (x1) * -1, (float) z2, alturas)), z2);
+                gl.glVertex3f(x1, (y1 + Posicion.interpolaZ(x1 * -1, z1, alturas)), z1);
+                gl.glVertex3f(x1, (y2 + Posicion.interpolaZ(x1 * -1, z1, alturas)), z1);
+                gl.glVertex3f(x1, (y2 + Posicion.interpolaZ(x1 * -1, z2, alturas)), z2);
+                gl.glVertex3f(x1, (y1 + Posicion.interpolaZ(x1 * -1, z2, alturas)), z2);
             }
         } else {
             gl.glVertex3f(x1, y1, z1);
@@ -1573,7 +1573,7 @@ public class PiezaRenderer extends GLJPanel implements GLEventListener, MouseLis
         // floor.
         posicionMaterial.x = coordenada.getX();
         posicionMaterial.y = coordenada.getY();
-        posicionMaterial.z = (float) 0;
+        posicionMaterial.z = 0;
         calculaOrigenMaterial();
     }
 
