@@ -393,7 +393,7 @@ public class Base {
         // and 2 and 5 from its upper edge. Any other corner or origin code leaves x and y at 0.
         switch (material.getEsquina()) {
 
-            case 1:
+            case Material.SUPERIOR_IZQUIERDA:
                 switch (this.posicionOrigenMaquina) {
 
                     case 1: //UpperLeft
@@ -461,7 +461,7 @@ public class Base {
                         break;
                 }
                 break;
-            case 2:
+            case Material.SUPERIOR_DERECHA:
 
                 switch (this.posicionOrigenMaquina) {
 
@@ -529,7 +529,7 @@ public class Base {
                 }
                 break;
 
-            case 4:
+            case Material.INFERIOR_IZQUIERDA:
                 switch (this.posicionOrigenMaquina) {
 
                     case 1: //UpperLeft
@@ -596,7 +596,7 @@ public class Base {
                 }
                 break;
 
-            case 5:
+            case Material.INFERIOR_DERECHA:
                 switch (this.posicionOrigenMaquina) {
 
                     case 1: //UpperLeft
