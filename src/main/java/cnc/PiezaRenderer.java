@@ -47,7 +47,7 @@ public class PiezaRenderer extends GLJPanel implements GLEventListener, MouseLis
 
     private Point3d posicionMaterial = new Point3d();
 
-    private int referenciaPieza = 4;
+    private int referenciaPieza = InformacionArchivo.ESQUINA_INFERIOR_IZQUIERDA;
 
     private int referenciaMaquina = 4;
 
@@ -369,22 +369,22 @@ public class PiezaRenderer extends GLJPanel implements GLEventListener, MouseLis
             origenPieza.x = origenMaterial.x - (material.getLargo() / 2);
             origenPieza.y = origenMaterial.y;
             origenPieza.z = origenMaterial.z + (material.getAncho() / 2);
-            if (referenciaPieza == 4) {
+            if (referenciaPieza == InformacionArchivo.ESQUINA_INFERIOR_IZQUIERDA) {
                 origenPieza.x = (float) (origenMaterial.x);
                 origenPieza.y = (float) (origenMaterial.y);
                 origenPieza.z = (float) (origenMaterial.z);
             }
-            if (referenciaPieza == 2) {
+            if (referenciaPieza == InformacionArchivo.ESQUINA_SUPERIOR_DERECHA) {
                 origenPieza.x = (float) origenMaterial.x - material.getLargo();
                 origenPieza.y = (float) (origenMaterial.y);
                 origenPieza.z = (float) origenMaterial.z + material.getAncho();
             }
-            if (referenciaPieza == 1) {
+            if (referenciaPieza == InformacionArchivo.ESQUINA_SUPERIOR_IZQUIERDA) {
                 origenPieza.x = (float) (origenMaterial.x);
                 origenPieza.y = (float) (origenMaterial.y);
                 origenPieza.z = (float) origenMaterial.z + material.getAncho();
             }
-            if (referenciaPieza == 5) {
+            if (referenciaPieza == InformacionArchivo.ESQUINA_INFERIOR_DERECHA) {
                 origenPieza.x = (float) origenMaterial.x - material.getLargo();
                 origenPieza.y = (float) (origenMaterial.y);
                 origenPieza.z = (float) (origenMaterial.z);
@@ -393,12 +393,12 @@ public class PiezaRenderer extends GLJPanel implements GLEventListener, MouseLis
             // Without material or limit, the part is placed from its own size and pieza must be
             // set. Only references 4 and 2 are handled, and any other reference keeps the previous
             // origin.
-            if (this.referenciaPieza == 4) {
+            if (this.referenciaPieza == InformacionArchivo.ESQUINA_INFERIOR_IZQUIERDA) {
                 origenPieza.x = (pieza.getLargo() / 2);
                 origenPieza.y = (pieza.getAlto() / 2) + pieza.getAlto();
                 origenPieza.z = (pieza.getAncho() / 2) - pieza.getAncho();
             }
-            if (this.referenciaPieza == 2) {
+            if (this.referenciaPieza == InformacionArchivo.ESQUINA_SUPERIOR_DERECHA) {
                 origenPieza.x = (pieza.getLargo() / 2) * -1;
                 origenPieza.y = (pieza.getAlto() / 2) + pieza.getAlto();
                 origenPieza.z = ((pieza.getAncho() / 2) - pieza.getAncho()) * -1;
