@@ -99,9 +99,8 @@ public class Fresa {
         // Builds only a value list, without the INSERT keyword or parentheses. The id is unquoted
         // while diametro and descripcion are quoted. Example: id 3, diametro 6.0 and descripcion
         // plana give 3,'6.0','plana'.
-        String cadena = getId() + ",'" + getDiametro() + "','"
+        return getId() + ",'" + getDiametro() + "','"
                         + getDescripcion() + "'";
-        return cadena;
     }
 
     /**

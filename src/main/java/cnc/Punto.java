@@ -121,7 +121,6 @@ public class Punto extends Point3d {
 	public Color getColor() {
 		// Built on each call from the stored channels. The setters do not check the 0 to 255 range
 		// that Color enforces here.
-		Color color = new Color(r, g, b);
-		return (color);
+		return new Color(r, g, b);
 	}
 }
