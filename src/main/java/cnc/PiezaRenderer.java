@@ -1258,7 +1258,6 @@ public class PiezaRenderer extends GLJPanel implements GLEventListener, MouseLis
         calculaOrigenPieza();
         Iterator itPoligono = listaPoligonos.iterator();
         Punto coordenada;
-        int lineaProcesar = 0;
         gl.glBegin(GL.GL_LINE_STRIP);
         while (itPoligono.hasNext()) {
             coordenada = (Punto) itPoligono.next();
@@ -1292,7 +1291,6 @@ public class PiezaRenderer extends GLJPanel implements GLEventListener, MouseLis
     private void dibujaDireccion(GL2 gl) {
         calculaOrigenPieza();
         Iterator itPoligono = listaPoligonos.iterator();
-        int lineaProcesar = 0;
         Punto origen = null;
         Punto destino;
         if (itPoligono.hasNext()) {
@@ -1354,7 +1352,6 @@ public class PiezaRenderer extends GLJPanel implements GLEventListener, MouseLis
                             angulo = ((Math.PI / 2) + Math.PI / 4);
                         }
 
-                        double anguloGrados = Math.atan(pendiente) * 180 / Math.PI;
                         // Both strokes are one unit long in GL space and start at the destination
                         // point.
                         float x = (float) Math.cos(angulo) * 1;
