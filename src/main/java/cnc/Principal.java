@@ -3448,7 +3448,7 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
                     public void actionPerformed(ActionEvent e) {
 
                         if (lineaEnviada<numLineas) {
-                            ElementoGcode elementoVisualizar=(ElementoGcode)lineasGcode.get(lineaEnviada);
+                            ElementoGcode elementoVisualizar=lineasGcode.get(lineaEnviada);
 
                             //el cursor seguira a la linea que se este procesando si se esta en la pestaña del editor
                             if (jTabbedPane1.getSelectedIndex()==1) {
@@ -3488,12 +3488,12 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
                     maquina.getFirmware();
                     ElementoGcode elemento;
                     //se envian todos los elementos hasta que el firmware lo marque
-                    elemento=(ElementoGcode)lineasGcode.get(lineaEnviada);
+                    elemento=lineasGcode.get(lineaEnviada);
                     ElementoGcode elementoEnviar=new ElementoGcode(elemento);
                     //este es el bucle para el envio de cada linea
                     while (  (lineaEnviada<numLineas)&& (! maquina.getFirmware().isBufferLleno(elementoEnviar))
                             && (! estado.isPausa()) && (! estado.isParar()) ) {
-                        elemento=(ElementoGcode)lineasGcode.get(lineaEnviada);
+                        elemento=lineasGcode.get(lineaEnviada);
                         //la mantisa si se ha recortado el comentario se ve
                         String mantisa=elemento.getMantisa();
                         elementoEnviar=new ElementoGcode(elemento);

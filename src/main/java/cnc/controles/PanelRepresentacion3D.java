@@ -508,7 +508,7 @@ public class PanelRepresentacion3D extends JPanel implements Serializable{
         LineasGcode lineas = new LineasGcode();
         
         ElementoGcode posicion = new ElementoGcode();
-        Iterator it;
+        Iterator<ElementoGcode> it;
         float xAnterior=0F;
         float yAnterior=0F;
         float zAnterior=0F;
@@ -520,7 +520,7 @@ public class PanelRepresentacion3D extends JPanel implements Serializable{
         if(getLineaInicioPrograma()!=-1){
             int x=1;
             for (x=1;x<getLineaInicioPrograma();x++){
-                ElementoGcode elemento = (ElementoGcode) it.next();
+                ElementoGcode elemento = it.next();
                  numLinea++;
             }
         }
@@ -528,7 +528,7 @@ public class PanelRepresentacion3D extends JPanel implements Serializable{
         while (it.hasNext() && !salir) {            
             // Each input element is wrapped in a new ElementoGcode built from it, and the axis
             // fill-in below is applied to that new object.
-            ElementoGcode elemento = new ElementoGcode(((ElementoGcode)it.next()));
+            ElementoGcode elemento = new ElementoGcode(it.next());
             
             // Null elements skip everything below, including the numLinea increment and the
             // end-of-range check.
