@@ -273,38 +273,34 @@ public class PanelControlManual extends javax.swing.JPanel implements SourcesCon
     
     /** Evento para mover el eje X disminuyendo */
     private void botonXMenosActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_botonXMenosActionPerformed
-        // avance is editable, and the step is read from its editor: the move buttons take no
-        // focus, so text typed without Enter is never committed as the selected item. A decimal
-        // comma is read as a point ("0,5" is 0.5), and anything else Float.parseFloat cannot read
-        // throws NumberFormatException here. listeners is created
-        // only by addControlManualListener, and the constructor disables these buttons, so a
-        // listener must be registered before activaBotones(true).
-        listeners.fireBotonXMenos(Float.parseFloat(((String) avance.getEditor().getItem()).replace(',', '.')));
+        // listeners is created only by addControlManualListener, and the constructor disables
+        // these buttons, so a listener must be registered before activaBotones(true).
+        listeners.fireBotonXMenos(avanceEscrito());
     }//GEN-LAST:event_botonXMenosActionPerformed
     
     /** Evento para mover el eje Y aumentando */
     private void botonYMasActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_botonYMasActionPerformed
-        listeners.fireBotonYMas(Float.parseFloat(((String) avance.getEditor().getItem()).replace(',', '.')));
+        listeners.fireBotonYMas(avanceEscrito());
     }//GEN-LAST:event_botonYMasActionPerformed
     
     /** Evento para mover el eje X aumentando */
     private void botonXMasActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_botonXMasActionPerformed
-        listeners.fireBotonXMas(Float.parseFloat(((String) avance.getEditor().getItem()).replace(',', '.')));
+        listeners.fireBotonXMas(avanceEscrito());
     }//GEN-LAST:event_botonXMasActionPerformed
     
     /** Evento para mover el eje Y disminuyendo */
     private void botonYMenosActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_botonYMenosActionPerformed
-        listeners.fireBotonYMenos(Float.parseFloat(((String) avance.getEditor().getItem()).replace(',', '.')));
+        listeners.fireBotonYMenos(avanceEscrito());
     }//GEN-LAST:event_botonYMenosActionPerformed
     
     /** Evento para mover el eje Z disminuyendo */
     private void botonZMenosActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_botonZMenosActionPerformed
-        listeners.fireBotonZMenos(Float.parseFloat(((String) avance.getEditor().getItem()).replace(',', '.')));
+        listeners.fireBotonZMenos(avanceEscrito());
     }//GEN-LAST:event_botonZMenosActionPerformed
     
     /** Evento para mover el eje Z aumentando */
     private void botonZMasActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_botonZMasActionPerformed
-        listeners.fireBotonZMas(Float.parseFloat(((String) avance.getEditor().getItem()).replace(',', '.')));
+        listeners.fireBotonZMas(avanceEscrito());
     }//GEN-LAST:event_botonZMasActionPerformed
     
     /** Evento al cambiar el valor de la velocidad de avance */
@@ -362,6 +358,16 @@ public class PanelControlManual extends javax.swing.JPanel implements SourcesCon
         }
     }
    
+    /**
+     * The step of the move buttons, read from the editor of avance: the buttons take no focus, so
+     * text typed without Enter is never committed as the selected item. A decimal comma is read as
+     * a point ("0,5" is 0.5), and anything else Float.parseFloat cannot read throws
+     * NumberFormatException.
+     */
+    private float avanceEscrito() {
+        return Float.parseFloat(((String) avance.getEditor().getItem()).replace(',', '.'));
+    }
+
     /** 
      * Devuelve el avance en mm
      * @return float con el avance en mm que hay seleccionado
