@@ -382,8 +382,7 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
 		    // A lower value gives what is left: 800 against 1000 gives -20, plus 100 = 80.
 		    float ratio = (float)(velocidad-feedRateAnterior)/(float)feedRateAnterior;
 		    int porcentaje = (int)(ratio*100f);
-		    if (velocidad<feedRateAnterior) porcentaje = porcentaje+100;
-		    if (velocidad>feedRateAnterior) porcentaje = porcentaje+100;
+		    if (velocidad!=feedRateAnterior) porcentaje = porcentaje+100;
 		    if (porcentaje==0) porcentaje=100;
 		    archivo.setPorcentajeFeedRate(porcentaje);
 		}
@@ -401,8 +400,7 @@ public class Principal extends javax.swing.JFrame implements ActionListener, Res
 		    // 1500 RPM gives 150, and to 800 RPM gives 80.
 		    float ratio = (float)(velocidad-giroAnterior)/(float)giroAnterior;
 		    int porcentaje = (int)(ratio*100f);
-		    if (velocidad<giroAnterior) porcentaje = porcentaje+100;
-		    if (velocidad>giroAnterior) porcentaje = porcentaje+100;
+		    if (velocidad!=giroAnterior) porcentaje = porcentaje+100;
 		    if (porcentaje==0) porcentaje=100;
 		    archivo.setPorcentajeGiro(porcentaje);
 		    estado.setPotenciaActual(velocidad);
