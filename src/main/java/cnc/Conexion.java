@@ -170,37 +170,6 @@ public class Conexion {
 
     public void removeListener(RecibeRespuestaListener listener) {
         serialListener.removeRecibeRespuestaListener(listener);
-    }       
-    
-    /**
-     * Starts its own thread in the constructor. run locks envio so sends never overlap. bloqueo
-     * defaults to true.
-     */
-    public static class Enviador implements Runnable {
-        String msg;
-        Envio envio;
-        boolean bloqueo;
-        
-        public Enviador(Envio e, String dato) {
-            envio=e;
-            msg=dato;   
-            bloqueo=true;
-            new Thread(this).start();
-        }
-        
-        public Enviador(Envio e, String dato, boolean bloqueo) {
-            envio=e;
-            msg=dato;             
-            this.bloqueo=bloqueo;
-            new Thread(this).start();
-        }        
-        
-        @Override
-        public void run() {
-            synchronized(envio) {
-                envio.enviar(msg,bloqueo);
-            }          
-        }        
     }
 
 }
